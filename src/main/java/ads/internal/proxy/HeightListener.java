@@ -1,0 +1,40 @@
+package ads.internal.proxy;
+
+import android.text.TextUtils;
+
+import ads.sdk.internal.messaging.MessageHandler;
+import ads.util.Utils;
+
+import java.util.Map;
+
+public final class HeightListener implements MessageHandler {
+    public AdWebView webView;
+
+    public HeightListener(AdWebView adWebView) {
+        this.webView = adWebView;
+    }
+
+    @Override // ads.sdk.internal.messaging.MessageHandler
+    public final void onMessage(Object obj, Map map) {
+        // Ignores messages with no map or an empty "height". A non-numeric value is caught and
+        // logged.
+        if (map != null) {
+            String str = (String) map.get("height");
+            if (!TextUtils.isEmpty(str)) {
+                try {
+                    int parseInt = Integer.parseInt(str);
+                    // Locks the web view so the compare and write happen together. Layout is
+                    // requested only when the height changes.
+                    synchronized (this.webView) {
+                        if (this.webView.contentHeight != parseInt) {
+                            this.webView.contentHeight = parseInt;
+                            this.webView.requestLayout();
+                        }
+                    }
+                } catch (Exception e) {
+                    Utils.logError("Exception occurred while getting webview content height", e);
+                }
+            }
+        }
+    }
+}

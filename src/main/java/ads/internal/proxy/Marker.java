@@ -1,0 +1,7 @@
+package ads.internal.proxy;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package ads.internal.proxy;
+
+/**
+ * Declares no members and serves only as a type tag.
+ */
+public interface MarkerInterface {
+}

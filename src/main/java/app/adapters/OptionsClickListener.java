@@ -1,0 +1,47 @@
+package app.adapters;
+
+import android.view.View;
+
+import app.model.ShoppingList;
+import com.zaldevo.simplistic.R;
+import com.zaldevo.simplistic.activities.DashboardActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+public class OptionsClickListener implements View.OnClickListener {
+
+    public final ShoppingListAdapter2 adapter;
+    public final int position;
+    public final int sharedCount;
+
+    @Override
+    public void onClick(View v) {
+        ShoppingList list = adapter.items.get(position);
+        DashboardActivity activity = (DashboardActivity) adapter.listener;
+        // Does nothing unless g.u.a.t() returns true.
+        if (g.u.a.t()) {
+            // Clears the highlight on every list in the activity before the tapped one is
+            // highlighted again below.
+            for (int i = 0; i < activity.shoppingLists.size(); i++) {
+                activity.shoppingLists.get(i).setHighlighted(false);
+            }
+            activity.shoppingListAdapter.a_4.b();
+            // Shared lists can only be left, own lists are deleted
+            activity.deleteListText.setText(sharedCount > 0 ? R.string.leave_list : R.string.delete_list);
+            // Selection is stored before updateHighlight, which reads selectedPosition.
+            activity.selectedPosition = position;
+            activity.selectedList = list;
+            BottomSheetBehavior behavior = activity.bottomSheetBehavior;
+            // l(3) is only called when F is not already 3.
+            if (behavior.F != 3) {
+                behavior.l(3);
+            }
+            activity.shoppingListAdapter.updateHighlight(true, true, activity.selectedPosition);
+        }
+    }
+
+    public OptionsClickListener(ShoppingListAdapter2 adapter, int position, int sharedCount) {
+        this.adapter = adapter;
+        this.position = position;
+        this.sharedCount = sharedCount;
+    }
+}

@@ -1,0 +1,19 @@
+package app.listeners;
+
+import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
+
+public class ToggleRevertListener implements b.e.b.c.j.c {
+    public final LinkedAccountsActivity activity;
+
+    public ToggleRevertListener(LinkedAccountsActivity activity) {
+        this.activity = activity;
+    }
+
+    // switches the Facebook toggle back off; authFailed keeps its listener from acting on it
+    @Override
+    public void b() {
+        // setChecked calls the switch's listener synchronously, so the flag must be set first.
+        activity.authFailed = true;
+        activity.facebookSwitch.setChecked(false);
+    }
+}

@@ -1,0 +1,163 @@
+package com.zaldevo.simplistic.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import b.a.a.o;
+import b.a.b_2;
+import b.e.c.s.j;
+import b.e.c.s.p;
+import b.e.c.s.y.h_2;
+import b.e.c.s.y.u0;
+
+import app.utils.AppUtils;
+
+import com.adadapted.android.sdk.AdAdapted;
+import com.adadapted.android.sdk.ui.messaging.AaSdkSessionListener;
+
+import java.util.Calendar;
+
+/**
+ * Tracks the activity most recently created or resumed, and pushes any pending update check back
+ * so it runs 500 ms after the latest activity change.
+ */
+public class SimpListicApplication extends Application implements Application.ActivityLifecycleCallbacks {
+
+    public Activity currentActivity;
+    public boolean adLoadPending;
+    public boolean adLoadFlag;
+
+    public Handler handler;
+    public Runnable delayedAdRunnable;
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+
+
+        AppUtils.appStarted = true;
+        j database = j.b();
+        // enable disk persistence before the database is used
+        synchronized (database) {
+            // Throws if database.c is already set, so this block has to run before anything else
+            // in the process uses the instance.
+            if (database.c != null) {
+                throw new b.e.c.s.e_2("Calls to setPersistenceEnabled() must be made before any other usage of FirebaseDatabase instance.");
+            }
+            h_2 config = database.b_4;
+            // The locks are always taken in the order database, then config.
+            synchronized (config) {
+                if (config.k) {
+                    throw new b.e.c.s.e_2("Modifications to DatabaseConfig objects must occur before they are in use");
+                }
+                config.i = true;
+            }
+        }
+        b_2.l(getApplicationContext());
+
+        o.g.b(this, null);
+
+        AdAdapted.INSTANCE
+                .withAppId("YOUR_ADADAPTED_APP_ID")
+                .inEnv(AdAdapted.Env.PROD)
+                .setSdkSessionListener(new AaSdkSessionListener() {
+
+                    @Override
+                    public void onHasAdsToServe(boolean hasAds) {
+                        // Log the results to logcat, so we can observe this behavior.
+                        Log.d("AdAdapted", "App has ads available: " + hasAds);
+
+                        // This is cleared whether or not ads are available, so waiting code stops
+                        // either way.
+                        AppUtils.awaitingAds = false;
+                    }
+                }).start(this);
+
+        // Records the time of every process start in epoch milliseconds. apply() writes to disk in
+        // the background.
+        SharedPreferences sharedPrefs = getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putLong("dateAppLastOpened", Calendar.getInstance().getTimeInMillis());
+        editor.apply();
+
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState){
+        // currentActivity is also null after the tracked activity is destroyed, so a later
+        // creation adds another listener on the same path.
+        if(AppUtils.isNull(currentActivity)){
+            currentActivity = activity;
+            p versionRef = j.b().c().j("production").j("version");
+            RemoteConfigListener listener = new RemoteConfigListener(this);
+            versionRef.a(new u0(versionRef.a_4, listener, versionRef.b()));
+        }else{
+            // A pending check is rescheduled against the tracked activity, not the newly created
+            // one.
+            if(adLoadPending){
+                scheduleUpdateCheck(currentActivity, adLoadFlag);
+            }
+        }
+
+    }
+
+    @Override public void onActivityStarted(Activity activity){
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity){
+        currentActivity = activity;
+
+        if(adLoadPending){
+            scheduleUpdateCheck(currentActivity, adLoadFlag);
+        }
+
+    }
+
+    @Override public void onActivityPaused(Activity activity){
+
+    }
+
+    @Override public void onActivityStopped(Activity activity){
+
+    }
+
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState){
+
+    }
+
+    @Override public void onActivityDestroyed(Activity activity){
+        // Only the tracked activity clears the field. Destroying any other activity leaves it in
+        // place.
+        if(currentActivity == activity){
+            currentActivity = null;
+        }
+    }
+
+    /**
+     * Debounces the check: only one post is pending at a time, and each call restarts the 500 ms
+     * delay. The runnable is built on the first call only, so later context and isFromListener
+     * values are not used.
+     */
+    public final void scheduleUpdateCheck(Context context, boolean isFromListener){
+        if(AppUtils.isNull(delayedAdRunnable)){
+            delayedAdRunnable = new UpdateCheckRunnable(this, isFromListener, context);
+        }
+
+        if(!AppUtils.isNull(handler)){
+            handler.removeCallbacks(delayedAdRunnable);
+        }
+
+        // new Handler() binds to the calling thread's Looper, so this must run on a thread that
+        // has one.
+        handler = new Handler();
+        handler.postDelayed(delayedAdRunnable, 500);
+    }
+
+}
