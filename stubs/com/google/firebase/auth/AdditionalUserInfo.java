@@ -1,0 +1,6 @@
+// Stand-in for Firebase Authentication's AdditionalUserInfo.
+package com.google.firebase.auth;
+
+public interface AdditionalUserInfo {
+    boolean isNewUser();
+}
