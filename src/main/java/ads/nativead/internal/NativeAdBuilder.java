@@ -18,7 +18,7 @@ import ads.internal.proxy.KeepClass;
 
 import com.google.android.gms.common.internal.Hide;
 
-import g.f.h_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Collects listeners and options through setters, then build turns the current values into an
@@ -36,8 +36,8 @@ public final class NativeAdBuilder extends NativeAdBuilderCore {
     /**
      * Both template maps are keyed by custom template id.
      */
-    public h_2<String, TemplateClickListener> templateClickListeners;
-    public h_2<String, NativeTemplateListener> templateListeners;
+    public SimpleArrayMap<String, TemplateClickListener> templateClickListeners;
+    public SimpleArrayMap<String, NativeTemplateListener> templateListeners;
 
     public final AdRequest adRequest;
     public final String adUnitId;
@@ -56,8 +56,8 @@ public final class NativeAdBuilder extends NativeAdBuilderCore {
         this.adUnitId = adUnitId;
         this.adRequest = adRequest;
         this.settings = settings;
-        templateListeners = new h_2<>();
-        templateClickListeners = new h_2<>();
+        templateListeners = new SimpleArrayMap<>();
+        templateClickListeners = new SimpleArrayMap<>();
         this.adMediator = adMediator;
     }
 

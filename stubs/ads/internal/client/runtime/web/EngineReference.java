@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.client.runtime.web;
+
+public interface EngineReference {
+    void release();
+}

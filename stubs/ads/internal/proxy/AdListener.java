@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+import android.os.IInterface;
+
+public interface AdListener extends IInterface {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+public interface ContentAdListener {
+}

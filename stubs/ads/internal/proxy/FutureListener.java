@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+public interface FutureListener {
+    void onSuccess(Object result);
+
+    void onFailure(Throwable error);
+}

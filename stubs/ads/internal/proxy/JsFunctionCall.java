@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+public class JsFunctionCall {
+    public Object argumentEncoder;
+    public String functionName;
+}

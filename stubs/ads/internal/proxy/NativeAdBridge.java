@@ -1,0 +1,40 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+import android.os.Bundle;
+
+import ads.dynamic.WrappedObject;
+
+import java.util.List;
+
+public abstract class NativeAdBridge {
+    public abstract String getDescription();
+
+    public abstract List getImages();
+
+    public abstract String getTitle();
+
+    public abstract RemoteMediaInfo getIcon();
+
+    public abstract String getActionLabel();
+
+    public abstract String getAdvertiser();
+
+    public abstract boolean getOverrideImpressions();
+
+    public abstract boolean getOverrideClicks();
+
+    public abstract Bundle getExtras();
+
+    public abstract void recordImpression();
+
+    public abstract WrappedObject getOverlayView();
+
+    public abstract WrappedObject getMediaView();
+
+    public abstract void trackView(WrappedObject wrapper);
+
+    public abstract void untrackView(WrappedObject wrapper);
+
+    public abstract VideoControllerApi getVideoController();
+}

@@ -1,0 +1,46 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+import com.google.android.gms.internal.zzfhu;
+
+public class RuleSetProto extends zzfhu {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public void setMode(int mode) {
+        }
+
+        public void addEntry(Entry entry) {
+        }
+
+        public Object zzczx() {
+            return new RuleSetProto();
+        }
+    }
+
+    public static class Entry extends zzfhu {
+        public static Entry.Builder newBuilder() {
+            return new Entry.Builder();
+        }
+
+        public static class Builder {
+            public void setType(RuleConstants.Type type) {
+            }
+
+            public void setKey(String key) {
+            }
+
+            public void setValue(String value) {
+            }
+
+            public void setFlags(int flags) {
+            }
+
+            public Object zzczx() {
+                return new Entry();
+            }
+        }
+    }
+}

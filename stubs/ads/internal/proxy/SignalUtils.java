@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's internal type.
+package ads.internal.proxy;
+
+public class SignalUtils {
+    public static int flag;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's internal type.
+package ads.nativead.internal;
+
+public interface AdMediator {
+}
