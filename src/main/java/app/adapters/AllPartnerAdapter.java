@@ -8,25 +8,29 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.UserProfile;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaldevo.simplistic.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import static common.util.AppUtils.dpToPx;
-import static common.util.AppUtils.getShade;
-import static common.util.AppUtils.isBlank;
-import static common.util.AppUtils.isNull;
+import static app.util.AppUtils.dpToPx;
+import static app.util.AppUtils.getShade;
+import static app.util.AppUtils.isEmpty;
+import static app.util.AppUtils.isNull;
 
 /**
  * Lists partners to pick from. An entry with a null id is the "share a link" row. `removable` only
  * swaps the action icon.
  */
-public class AllPartnerAdapter extends RecyclerView.e_2 {
+public class AllPartnerAdapter extends RecyclerView.Adapter {
 
     public boolean removable;
     public final AllPartnerListener listener;
@@ -42,32 +46,32 @@ public class AllPartnerAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return partners.size();
     }
 
     @Override
-    public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_all_partner, parent, false);
         return new AllPartnerAdapter.AllPartnerViewHolder(view);
     }
 
     @Override
-    public void g(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AllPartnerAdapter.AllPartnerViewHolder holder = (AllPartnerAdapter.AllPartnerViewHolder) viewHolder;
-        position = holder.e();
+        position = holder.getAdapterPosition();
         UserProfile partner = partners.get(position);
 
         // A null id marks the share row. It hides the action icon, and a click shares with no
         // partner.
         if (isNull(partner.id)) {
             holder.nameText.setText(R.string.share_a_link);
-            holder.photo.setImageDrawable(g.i.c.a.b_2.b(context, R.drawable.ic_fat_add_item));
+            holder.photo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_fat_add_item));
             holder.action.setVisibility(View.GONE);
-            holder.b_4.setOnClickListener(new NewPartnerClickListener(this));
+            holder.itemView.setOnClickListener(new NewPartnerClickListener(this));
         } else {
             holder.nameText.setText(partner.isAnonymous ? "Guest" : partner.name);
-            if (!isBlank(partner.photoUrl)) {
+            if (!isEmpty(partner.photoUrl)) {
                 String photoUrl = partner.photoUrl;
                 //Facebook urls take a size query parameter
                 if (photoUrl.contains("facebook")) {
@@ -80,12 +84,12 @@ public class AllPartnerAdapter extends RecyclerView.e_2 {
                     photoUrl = photoUrl.substring(0, markerIndex) +
                             photoUrl.substring(markerIndex).replace("s96-c", "s450-c");
                 }
-                b.c.a.b_2.d(context).
-                        f(Uri.parse(photoUrl)).
-                        a(new b.c.a.p.g_2().h((int) dpToPx(context, 75), (int) dpToPx(context, 75))).
-                        b().
-                        e(b.c.a.l.s.k.a_4).
-                        u(holder.photo);
+                Glide.with(context).
+                        load(Uri.parse(photoUrl)).
+                        apply(new RequestOptions().override((int) dpToPx(context, 75), (int) dpToPx(context, 75))).
+                        circleCrop().
+                        diskCacheStrategy(DiskCacheStrategy.ALL).
+                        into(holder.photo);
 
                 // Clears the fallback background and padding left by a reused holder from a row
                 // without a photo.
@@ -95,7 +99,7 @@ public class AllPartnerAdapter extends RecyclerView.e_2 {
                 // Without a photo, the guest icon sits on the mapped color or shade "500". It is
                 // padded 15dp, where the current partner list uses 22dp.
                 Integer color = colorMap.get(partner.id);
-                holder.photo.setImageDrawable(g.i.c.a.b_2.b(context, R.drawable.ic_guest_mode));
+                holder.photo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_guest_mode));
                 holder.photo.setBackgroundColor(isNull(color) ?
                         getShade(context, "500") :
                         color);
@@ -107,19 +111,20 @@ public class AllPartnerAdapter extends RecyclerView.e_2 {
             }
             // With `removable` set, the delete icon shows, but the click still goes to
             // sharePartner.
-            holder.action.setImageDrawable(g.i.c.a.b_2.b(context, removable ?
+            holder.action.setImageDrawable(ContextCompat.getDrawable(context, removable ?
                     R.drawable.ic_delete :
                     R.drawable.ic_fat_add_item));
             holder.action.setVisibility(View.VISIBLE);
             // Set on every bind, since a reused holder may carry the share row's listener.
-            holder.b_4.setOnClickListener(new PartnerClickListener(this, partner));
+            holder.itemView.setOnClickListener(new PartnerClickListener(this, partner));
         }
     }
 
     public interface AllPartnerListener {
+        void sharePartner(UserProfile userProfile);
     }
 
-    public class AllPartnerViewHolder extends RecyclerView.a0 {
+    public class AllPartnerViewHolder extends RecyclerView.ViewHolder {
         public final ImageView photo;
         public final ImageView action;
         public final TextView nameText;

@@ -10,25 +10,29 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Product;
 import app.model.ShoppingListCategory;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaldevo.simplistic.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import static common.util.AppUtils.dpToPx;
-import static common.util.AppUtils.isBlank;
-import static common.util.AppUtils.isNull;
+import static app.util.AppUtils.dpToPx;
+import static app.util.AppUtils.isEmpty;
+import static app.util.AppUtils.isNull;
 
 /**
  * Category rows show the typed prefix and suffix around a bold name. Category 0 rows show a plain
  * colored name with an add button.
  */
-public class AutocompleteAdapter extends RecyclerView.e_2 {
+public class AutocompleteAdapter extends RecyclerView.Adapter {
 
     public String prefix;
     public String suffix;
@@ -49,20 +53,20 @@ public class AutocompleteAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_autocomplete, parent, false);
         return new AutocompleteAdapter.AutocompleteViewHolder(view);
     }
 
     @Override
-    public void g(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AutocompleteAdapter.AutocompleteViewHolder holder = (AutocompleteAdapter.AutocompleteViewHolder) viewHolder;
-        position = holder.e();
+        position = holder.getAdapterPosition();
         String content;
         if (items.get(position).getCategory() != 0) {
             content = prefix.replace("<", "&lt;"); //escape "<" so user text isn't parsed as tags
@@ -75,18 +79,18 @@ public class AutocompleteAdapter extends RecyclerView.e_2 {
             // Keys are category numbers as strings, e.g. category 7 looks up "7".
             ShoppingListCategory category = categoryMap.get(String.valueOf(items.get(position).getCategory()));
             // No category or a blank image URL hides the icon but keeps its layout space.
-            if (isNull(category) || isBlank(category.getImageUrl())) {
+            if (isNull(category) || isEmpty(category.getImageUrl())) {
                 holder.categoryIcon.setVisibility(View.INVISIBLE);
             } else {
                 holder.categoryIcon.setVisibility(View.VISIBLE);
                 // The icon image is requested at 30dp square.
-                b.c.a.b_2.d(context).
-                        f(Uri.parse(category.getImageUrl())).
-                        a(new b.c.a.p.g_2().h((int) dpToPx(context, 30), (int) dpToPx(context, 30))).
-                        e(b.c.a.l.s.k.a_4).
-                        u(holder.categoryIcon);
+                Glide.with(context).
+                        load(Uri.parse(category.getImageUrl())).
+                        apply(new RequestOptions().override((int) dpToPx(context, 30), (int) dpToPx(context, 30))).
+                        diskCacheStrategy(DiskCacheStrategy.ALL).
+                        into(holder.categoryIcon);
             }
-            holder.categoryIcon.setColorFilter(g.i.c.a.b(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
+            holder.categoryIcon.setColorFilter(ContextCompat.getColor(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
             holder.categoryIcon.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);
@@ -102,7 +106,7 @@ public class AutocompleteAdapter extends RecyclerView.e_2 {
         holder.productName.setText(Html.fromHtml(content));
 
         // The listener keeps the position from this bind.
-        holder.b_4.setOnClickListener(new AutocompleteClickListener(this, position));
+        holder.itemView.setOnClickListener(new AutocompleteClickListener(this, position));
     }
 
     /**
@@ -126,7 +130,7 @@ public class AutocompleteAdapter extends RecyclerView.e_2 {
         void onItemSelected(Product product);
     }
 
-    public class AutocompleteViewHolder extends RecyclerView.a0 {
+    public class AutocompleteViewHolder extends RecyclerView.ViewHolder {
         public final ImageView categoryIcon;
         public final ImageView arrow;
         public final TextView productName;

@@ -9,25 +9,29 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.UserProfile;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaldevo.simplistic.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import static common.util.AppUtils.dpToPx;
-import static common.util.AppUtils.getShade;
-import static common.util.AppUtils.isBlank;
-import static common.util.AppUtils.isNull;
+import static app.util.AppUtils.dpToPx;
+import static app.util.AppUtils.getShade;
+import static app.util.AppUtils.isEmpty;
+import static app.util.AppUtils.isNull;
 
 /**
  * Lists the current list's partners. `highlighted` switches every row at once to a bordered look
  * with a delete icon.
  */
-public class CurrentPartnerAdapter extends RecyclerView.e_2 {
+public class CurrentPartnerAdapter extends RecyclerView.Adapter {
 
     public boolean highlighted;
     public final CurrentPartnerListener listener;
@@ -43,24 +47,24 @@ public class CurrentPartnerAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return partners.size();
     }
 
     @Override
-    public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_current_partner, parent, false);
         return new CurrentPartnerAdapter.CurrentPartnerViewHolder(view);
     }
 
     @Override
-    public void g(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CurrentPartnerAdapter.CurrentPartnerViewHolder holder = (CurrentPartnerAdapter.CurrentPartnerViewHolder) viewHolder;
-        position = holder.e();
+        position = holder.getAdapterPosition();
         UserProfile partner = partners.get(position);
 
         if (highlighted) {
-            holder.container.setBackground(g.i.c.a.b_2.b(context, R.drawable.pill_white_border_primary1));
+            holder.container.setBackground(ContextCompat.getDrawable(context, R.drawable.pill_white_border_primary1));
             holder.deleteIcon.setVisibility(View.VISIBLE);
         } else {
             holder.container.setBackgroundResource(0);
@@ -68,7 +72,7 @@ public class CurrentPartnerAdapter extends RecyclerView.e_2 {
         }
         // Anonymous partners show "Guest" whatever their name.
         holder.nameText.setText(partner.isAnonymous ? "Guest" : partner.name);
-        if (!isBlank(partner.photoUrl)) {
+        if (!isEmpty(partner.photoUrl)) {
             String photoUrl = partner.photoUrl;
             //Facebook urls take a size query parameter
             if (photoUrl.contains("facebook")) {
@@ -81,12 +85,12 @@ public class CurrentPartnerAdapter extends RecyclerView.e_2 {
                 photoUrl = photoUrl.substring(0, markerIndex) +
                         photoUrl.substring(markerIndex).replace("s96-c", "s450-c");
             }
-            b.c.a.b_2.d(context).
-                    f(Uri.parse(photoUrl)).
-                    a(new b.c.a.p.g_2().h((int) dpToPx(context, 75), (int) dpToPx(context, 75))).
-                    b().
-                    e(b.c.a.l.s.k.a_4).
-                    u(holder.photo);
+            Glide.with(context).
+                    load(Uri.parse(photoUrl)).
+                    apply(new RequestOptions().override((int) dpToPx(context, 75), (int) dpToPx(context, 75))).
+                    circleCrop().
+                    diskCacheStrategy(DiskCacheStrategy.ALL).
+                    into(holder.photo);
 
             // Clears the fallback background and padding left by a reused holder from a row
             // without a photo.
@@ -96,7 +100,7 @@ public class CurrentPartnerAdapter extends RecyclerView.e_2 {
             // Without a photo, the guest icon sits on the partner's color from colorMap, or on
             // shade "500" when none is mapped. It is padded 22dp.
             Integer color = colorMap.get(partner.id);
-            holder.photo.setImageDrawable(g.i.c.a.b_2.b(context, R.drawable.ic_guest_mode));
+            holder.photo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_guest_mode));
             holder.photo.setBackgroundColor(isNull(color) ?
                     getShade(context, "500") :
                     color);
@@ -113,7 +117,7 @@ public class CurrentPartnerAdapter extends RecyclerView.e_2 {
     public interface CurrentPartnerListener {
     }
 
-    public class CurrentPartnerViewHolder extends RecyclerView.a0 {
+    public class CurrentPartnerViewHolder extends RecyclerView.ViewHolder {
         public final ImageView photo;
         public final RelativeLayout container;
         public final ImageView deleteIcon;

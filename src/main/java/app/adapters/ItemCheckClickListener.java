@@ -16,7 +16,8 @@ import app.util.AppUtils;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import g.o.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * OnClickListener for use with the item toggle button to check/uncheck items
@@ -54,42 +55,34 @@ public class ItemCheckClickListener implements View.OnClickListener {
     if (adapter.editMode) {
       // Launch the edit item fragment on a single click rather than long click
       MainActivity mainActivity = (MainActivity)adapter.listener;
-      Log.e(MainActivity.TAG, "onShoppingListItemClick");
+      Log.e(MainActivity.logTag, "onShoppingListItemClick");
       // When a snackbar is stored, the overlay is shown again at full opacity at once, as in the
       // long press.
       if (!AppUtils.isNull(mainActivity.snackbar)) {
-        mainActivity.snackbar.b(3);
-        mainActivity.overlayView.animate().alpha(1.0f).setDuration(0);
-        mainActivity.overlayView.setVisibility(View.VISIBLE);
+        mainActivity.snackbar.dismiss();
+        mainActivity.fabLayout.animate().alpha(1.0f).setDuration(0);
+        mainActivity.fabLayout.setVisibility(View.VISIBLE);
       }
       // Only one edit fragment at a time; while one exists, a tap in edit mode does nothing
       // further.
-      if (AppUtils.isNull(mainActivity.editItemFragment)) {
-        mainActivity.setScreenMode(1);
+      if (AppUtils.isNull(mainActivity.activeDialog)) {
+        mainActivity.updateLayoutForMode(1);
         EditItemFragment fragment = new EditItemFragment();
-        mainActivity.editItemFragment = fragment;
-        String listId = mainActivity.listId;
+        mainActivity.activeDialog = fragment;
+        String listId = mainActivity.currentListId;
         // The fragment's fields are set before the transaction commits.
-        fragment.item = item;
-        fragment.category = category;
-        fragment.listId = listId;
+        fragment.editedItem = item;
+        fragment.currentCategory = category;
+        fragment.list_id = listId;
         fragment.listener = mainActivity;
-        z fragmentManager = mainActivity.getSupportFragmentManager();
-        g.o.b.a transaction = new g.o.b.a(fragmentManager);
-        transaction.b_4 = R.anim.slide_in_from_bottom;
-        transaction.c = R.anim.slide_out_to_bottom;
-        transaction.d = R.anim.slide_in_from_bottom;
-        transaction.e = R.anim.slide_out_to_bottom;
+        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom,
+            R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
         String tag = EditItemFragment.TAG;
-        transaction.e(R.id.fl_fragment_container, mainActivity.editItemFragment, tag, 1);
-        // When h is false this throws with the back-stack message and the transaction is never
-        // committed.
-        if (!transaction.h) {
-          throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g_3 = true;
-        transaction.i = tag;
-        transaction.c();
+        transaction.add(R.id.fl_fragment_container, mainActivity.activeDialog, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
       }
     } else if (!adapter.touchDown) {
       // Check to see if this is the check item or uncheck item

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.ShoppingListCategory;
 import app.model.ShoppingListItem;
 import app.util.AppUtils;
@@ -126,7 +128,7 @@ public class ItemTouchListener implements View.OnTouchListener {
       longPressHandler.removeCallbacks(longPressRunnable);
 
       // Reset the styling of the text and highlighter
-      nameText.setTextColor(g.i.c.a.b(adapter.context, R.color.black));
+      nameText.setTextColor(ContextCompat.getColor(adapter.context, R.color.black));
       // Undoes the highlight colour and background whether or not the highlight ran.
       nameWrapper.setBackground(null);
     }

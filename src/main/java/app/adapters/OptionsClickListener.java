@@ -3,6 +3,7 @@ package app.adapters;
 import android.view.View;
 
 import app.model.ShoppingList;
+import app.util.AppUtils;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.DashboardActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -17,25 +18,25 @@ public class OptionsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ShoppingList list = adapter.items.get(position);
         DashboardActivity activity = (DashboardActivity) adapter.listener;
-        // Does nothing unless g.u.a.t() returns true.
-        if (g.u.a.t()) {
+        // Does nothing unless AppUtils.isClickAllowed() returns true.
+        if (AppUtils.isClickAllowed()) {
             // Clears the highlight on every list in the activity before the tapped one is
             // highlighted again below.
             for (int i = 0; i < activity.shoppingLists.size(); i++) {
                 activity.shoppingLists.get(i).setHighlighted(false);
             }
-            activity.shoppingListAdapter.a_4.b();
+            activity.listAdapter.notifyDataSetChanged();
             // Shared lists can only be left, own lists are deleted
-            activity.deleteListText.setText(sharedCount > 0 ? R.string.leave_list : R.string.delete_list);
+            activity.deleteListView.setText(sharedCount > 0 ? R.string.leave_list : R.string.delete_list);
             // Selection is stored before updateHighlight, which reads selectedPosition.
             activity.selectedPosition = position;
             activity.selectedList = list;
-            BottomSheetBehavior behavior = activity.bottomSheetBehavior;
-            // l(3) is only called when F is not already 3.
-            if (behavior.F != 3) {
-                behavior.l(3);
+            BottomSheetBehavior behavior = activity.optionsBottomSheetBehavior;
+            // setState(3) is only called when getState() is not already 3.
+            if (behavior.getState() != 3) {
+                behavior.setState(3);
             }
-            activity.shoppingListAdapter.updateHighlight(true, true, activity.selectedPosition);
+            activity.listAdapter.updateHighlight(true, true, activity.selectedPosition);
         }
     }
 

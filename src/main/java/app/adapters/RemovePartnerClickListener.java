@@ -2,8 +2,10 @@ package app.adapters;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.edititem.PartnersFragment;
-import app.listeners.UndoPartnerRemovalListener;
+import app.listeners.ShareInviteClickListener;
 import app.model.UserProfile;
 
 import com.zaldevo.simplistic.R;
@@ -11,8 +13,8 @@ import com.zaldevo.simplistic.activities.MainActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import static common.util.AppUtils.isBlank;
-import static common.util.AppUtils.isNull;
+import static app.util.AppUtils.isEmpty;
+import static app.util.AppUtils.isNull;
 
 /**
  * Removes a partner from the current shopping list and shows an undo snackbar.
@@ -37,29 +39,29 @@ public class RemovePartnerClickListener implements View.OnClickListener {
             String name = partner.name;
             MainActivity activity = (MainActivity) fragment.listener;
             // The database changes happen at once; the snackbar only offers undo through
-            // UndoPartnerRemovalListener with the partner id.
-            activity.shoppingListRef.j("users").j(id).m();
-            activity.database.j("production").j("shoppingListInvites").j(id).j(activity.userId).o(Boolean.FALSE);
+            // ShareInviteClickListener with the partner id.
+            activity.currentListRef.child("users").child(id).removeValue();
+            activity.rootRef.child("production").child("shoppingListInvites").child(id).child(activity.currentListId).setValue(Boolean.FALSE);
             // A named partner gives "name from listName". A blank name uses the guest string with
             // only the list name.
-            Snackbar snackbar = Snackbar.j(activity.partnersFragment.flEdit,
-                    activity.context.getResources().getString(!isBlank(name) ?
+            Snackbar snackbar = Snackbar.make(activity.partnersFragment.flEdit,
+                    activity.context.getResources().getString(!isEmpty(name) ?
                                     R.string.remove_shopping_partner_snackbar :
                                     R.string.remove_guest_snackbar,
-                            !isBlank(name) ?
+                            !isEmpty(name) ?
                                     name + " from " + activity.currentList.getName() :
                                     activity.currentList.getName()),
                     Snackbar.LENGTH_INDEFINITE);
-            snackbar.h = 10000;
-            snackbar.l(g.i.c.a.b(activity.context, R.color.primary_1));
-            snackbar.k(R.string.action_undo, new UndoPartnerRemovalListener(activity, id));
+            snackbar.setDuration(10000);
+            snackbar.setActionTextColor(ContextCompat.getColor(activity.context, R.color.primary_1));
+            snackbar.setAction(R.string.action_undo, new ShareInviteClickListener(activity, id));
             // Stored on the activity before it is shown.
-            activity.undoSnackbar = snackbar;
-            snackbar.f.setBackgroundColor(g.i.c.a.b(activity.context, R.color.secondary_2));
-            activity.undoSnackbar.m();
+            activity.snackbar = snackbar;
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(activity.context, R.color.secondary_2));
+            activity.snackbar.show();
         } else {
             // With no fragment listener the click falls back to ProcessPhoenix.
-            ProcessPhoenix.a(fragment.context);
+            ProcessPhoenix.triggerRebirth(fragment.context);
         }
 
     }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ShoppingListCategory;
@@ -31,6 +32,9 @@ import app.util.AppUtils;
 
 import com.adadapted.android.sdk.ui.messaging.AdContentListener;
 import com.adadapted.android.sdk.ui.view.AaZoneView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -45,7 +49,7 @@ import java.util.Map;
  * Adapter to populate our items into the card views
  * and handle any click actions on product items or categories
  */
-public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   // region Member Variables
 
@@ -108,8 +112,8 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     // Layer 0 is the resting look and layer 1 the highlighted one; with cross-fade enabled layer 0
     // fades out as layer 1 fades in, instead of layer 1 being drawn over it.
     Drawable[] layers = new Drawable[2];
-    layers[0] = g.i.c.a.b_2.b(context, R.drawable.pill_white);
-    layers[1] = g.i.c.a.b_2.b(context, R.drawable.pill_secondary_2);
+    layers[0] = ContextCompat.getDrawable(context, R.drawable.pill_white);
+    layers[1] = ContextCompat.getDrawable(context, R.drawable.pill_secondary_2);
     highlightTransition = new TransitionDrawable(layers);
     highlightTransition.setCrossFadeEnabled(true);
   }
@@ -120,7 +124,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
   // region Initialization
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // One row per entry in items, including coachmarks, checked items and the ad entry.
     return items.size();
   }
@@ -131,7 +135,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    * mode a coachmark ID falls through to 3; for example, ID 999 with editMode set gives 3.
    */
   @Override
-  public int c(int position) {
+  public int getItemViewType(int position) {
     if ((readOnly || editMode) || (items.get(position).getId() != -1 && items.get(position).getId() != 999)) {
       if (items.get(position).getId() == 1001) {
         return 1;
@@ -147,10 +151,11 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
   }
 
   /**
-   * The layout follows the type from c(); any type other than 0, 1 or 2 gets the category layout.
+   * The layout follows the type from getItemViewType(); any type other than 0, 1 or 2 gets the
+   * category layout.
    */
   @Override
-  public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 0) {
       View item = LayoutInflater.from(context).inflate(R.layout.item_coachmark, parent, false);
       return new CoachmarkViewHolder(item);
@@ -172,13 +177,13 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
    */
   @Override
   @SuppressLint("ClickableViewAccessibility")
-  public void g(RecyclerView.a0 holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     // Check the view type; coachmarks come first
-    if (holder.g_3 == 0) {
+    if (holder.getItemViewType() == 0) {
       CoachmarkViewHolder decorationHolder = (CoachmarkViewHolder)holder;
 
       // The item and position to use if they get removed via click
-      int pos = holder.e();
+      int pos = holder.getAdapterPosition();
       ShoppingListCategory category = items.get(pos);
       // Set the coachmark text based on contextual ID
       decorationHolder.coachmarkText.setText(category.getId() == 999 ? R.string.coachmark_add_item_back : R.string.coachmark_save_for_later);
@@ -196,19 +201,19 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
           }
           // Update the view by removing the item from the list and notifying the adapter
           items.remove(category);
-          f(pos);
-          a_4.d(pos, a());
+          notifyItemRemoved(pos);
+          notifyItemRangeChanged(pos, getItemCount());
         }
       });
     } else {
-      if (holder.g_3 == 1) {
+      if (holder.getItemViewType() == 1) {
         // Checked items are not shown in read only mode
         if (readOnly) {
           return;
         }
 
         // The position of the checked items category
-        int pos = holder.e();
+        int pos = holder.getAdapterPosition();
 
         CheckedItemsViewHolder decorationHolder = (CheckedItemsViewHolder)holder;
         // The delete button for the whole checked section appears only in edit mode.
@@ -256,8 +261,8 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
                 mainActivity.sortAlphabeticallyText.setText(R.string.sort_alphabetically_asc);
             }
 
-            if (mainActivity.bottomSheetBehavior.F != BottomSheetBehavior.STATE_EXPANDED) {
-              mainActivity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_EXPANDED);
+            if (mainActivity.bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+              mainActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
           }
         });
@@ -286,7 +291,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
 
           // Specify the content/formatting of the item based on its data
           productContent.setText(Html.fromHtml(item.getDisplayedAsHTML()));
-          productContent.setTextColor(g.i.c.a.b(context, R.color.black));
+          productContent.setTextColor(ContextCompat.getColor(context, R.color.black));
           // Bold marks an item whose toggle is pending (clickRunnable set).
           productContent.setTypeface(productContent.getTypeface(), AppUtils.isNull(item.getClickRunnable()) ? Typeface.NORMAL : Typeface.BOLD);
           productContent.setPaintFlags(productContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -315,7 +320,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
             ((MainActivity)listener).deleteCategory(pos, category);
           }
         });
-      } else if (holder.g_3 == 2) {
+      } else if (holder.getItemViewType() == 2) {
         // Add the loaded ad view unless it's missing or already attached elsewhere
         AdViewHolder decorationHolder = (AdViewHolder)holder;
         // Adding a view that already has a parent throws IllegalStateException, so the ad is added
@@ -328,7 +333,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
         return;
       } else {
         // The position of this category
-        int pos = holder.e();
+        int pos = holder.getAdapterPosition();
 
         // Cast the holder to a category view holder to configure its elements
         CategoryViewHolder decorationHolder = (CategoryViewHolder) holder;
@@ -348,12 +353,12 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
           decorationHolder.categoryIcon.setVisibility(View.INVISIBLE);
         } else {
           decorationHolder.categoryIcon.setVisibility(View.VISIBLE);
-          b.c.a.b_2.d(context).f(Uri.parse(category.getImageUrl()))
-              .a(new b.c.a.p.g_2().h((int)AppUtils.dpToPx(context, 30), (int)AppUtils.dpToPx(context, 30)))
-              .e(b.c.a.l.s.k.a_4)
-              .u(decorationHolder.categoryIcon);
+          Glide.with(context).load(Uri.parse(category.getImageUrl()))
+              .apply(new RequestOptions().override((int)AppUtils.dpToPx(context, 30), (int)AppUtils.dpToPx(context, 30)))
+              .diskCacheStrategy(DiskCacheStrategy.ALL)
+              .into(decorationHolder.categoryIcon);
         }
-        decorationHolder.categoryIcon.setColorFilter(g.i.c.a.b(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
+        decorationHolder.categoryIcon.setColorFilter(ContextCompat.getColor(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
 
         // Set the category name to the label of the category
         decorationHolder.categoryName.setText(category.getName());
@@ -388,7 +393,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
           ImageView productDelete = productItem.findViewById(R.id.iv_delete);
           // Flash the highlighter if appropriate
           if (flashingIds.contains(item.getId())) {
-            productWrapper.setBackground(g.i.c.a.b_2.b(context, R.drawable.box_primary_4_round_padding));
+            productWrapper.setBackground(ContextCompat.getDrawable(context, R.drawable.box_primary_4_round_padding));
             // new Handler() needs a looper on the calling thread, so binding has to happen on the
             // main thread.
             new Handler().postDelayed(new Runnable() {
@@ -402,7 +407,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
 
           // Specify the content/formatting of the item based on its data
           productContent.setText(Html.fromHtml(item.getDisplayedAsHTML()));
-          productContent.setTextColor(g.i.c.a.b(context, R.color.black));
+          productContent.setTextColor(ContextCompat.getColor(context, R.color.black));
           productContent.setTypeface(productContent.getTypeface(), AppUtils.isNull(item.getClickRunnable()) ? Typeface.NORMAL : Typeface.BOLD);
           // Matches the bold strike-through look that a tap applies, so a rebind during the 500 ms
           // wait keeps the pending appearance.
@@ -422,12 +427,12 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
             decorationHolder.categoryIcon.setVisibility(View.INVISIBLE);
           } else {
             decorationHolder.categoryIcon.setVisibility(View.VISIBLE);
-            b.c.a.b_2.d(context).f(Uri.parse(itemCategory.getImageUrl()))
-                .a(new b.c.a.p.g_2().h((int)AppUtils.dpToPx(context, 30), (int)AppUtils.dpToPx(context, 30)))
-                .e(b.c.a.l.s.k.a_4)
-                .u(productImage);
+            Glide.with(context).load(Uri.parse(itemCategory.getImageUrl()))
+                .apply(new RequestOptions().override((int)AppUtils.dpToPx(context, 30), (int)AppUtils.dpToPx(context, 30)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(productImage);
           }
-          productImage.setColorFilter(g.i.c.a.b(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
+          productImage.setColorFilter(ContextCompat.getColor(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
           // The product icon shows only in category 1000, where items from several categories are
           // gathered.
           productImage.setVisibility(category.getId() == 1000 ? View.VISIBLE : View.GONE);
@@ -446,14 +451,14 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
               public void onClick(View view) {
                 // Load the item into the input field for editing
                 MainActivity mainActivity = (MainActivity)listener;
-                Log.e(MainActivity.TAG, "onAddItemEdit");
-                // editPosition receives the category's row position, not the item's index.
-                mainActivity.editPosition = pos;
-                mainActivity.editItem = item;
-                mainActivity.editCategory = category;
-                mainActivity.addItemInput.setText(item.getDisplayedAs());
+                Log.e(MainActivity.logTag, "onAddItemEdit");
+                // pendingIndex receives the category's row position, not the item's index.
+                mainActivity.pendingIndex = pos;
+                mainActivity.pendingItem = item;
+                mainActivity.pendingCategory = category;
+                mainActivity.searchEdit.setText(item.getDisplayedAs());
                 // Places the cursor after the loaded text.
-                mainActivity.addItemInput.setSelection(mainActivity.addItemInput.getText().length());
+                mainActivity.searchEdit.setSelection(mainActivity.searchEdit.getText().length());
               }
             });
           }
@@ -473,7 +478,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
                   category.getShoppingListItems().remove(itemToRemove.getId());
                   for (int k = 0; k < items.size(); k++) {
                     if (items.get(k).getId() == category.getId()) {
-                      d(k);
+                      notifyItemChanged(k);
                       break;
                     }
                   }
@@ -549,7 +554,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
         }
         Collections.sort(subItems);
 
-        a_4.b();
+        notifyDataSetChanged();
         break;
       }
     }
@@ -573,13 +578,13 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     for (int i = items.size() - 1; i >= 0; i--) {
       if (items.get(i).getId() == -1 || items.get(i).getId() == 999) {
         items.remove(i);
-        f(i);
+        notifyItemRemoved(i);
       }
     }
 
     // Notify that the data should be reloaded so it can now be configured for edit mode
-    for (int i = 0; i < a(); i++) {
-      d(i);
+    for (int i = 0; i < getItemCount(); i++) {
+      notifyItemChanged(i);
     }
   }
 
@@ -593,7 +598,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
   /**
    * CategoryViewHolder
    */
-  public class CategoryViewHolder extends RecyclerView.a0 {
+  public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
     public final View highlightView;
     public final RelativeLayout categoryLayout;
@@ -625,7 +630,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
   /**
    * CheckedItemsViewHolder
    */
-  public class CheckedItemsViewHolder extends RecyclerView.a0 {
+  public class CheckedItemsViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout checkedProductContainer;
     public final LinearLayout deleteCheckedButton;
@@ -648,7 +653,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
   /**
    * CoachmarkViewHolder
    */
-  public class CoachmarkViewHolder extends RecyclerView.a0 {
+  public class CoachmarkViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView coachmarkText;
     public final ImageView dismissButton;
@@ -666,7 +671,7 @@ public class ShoppingListAdapter extends RecyclerView.e_2<RecyclerView.a0> {
   /**
    * AdViewHolder
    */
-  public class AdViewHolder extends RecyclerView.a0 {
+  public class AdViewHolder extends RecyclerView.ViewHolder {
 
     public final LinearLayout adContainer;
 

@@ -11,9 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ShoppingList;
+import app.util.AppUtils;
 import com.zaldevo.simplistic.R;
 
 import java.util.ArrayList;
@@ -46,29 +48,29 @@ public class ShoppingListAdapter2 extends RecyclerView.Adapter<ShoppingListAdapt
 
     @Override
     public void onBindViewHolder(ShoppingListViewHolder holder, int position) {
-        // The parameter is replaced by holder.e(). The listeners below capture this value at bind
-        // time, so a row that moves keeps its old position until it is rebound.
-        position = holder.e();
+        // The parameter is replaced by holder.getAdapterPosition(). The listeners below capture
+        // this value at bind time, so a row that moves keeps its old position until it is rebound.
+        position = holder.getAdapterPosition();
 
         // In highlight mode the outer frame marks a highlighted row and every row body is white.
         // Otherwise the frame is transparent and the row body itself shows the highlight.
         if (highlightMode) {
-            holder.frameContainer.setBackground(items.get(position).isHighlighted() ? g.i.c.a.b_2.b(context,R.drawable.box_primary_1_round) : new ColorDrawable(Color.TRANSPARENT));
-            holder.rowContainer.setBackground(g.i.c.a.b_2.b(context, R.drawable.box_white_round));
+            holder.frameContainer.setBackground(items.get(position).isHighlighted() ? ContextCompat.getDrawable(context,R.drawable.box_primary_1_round) : new ColorDrawable(Color.TRANSPARENT));
+            holder.rowContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.box_white_round));
         } else {
             holder.frameContainer.setBackground(new ColorDrawable(Color.TRANSPARENT));
-            holder.rowContainer.setBackground(g.i.c.a.b_2.b(context, items.get(position).isHighlighted() ? R.drawable.box_primary_4_round : R.drawable.box_white_round));
+            holder.rowContainer.setBackground(ContextCompat.getDrawable(context, items.get(position).isHighlighted() ? R.drawable.box_primary_4_round : R.drawable.box_white_round));
         }
         holder.nameText.setText(items.get(position).getName());
         holder.newSharedText.setVisibility(items.get(position).isNew() ? View.VISIBLE : View.GONE);
         // Shown only when the getItems() test fails and the getCheckedItems() test passes. Each
-        // test needs g.u.a.b false and a non-empty collection.
-        holder.completedCheck.setVisibility(!g.u.a.b(items.get(position).getItems()) && !items.get(position).getItems().isEmpty() ? View.GONE : !g.u.a.b(items.get(position).getCheckedItems()) && !items.get(position).getCheckedItems().isEmpty() ? View.VISIBLE : View.GONE);
+        // test needs AppUtils.isNull false and a non-empty collection.
+        holder.completedCheck.setVisibility(!AppUtils.isNull(items.get(position).getItems()) && !items.get(position).getItems().isEmpty() ? View.GONE : !AppUtils.isNull(items.get(position).getCheckedItems()) && !items.get(position).getCheckedItems().isEmpty() ? View.VISIBLE : View.GONE);
 
         // Counts users other than currentUserId. For example, users {me, a, b} give 2. Zero hides
         // the badge and makes the options sheet offer delete.
         int sharedCount = 0;
-        if (!g.u.a.b(items.get(position).getUsers())) {
+        if (!AppUtils.isNull(items.get(position).getUsers())) {
             for (Map.Entry<String, Long> entry : items.get(position).getUsers().entrySet()) {
                 if (!entry.getKey().equals(currentUserId))
                     sharedCount += 1;
@@ -95,13 +97,13 @@ public class ShoppingListAdapter2 extends RecyclerView.Adapter<ShoppingListAdapt
     }
 
     /**
-     * The mode applies to the whole adapter, yet only this position is passed to a_4.d(position,
-     * 1).
+     * The mode applies to the whole adapter, yet only this position is passed to
+     * notifyItemRangeChanged(position, 1).
      */
     public void updateHighlight(boolean mode, boolean highlighted, int position) {
         this.highlightMode = mode;
         items.get(position).setHighlighted(highlighted);
-        a_4.d(position, 1);
+        notifyItemRangeChanged(position, 1);
     }
 
     /**

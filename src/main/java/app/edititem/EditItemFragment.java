@@ -18,20 +18,18 @@ import app.model.Product;
 import app.model.ShoppingListCategory;
 import app.model.ShoppingListItem;
 
-import b.e.c.s.c;
-import b.e.c.s.d;
-import b.e.c.s.h_2;
-import b.e.c.s.j;
-import b.e.c.s.m;
-import b.e.c.s.s;
-import b.e.c.s.t;
-import b.e.c.s.y.b1.q.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,7 +82,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             boolean checked = false;
             // The length check keeps substring(0, searchString.length()) from throwing on names
             // shorter than the query.
-            if (!AppUtils.isNullOrEmpty(name) && name.length() >= searchString.length()) {
+            if (!AppUtils.isEmpty(name) && name.length() >= searchString.length()) {
                 if (name.equalsIgnoreCase(searchString) || name.substring(0, searchString.length()).equalsIgnoreCase(searchString)) {
                     matches.add(value);
                     checked = true;
@@ -95,7 +93,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             // bucket exists, or when the buckets that exist already hold this product's name.
             if (!checked) {
                 String tempAlias = value.getAlias();
-                if (!AppUtils.isNullOrEmpty(tempAlias) && tempAlias.length() >= searchString.length()
+                if (!AppUtils.isEmpty(tempAlias) && tempAlias.length() >= searchString.length()
                         && (AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList) || AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems()) || ((MainActivity) EditItemFragment.activity).currentList.getItems().isEmpty()
                         || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000")) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000").containsKey(value.getName())
                         || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory())) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory()).containsKey(value.getName()))) {
@@ -126,7 +124,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
                     Product value = entry.getValue();
                     String name = value.getName();
                     boolean matched = false;
-                    if (!AppUtils.isNullOrEmpty(name) && name.length() >= searchString.length()) {
+                    if (!AppUtils.isEmpty(name) && name.length() >= searchString.length()) {
                         if (name.equalsIgnoreCase(searchString) || name.substring(0, searchString.length()).equalsIgnoreCase(searchString)) {
                             matches.add(value);
                             matched = true;
@@ -137,7 +135,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
                     }
                     if (!matched) {
                         String tempAlias = value.getAlias();
-                        if (!AppUtils.isNullOrEmpty(tempAlias) && tempAlias.length() >= searchString.length()
+                        if (!AppUtils.isEmpty(tempAlias) && tempAlias.length() >= searchString.length()
                                 && (AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList) || AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems()) || ((MainActivity) EditItemFragment.activity).currentList.getItems().isEmpty()
                                 || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000")) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000").containsKey(value.getName())
                                 || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory())) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory()).containsKey(value.getName()))) {
@@ -168,7 +166,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
         String result, leftNote, rightNote;
         // The matched words decide below whether the alias or the name is displayed. Without
         // matched words, the product name is used.
-        if (!AppUtils.isNullOrEmpty(prefix.trim())) {
+        if (!AppUtils.isEmpty(prefix.trim())) {
             result = prefix.trim();
         } else {
             result = product.getName();
@@ -185,7 +183,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
         bundle.putString("product_id", product.getId());
         bundle.putString("category_id", Long.toString(product.getCategory()));
         bundle.putString("product_name", product.getName());
-        ((MainActivity) activity).analytics.a("autocomplete_selected", bundle);
+        ((MainActivity) activity).analytics.logEvent("autocomplete_selected", bundle);
 
         // Clearing the text runs SearchTextWatcher, which resets prefix and the adapter notes.
         // They and the query must be read before this line.
@@ -211,54 +209,54 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             item.setQuantity(1); // Default number for new items
 
             // Increment product statistics
-            if (!AppUtils.isNullOrEmpty(item.getProduct().getId())) { // Existing product has id
+            if (!AppUtils.isEmpty(item.getProduct().getId())) { // Existing product has id
                 // The weight is raised by one only when a value is already stored; a missing
                 // weight stays missing. The outcome callback does nothing.
-                j.b().d("production").j("products").j(item.getProduct().getId()).j("weight").n(new s() {
+                FirebaseDatabase.getInstance().getReference("production").child("products").child(item.getProduct().getId()).child("weight").runTransaction(new Transaction.Handler() {
                     @Override
-                    public t b(m mutableData) {
-                        Integer p = a.b(mutableData.a().getValue(), Integer.class);
+                    public Transaction.Result doTransaction(MutableData mutableData) {
+                        Integer p = mutableData.getValue(Integer.class);
                         if (!AppUtils.isNull(p)) {
-                            mutableData.b(p + 1);
+                            mutableData.setValue(p + 1);
                         }
-                        return new t(true, mutableData.a(), null);
+                        return Transaction.success(mutableData);
                     }
 
                     @Override
-                    public void a(d snapshot, boolean committed, c error) {
+                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
 
                     }
                 });
             } else {
                 String displayedAs = item.getDisplayedAs();
-                h_2 ref = j.b().d("production").j("otherProducts");
+                DatabaseReference ref = FirebaseDatabase.getInstance().getReference("production").child("otherProducts");
                 // The item always takes this new key, even when an entry of the same name exists
                 // and only that entry's weight is raised.
-                h_2 newRef = ref.l();
+                DatabaseReference newRef = ref.push();
                 Product newProduct = new Product();
-                newProduct.setId(newRef.k());
+                newProduct.setId(newRef.getKey());
                 newProduct.setName(displayedAs);
                 newProduct.setWeight(1);
-                item.getProduct().setId(newRef.k());
+                item.getProduct().setId(newRef.getKey());
                 // The lookup uses displayedAs, which includes the notes, so "2 Milk" and "Milk"
                 // are separate entries.
                 if (AppUtils.isNull(((MainActivity) activity).productsByName) || !((MainActivity) activity).productsByName.containsKey(displayedAs)) { // Insert product if it is not in db
-                    newRef.o(newProduct);
+                    newRef.setValue(newProduct);
                 } else { // Increment weight if in db
                     Product p = ((MainActivity) activity).productsByName.get(displayedAs);
                     if (!AppUtils.isNull(p)) {
-                        ref.j(p.getId()).j("weight").n(new s() {
+                        ref.child(p.getId()).child("weight").runTransaction(new Transaction.Handler() {
                             @Override
-                            public t b(m mutableData) {
-                                Integer p = a.b(mutableData.a().getValue(), Integer.class);
+                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                Integer p = mutableData.getValue(Integer.class);
                                 if (!AppUtils.isNull(p)) {
-                                    mutableData.b(p + 1);
+                                    mutableData.setValue(p + 1);
                                 }
-                                return new t(true, mutableData.a(), null);
+                                return Transaction.success(mutableData);
                             }
 
                             @Override
-                            public void a(d snapshot, boolean committed, c error) {
+                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
 
                             }
                         });
@@ -267,29 +265,29 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             }
             // The new item goes into its product's category bucket. If the edited item was in
             // category 1000, it stays in bucket 1000.
-            h_2 itemRef = j.b().d("production").j("shoppingLists").j(list_id).j("items").j("category" + (currentCategory.getId() != 1000L ? item.getProduct().getCategory() : 1000L)).l(); // Push item ID
-            item.setId(itemRef.k());
+            DatabaseReference itemRef = FirebaseDatabase.getInstance().getReference("production").child("shoppingLists").child(list_id).child("items").child("category" + (currentCategory.getId() != 1000L ? item.getProduct().getCategory() : 1000L)).push(); // Push item ID
+            item.setId(itemRef.getKey());
             item.setAddedTimeStamp(Calendar.getInstance().getTimeInMillis());
-            itemRef.o(item);
+            itemRef.setValue(item);
             // The old item is removed from currentCategory's bucket, so currentCategory must be
             // the bucket holding editedItem.
-            j.b().d("production").j("shoppingLists").j(list_id).j("items").j("category" + currentCategory.getId()).j(editedItem.getId()).m();
-            j.b().d("production".concat("")).j("shoppingLists").j(list_id).j("timestamp").o(Calendar.getInstance().getTimeInMillis());
+            FirebaseDatabase.getInstance().getReference("production").child("shoppingLists").child(list_id).child("items").child("category" + currentCategory.getId()).child(editedItem.getId()).removeValue();
+            FirebaseDatabase.getInstance().getReference("production".concat("")).child("shoppingLists").child(list_id).child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
 
             // Increment user product weight
             if (!AppUtils.isNull(((MainActivity) activity).productsById.get(item.getProduct().getId()))) {
-                j.b().d("production".concat("")).j("users").j(FirebaseAuth.getInstance().c()).j("data").j("productHistory").j(item.getProduct().getId()).j("weight").n(new s() {
+                FirebaseDatabase.getInstance().getReference("production".concat("")).child("users").child(FirebaseAuth.getInstance().getUid()).child("data").child("productHistory").child(item.getProduct().getId()).child("weight").runTransaction(new Transaction.Handler() {
                     @Override
-                    public t b(m mutableData) {
-                        Integer p = a.b(mutableData.a().getValue(), Integer.class);
+                    public Transaction.Result doTransaction(MutableData mutableData) {
+                        Integer p = mutableData.getValue(Integer.class);
                         if (!AppUtils.isNull(p)) {
-                            mutableData.b(p + 1);
+                            mutableData.setValue(p + 1);
                         }
-                        return new t(true, mutableData.a(), null);
+                        return Transaction.success(mutableData);
                     }
 
                     @Override
-                    public void a(d snapshot, boolean committed, c error) {
+                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
 
                     }
                 });
@@ -297,22 +295,22 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
                 if (!((MainActivity) activity).aliasToProductId.containsKey(item.getDisplayedAs())) {
                     Product userProduct = new Product(item.getProduct());
                     userProduct.setWeight(1);
-                    j.b().d("production").j("users").j(FirebaseAuth.getInstance().c()).j("data").j("productHistory").j(userProduct.getId()).o(userProduct);
+                    FirebaseDatabase.getInstance().getReference("production").child("users").child(FirebaseAuth.getInstance().getUid()).child("data").child("productHistory").child(userProduct.getId()).setValue(userProduct);
                 } else {
                     String id = ((MainActivity) activity).aliasToProductId.get(item.getDisplayedAs());
-                    if (!AppUtils.isNullOrEmpty(id)) {
-                        j.b().d("production").j("users").j(FirebaseAuth.getInstance().c()).j("data").j("productHistory").j(id).j("weight").n(new s() {
+                    if (!AppUtils.isEmpty(id)) {
+                        FirebaseDatabase.getInstance().getReference("production").child("users").child(FirebaseAuth.getInstance().getUid()).child("data").child("productHistory").child(id).child("weight").runTransaction(new Transaction.Handler() {
                             @Override
-                            public t b(m mutableData) {
-                                Integer p = a.b(mutableData.a().getValue(), Integer.class);
+                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                Integer p = mutableData.getValue(Integer.class);
                                 if (!AppUtils.isNull(p)) {
-                                    mutableData.b(p + 1);
+                                    mutableData.setValue(p + 1);
                                 }
-                                return new t(true, mutableData.a(), null);
+                                return Transaction.success(mutableData);
                             }
 
                             @Override
-                            public void a(d snapshot, boolean committed, c error) {
+                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
 
                             }
                         });
@@ -333,7 +331,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             edit.putString("current_displayed_as", item.getDisplayedAs());
             edit.putString("current_left_note", item.getLeftNote());
             edit.putString("current_right_note", item.getRightNote());
-            ((MainActivity) activity).analytics.a("item_edited", edit);
+            ((MainActivity) activity).analytics.logEvent("item_edited", edit);
 
             ((MainActivity) listener).closeAddItems(!editedItem.getDisplayedAs().equalsIgnoreCase(item.getDisplayedAs()));
         }
@@ -350,7 +348,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
         iv_clear_text = rootView.findViewById(R.id.iv_clear_text);
         edt_search = rootView.findViewById(R.id.edt_search);
         resultsView = rootView.findViewById(R.id.rv_autocomplete);
-        resultsView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        resultsView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         // The results list is created once in onCreate and refilled in place by SearchTextWatcher;
         // it is never reassigned.
         adapter = new AutocompleteAdapter(context, this, results, ((MainActivity) activity).categoriesById);
@@ -376,7 +374,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
     public void onPause() {
         AppUtils.hideKeyboard(context, edt_search.getWindowToken());
         if (!AppUtils.isNull(((MainActivity) activity).snackbar)) {
-            ((MainActivity) activity).snackbar.b(3);
+            ((MainActivity) activity).snackbar.dismiss();
         }
         super.onPause();
     }

@@ -22,23 +22,33 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AllPartnerAdapter;
 import app.adapters.CurrentPartnerAdapter;
 import app.helpers.DialogHelper;
-import app.helpers.PartnerListenerWrapper;
+import app.firebase.PartnerListenerWrapper;
 import app.listeners.CounterTransactionHandler;
 import app.listeners.DeletePartnerListener;
 import app.model.Product;
 import app.model.ShoppingList;
 import app.model.UserProfile;
+import app.util.AppUtils;
 
-import b.e.c.p.r;
-import b.e.c.s.h_2;
-import b.e.c.s.j;
-import b.e.c.s.u;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
@@ -89,7 +99,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
     public RecyclerView rvCurrentPartners;
     /**
      * Keyed by partner id. An entry is added only for anonymous partners or those where
-     * g.u.a.r(photoUrl) holds, and an existing entry is never replaced, so a partner keeps its
+     * AppUtils.isEmpty(photoUrl) holds, and an existing entry is never replaced, so a partner keeps its
      * first color.
      */
     public HashMap<String, Integer> avatarColors;
@@ -166,10 +176,10 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
         edtListTitle.setOnEditorActionListener(new TitleEditorActionListener(this));
 
         // userId is set only here. The link-sharing path in sharePartner depends on it.
-        r currentUser = FirebaseAuth.getInstance().f;
-        if (!g.u.a.b(currentUser)) {
-            userId = currentUser.X();
-            currentUser.R();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (!AppUtils.isNull(currentUser)) {
+            userId = currentUser.getUid();
+            currentUser.getDisplayName();
         }
         return rootView;
     }
@@ -194,8 +204,8 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
     public void onPause() {
         // The host must be a MainActivity; any other activity fails here with a
         // ClassCastException.
-        if (!g.u.a.b(((MainActivity) activity).snackbar)) {
-            ((MainActivity) activity).snackbar.b(3);
+        if (!AppUtils.isNull(((MainActivity) activity).snackbar)) {
+            ((MainActivity) activity).snackbar.dismiss();
         }
         super.onPause();
     }
@@ -203,14 +213,14 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
     @Override
     public void onDestroy() {
         // listener is cast to MainActivity, so whatever is assigned to it must be that activity.
-        // When g.u.a.b(listener) holds, ProcessPhoenix.a is called instead.
-        if (!g.u.a.b(listener)) {
+        // When AppUtils.isNull(listener) holds, ProcessPhoenix.triggerRebirth is called instead.
+        if (!AppUtils.isNull(listener)) {
             MainActivity mainActivity = ((MainActivity) listener);
-            if (!g.u.a.b(mainActivity.drawerLayout)) {
-                mainActivity.drawerLayout.c(false);
+            if (!AppUtils.isNull(mainActivity.drawerLayout)) {
+                mainActivity.drawerLayout.closeDrawers();
             }
         } else {
-            ProcessPhoenix.a(context);
+            ProcessPhoenix.triggerRebirth(context);
         }
 
         super.onDestroy();
@@ -218,13 +228,13 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        // No click is handled unless g.u.a.t() returns true.
-        if (!g.u.a.t()) {
+        // No click is handled unless AppUtils.isClickAllowed() returns true.
+        if (!AppUtils.isClickAllowed()) {
             return;
         }
 
-        if (!g.u.a.b(((MainActivity) activity).snackbar)) {
-            ((MainActivity) activity).snackbar.b(3);
+        if (!AppUtils.isNull(((MainActivity) activity).snackbar)) {
+            ((MainActivity) activity).snackbar.dismiss();
         }
 
         switch (view.getId()) {
@@ -232,13 +242,13 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                 setEditMode(!editMode);
                 break;
             case R.id.iv_back:
-                if (!g.u.a.b(listener)) {
+                if (!AppUtils.isNull(listener)) {
                     MainActivity mainActivity = ((MainActivity) listener);
-                    if (!g.u.a.b(mainActivity.drawerLayout)) {
-                        mainActivity.drawerLayout.c(false);
+                    if (!AppUtils.isNull(mainActivity.drawerLayout)) {
+                        mainActivity.drawerLayout.closeDrawers();
                     }
                 } else {
-                    ProcessPhoenix.a(context);
+                    ProcessPhoenix.triggerRebirth(context);
                 }
                 break;
             case R.id.tv_header:
@@ -247,14 +257,14 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                 ivShoppingPartnersEmpty.setVisibility(View.GONE);
                 tvListNameGuide.setVisibility(View.VISIBLE);
                 flEdit.setVisibility(View.GONE);
-                // The field is prefilled with g.u.a.h only when g.u.a.e is set, and is empty
+                // The field is prefilled with AppUtils.currentListName only when AppUtils.hasCustomName is set, and is empty
                 // otherwise.
-                edtListTitle.setText(g.u.a.e ? g.u.a.h : "");
+                edtListTitle.setText(AppUtils.hasCustomName ? AppUtils.currentListName : "");
                 // Puts the cursor after the last character so typing continues the existing name.
                 edtListTitle.setSelection(edtListTitle.getText().length());
                 edtListTitle.requestFocus();
-                g.u.a.n(context, edtListTitle.getWindowToken());
-                g.u.a.A(context);
+                AppUtils.hideKeyboard(context, edtListTitle.getWindowToken());
+                AppUtils.showKeyboard(context);
                 // The default header is hidden 150 ms after the editor is shown, so both are
                 // visible for that span.
                 new Handler().postDelayed(new Runnable() {
@@ -272,14 +282,14 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                         .action_done))) {
                     String inputText = edtListTitle.getText().toString().trim();
                     if (!inputText.isEmpty()) {
-                        g.u.a.e = true;
+                        AppUtils.hasCustomName = true;
                         // Writes the name and the isCustomName flag as two separate writes under
                         // the list's node. listId must already hold the id of the shown list.
-                        j.b().c().j("production").j("shoppingLists").j(listId).j("name")
-                                .o(inputText);
-                        j.b().c().j("production").j("shoppingLists").j(listId)
-                                .j("isCustomName")
-                                .o(true);
+                        FirebaseDatabase.getInstance().getReference().child("production").child("shoppingLists").child(listId).child("name")
+                                .setValue(inputText);
+                        FirebaseDatabase.getInstance().getReference().child("production").child("shoppingLists").child(listId)
+                                .child("isCustomName")
+                                .setValue(true);
                     }
                 }
                 rlEditListName.setVisibility(View.GONE);
@@ -291,7 +301,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                 flEdit.setVisibility(allAdapter.getItemCount() > 1 ||
                         currentAdapter.getItemCount() != 0 ?
                         View.VISIBLE : View.GONE);
-                g.u.a.n(context, edtListTitle.getWindowToken());
+                AppUtils.hideKeyboard(context, edtListTitle.getWindowToken());
                 // The empty-state image is restored 35 ms later, and only if nobody currently
                 // shares the list.
                 new Handler().postDelayed(new Runnable() {
@@ -324,12 +334,12 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
         editMode = isEdit;
 
         allAdapter.removable = isEdit;
-        allAdapter.a_4.b();
+        allAdapter.notifyDataSetChanged();
         currentAdapter.highlighted = editMode;
-        currentAdapter.a_4.b();
+        currentAdapter.notifyDataSetChanged();
 
         int ivEditRes = editMode ? R.drawable.ic_fat_add_item : R.drawable.ic_fat_edit_list;
-        Drawable editDrawable = g.i.c.a.b_2.b(context, ivEditRes);
+        Drawable editDrawable = ContextCompat.getDrawable(context, ivEditRes);
         ivEdit.setImageDrawable(editDrawable);
         ivEdit.setRotation(editMode ? 45f : 0f);
     }
@@ -342,15 +352,15 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
     public void insertPartner(UserProfile userProfile) {
         MainActivity mainActivity = ((MainActivity) activity);
         UserProfile partner = mainActivity.partnersById.get(userProfile.id);
-        if (g.u.a.b(partner)) {
+        if (AppUtils.isNull(partner)) {
             return;
         }
 
         userProfile.weight = partner.weight;
 
-        if (userProfile.isAnonymous || g.u.a.r(userProfile.photoUrl)) {
-            if (g.u.a.b(avatarColors.get(userProfile.id))) {
-                avatarColors.put(userProfile.id, g.u.a.h(context, "500"));
+        if (userProfile.isAnonymous || AppUtils.isEmpty(userProfile.photoUrl)) {
+            if (AppUtils.isNull(avatarColors.get(userProfile.id))) {
+                avatarColors.put(userProfile.id, AppUtils.getShade(context, "500"));
             }
         }
 
@@ -365,18 +375,18 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
         if (!isCurrentPartner) {
             // This branch is reached only when allPartners has no entries at all, which cannot
             // happen while the index-0 entry from onCreate is still present.
-            if (allPartners.isEmpty() && g.u.a.r(userProfile.id)) {
+            if (allPartners.isEmpty() && AppUtils.isEmpty(userProfile.id)) {
                 allPartners.add(userProfile);
-                allAdapter.a_4.b();
+                allAdapter.notifyDataSetChanged();
             } else {
                 // Insert before the first partner with a lower weight, or at the end
                 for (int i = 1; i <= allPartners.size(); i++) {
-                    if (!g.u.a.r(userProfile.id) &&
+                    if (!AppUtils.isEmpty(userProfile.id) &&
                             (i == allPartners.size() || allPartners.get(i).weight
                                     < userProfile.weight)) {
                         allPartners.add(i, userProfile);
-                        allAdapter.e(i);
-                        allAdapter.a_4.d(i, allPartners.size() -
+                        allAdapter.notifyItemInserted(i);
+                        allAdapter.notifyItemRangeChanged(i, allPartners.size() -
                                 1);
                         break;
                     }
@@ -390,15 +400,15 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
     }
 
     /**
-     * Removes only the first entry whose id matches. Entries where g.u.a.b(id) holds are skipped.
+     * Removes only the first entry whose id matches. Entries where AppUtils.isNull(id) holds are skipped.
      * When no entry matches, only the button visibility is refreshed.
      */
     public void removePartner(UserProfile userProfile) {
         for (int i = 0; i < allPartners.size(); i++) {
-            if (!g.u.a.b(allPartners.get(i).id) && allPartners.get
+            if (!AppUtils.isNull(allPartners.get(i).id) && allPartners.get
                     (i).id.equals(userProfile.id)) {
                 allPartners.remove(i);
-                allAdapter.f(i);
+                allAdapter.notifyItemRemoved(i);
                 break;
             }
         }
@@ -412,20 +422,20 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
         tvCurrentlySharedWith.setVisibility(View.GONE);
         rvCurrentPartners.setVisibility(View.GONE);
         ivShoppingPartnersEmpty.setVisibility(View.VISIBLE);
-        currentAdapter.a_4.b();
+        currentAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void sharePartner(final UserProfile userProfile) {
-        if (g.u.a.b(userProfile)) {
-            if (g.u.a.t()) {
-                if (!g.u.a.r(userId)) {
-                    ((MainActivity) activity).analytics.a("share_link", new Bundle());
+        if (AppUtils.isNull(userProfile)) {
+            if (AppUtils.isClickAllowed()) {
+                if (!AppUtils.isEmpty(userId)) {
+                    ((MainActivity) activity).analytics.logEvent("share_link", new Bundle());
 
                     // Anonymous users are asked to sign in first. Confirming reads every list id
                     // under listFlagsRef and loads each list. It then hands the loaded lists
-                    // (g.u.a.j) and all products (g.u.a.i) to SplashActivity.
-                    boolean isAnonymous = FirebaseAuth.getInstance().f.Y();
+                    // (AppUtils.pendingShoppingLists) and all products (AppUtils.pendingProducts) to SplashActivity.
+                    boolean isAnonymous = FirebaseAuth.getInstance().getCurrentUser().isAnonymous();
                     if (isAnonymous) {
                         DialogHelper.showConfirmDialog(context, "",
                                 getString(R.string.sign_in_to_share), getString(R.string
@@ -433,29 +443,29 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        DialogHelper.dismissDialog();
-                                        DialogHelper.showProgressDialog(context);
-                                        h_2 listFlagsRef = ((MainActivity) activity).listFlagsRef;
-                                        u valueEventListener = new u() {
+                                        DialogHelper.hideDialog();
+                                        DialogHelper.showProgress(context);
+                                        DatabaseReference listFlagsRef = ((MainActivity) activity).listFlagsRef;
+                                        ValueEventListener valueEventListener = new ValueEventListener() {
                                             @Override
-                                            public void a(b.e.c.s.d error) {
-                                                DialogHelper.hideProgressDialog();
+                                            public void onCancelled(DatabaseError error) {
+                                                DialogHelper.hideProgress();
                                                 DialogHelper.showAlertDialog(context, "",
-                                                        error.d,
+                                                        error.getMessage(),
                                                         context.getResources().getString(
                                                                 R.string.action_ok),
                                                         null);
                                             }
 
                                             @Override
-                                            public void b(b.e.c.s.c listFlagsSnapshot) {
+                                            public void onDataChange(DataSnapshot listFlagsSnapshot) {
                                                 final ArrayList<ShoppingList> shoppingLists =
                                                         new ArrayList<>();
                                                 final ArrayList<String> listFlagsIds =
                                                         new ArrayList<>();
-                                                for (b.e.c.s.c snapshot : listFlagsSnapshot.a()) {
-                                                    String key = snapshot.b();
-                                                    if (!g.u.a.r(key)) {
+                                                for (DataSnapshot snapshot : listFlagsSnapshot.getChildren()) {
+                                                    String key = snapshot.getKey();
+                                                    if (!AppUtils.isEmpty(key)) {
                                                         listFlagsIds.add(key);
                                                     }
                                                 }
@@ -463,15 +473,15 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                 // With no list ids there is nothing to load, so it
                                                 // continues straight away with an empty list.
                                                 if (listFlagsIds.isEmpty()) {
-                                                    DialogHelper.hideProgressDialog();
+                                                    DialogHelper.hideProgress();
                                                     pendingCount = 0;
-                                                    g.u.a.d = true;
-                                                    g.u.a.j = shoppingLists;
-                                                    g.u.a.i = new ArrayList<>();
+                                                    AppUtils.openedFromApp = true;
+                                                    AppUtils.pendingShoppingLists = shoppingLists;
+                                                    AppUtils.pendingProducts = new ArrayList<>();
                                                     for (Map.Entry<String, Product> entry :
                                                             ((MainActivity) activity).productsById
                                                                     .entrySet()) {
-                                                        g.u.a.i.add(entry.getValue());
+                                                        AppUtils.pendingProducts.add(entry.getValue());
                                                     }
                                                     Intent intent = new Intent(context,
                                                             SplashActivity.class);
@@ -488,27 +498,27 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                     // finishing blocks in the empty, error and success
                                                     // paths must stay identical.
                                                     for (int i = 0; i < listFlagsIds.size(); i++) {
-                                                        h_2 shoppingListRef =
+                                                        DatabaseReference shoppingListRef =
                                                                 ((MainActivity) activity)
-                                                                        .shoppingListsRef.j(
+                                                                        .shoppingListsRef.child(
                                                                         listFlagsIds.get(i));
-                                                        u shoppingListEventListener = new u() {
+                                                        ValueEventListener shoppingListEventListener = new ValueEventListener() {
                                                             @Override
-                                                            public void a(b.e.c.s.d error) {
+                                                            public void onCancelled(DatabaseError error) {
                                                                 pendingCount++;
                                                                 if (shoppingLists.size() +
                                                                         pendingCount >=
                                                                         listFlagsIds.size()) {
-                                                                    DialogHelper.hideProgressDialog();
+                                                                    DialogHelper.hideProgress();
                                                                     pendingCount = 0;
-                                                                    g.u.a.d = true;
-                                                                    g.u.a.j = shoppingLists;
-                                                                    g.u.a.i = new ArrayList<>();
+                                                                    AppUtils.openedFromApp = true;
+                                                                    AppUtils.pendingShoppingLists = shoppingLists;
+                                                                    AppUtils.pendingProducts = new ArrayList<>();
                                                                     for (Map.Entry<String, Product> entry :
                                                                             ((MainActivity) activity)
                                                                                     .productsById
                                                                                     .entrySet()) {
-                                                                        g.u.a.i.add(entry.getValue());
+                                                                        AppUtils.pendingProducts.add(entry.getValue());
                                                                     }
                                                                     Intent intent = new Intent(
                                                                             context,
@@ -521,25 +531,23 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                             }
 
                                                             @Override
-                                                            public void b(b.e.c.s.c dataSnapshot) {
-                                                                shoppingLists.add((ShoppingList)
-                                                                        b.e.c.s.y.b1.q.a.b(
-                                                                                dataSnapshot.a_4.q
-                                                                                        .getValue(),
+                                                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                                                shoppingLists.add(
+                                                                        dataSnapshot.getValue(
                                                                                 ShoppingList.class));
                                                                 if (shoppingLists.size() +
                                                                         pendingCount >=
                                                                         listFlagsIds.size()) {
-                                                                    DialogHelper.hideProgressDialog();
+                                                                    DialogHelper.hideProgress();
                                                                     pendingCount = 0;
-                                                                    g.u.a.d = true;
-                                                                    g.u.a.j = shoppingLists;
-                                                                    g.u.a.i = new ArrayList<>();
+                                                                    AppUtils.openedFromApp = true;
+                                                                    AppUtils.pendingShoppingLists = shoppingLists;
+                                                                    AppUtils.pendingProducts = new ArrayList<>();
                                                                     for (Map.Entry<String, Product> entry :
                                                                             ((MainActivity) activity)
                                                                                     .productsById
                                                                                     .entrySet()) {
-                                                                        g.u.a.i.add(entry.getValue());
+                                                                        AppUtils.pendingProducts.add(entry.getValue());
                                                                     }
                                                                     Intent intent = new Intent(
                                                                             context,
@@ -557,7 +565,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                                     new PartnerListenerWrapper(
                                                                             firebaseHandler,
                                                                             shoppingListEventListener,
-                                                                            g.r.h_2.b_2.INITIALIZED,
+                                                                            Lifecycle.State.INITIALIZED,
                                                                             shoppingListRef),
                                                                     null,
                                                                     true);
@@ -570,41 +578,38 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                             firebaseHandler.addChildListener(listFlagsRef, new
                                                     PartnerListenerWrapper
                                                     (firebaseHandler, valueEventListener,
-                                                            g.r.h_2.b_2.INITIALIZED, listFlagsRef),
+                                                            Lifecycle.State.INITIALIZED, listFlagsRef),
                                                     null, true);
                                         }
                                     }
                                 }, null);
-                    } else if (g.u.a.r(shareLink)) {
+                    } else if (AppUtils.isEmpty(shareLink)) {
                         // The link carries userId and listId joined by "-".
                         String link = "https://share-links.example/?link=https://www.shopping-lists" +
                                 ".example/?data=" + userId + "-" + listId + "&apn=com.example.shoppinglists";
-                        // A short link is built only while g.u.a.r(shareLink) holds. The result is
+                        // A short link is built only while AppUtils.isEmpty(shareLink) holds. The result is
                         // kept in shareLink and stored under the user's
                         // shoppingListShareLinks/<listId>, and later taps reuse it in the last
                         // branch below.
-                        b.e.c.t.a shortLinkBuilder = b.e.c.t.b_2.c().a();
-                        shortLinkBuilder.b_4.putParcelable("dynamicLink", Uri.parse(link));
+                        DynamicLink.Builder shortLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+                        shortLinkBuilder.setLongLink(Uri.parse(link));
 
-                        Bundle bundle = new Bundle();
-                        bundle.putString("apn", "com.example.shoppinglists");
-                        bundle.putInt("amv", 21);
-                        shortLinkBuilder.c.putAll(bundle);
+                        shortLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters
+                                .Builder("com.example.shoppinglists").setMinimumVersion(21).build());
 
-                        shortLinkBuilder.a().c(activity, new b.e.b.c.j
-                                .d<b.e.c.t.d>() {
+                        shortLinkBuilder.buildShortDynamicLink().addOnCompleteListener(activity, new
+                                OnCompleteListener<ShortDynamicLink>() {
                             @Override
-                            public void onComplete(b.e.b.c.j.i_2<b.e.c
-                                    .t.d> task) {
-                                if (task.t()) {
-                                    if (!g.u.a.b(task.p()) &&
-                                            !g.u.a.b(task.p().z())) {
-                                        shareLink = task.p().z().toString();
+                            public void onComplete(Task<ShortDynamicLink> task) {
+                                if (task.isSuccessful()) {
+                                    if (!AppUtils.isNull(task.getResult()) &&
+                                            !AppUtils.isNull(task.getResult().getShortLink())) {
+                                        shareLink = task.getResult().getShortLink().toString();
 
-                                        j.b().c().j("production").j("users")
-                                                .j(userId).j("data").j
+                                        FirebaseDatabase.getInstance().getReference().child("production").child("users")
+                                                .child(userId).child("data").child
                                                 ("shoppingListShareLinks")
-                                                .j(listId).o(shareLink);
+                                                .child(listId).setValue(shareLink);
 
                                         String message = "Hey, I want to share \"" + listName +
                                                 "\" with you on ShopTogether! Start shopping with me: " +
@@ -670,32 +675,32 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                         userProfile.name), "", "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!g.u.a.b(listener)) {
+                        if (!AppUtils.isNull(listener)) {
                             MainActivity mainActivity = (MainActivity) listener;
-                            DialogHelper.showProgressDialog(mainActivity.activityContext);
-                            mainActivity.attachListener(mainActivity.rootRef.j("production")
-                                            .j("partners").j(userProfile.id)
-                                            .j(mainActivity.currentUser.X()),
+                            DialogHelper.showProgress(mainActivity.context);
+                            mainActivity.addInitializedListener(mainActivity.rootRef.child("production")
+                                            .child("partners").child(userProfile.id)
+                                            .child(mainActivity.currentUser.getUid()),
                                     new DeletePartnerListener(mainActivity, userProfile.id,
                                             userProfile.name, userProfile.weight));
                         } else {
-                            ProcessPhoenix.a(context);
+                            ProcessPhoenix.triggerRebirth(context);
                         }
                     }
                 }, null);
             } else {
-                ((MainActivity) activity).analytics.a("share_with_partner", new Bundle());
+                ((MainActivity) activity).analytics.logEvent("share_with_partner", new Bundle());
 
-                if (!g.u.a.b(listener)) {
+                if (!AppUtils.isNull(listener)) {
                     MainActivity mainActivity = (MainActivity) listener;
-                    mainActivity.shareCountRef.j(userProfile.id)
-                            .n(new CounterTransactionHandler(mainActivity));
-                    mainActivity.updatesRef.j("users").j(userProfile.id)
-                            .o(Calendar.getInstance().getTimeInMillis());
-                    mainActivity.rootRef.j("production").j("shoppingListInvites")
-                            .j(userProfile.id).j(mainActivity.currentListId).o("new");
+                    mainActivity.partnersRef.child(userProfile.id)
+                            .runTransaction(new CounterTransactionHandler(mainActivity));
+                    mainActivity.currentListRef.child("users").child(userProfile.id)
+                            .setValue(Calendar.getInstance().getTimeInMillis());
+                    mainActivity.rootRef.child("production").child("shoppingListInvites")
+                            .child(userProfile.id).child(mainActivity.currentListId).setValue("new");
                 } else {
-                    ProcessPhoenix.a(context);
+                    ProcessPhoenix.triggerRebirth(context);
                 }
             }
         }

@@ -10,7 +10,7 @@ import app.model.Product;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class SearchTextWatcher implements TextWatcher {
 
         if (!textToSearch.isEmpty()) {
             if (!AppUtils.isNull(((MainActivity) fragment.activity).snackbar)) {
-                ((MainActivity) fragment.activity).snackbar.b(3);
+                ((MainActivity) fragment.activity).snackbar.dismiss();
             }
             ((MainActivity) fragment.activity).doneText.setVisibility(View.GONE);
             // The text is split on single spaces. Double spaces yield empty words, which the check
@@ -75,7 +75,7 @@ public class SearchTextWatcher implements TextWatcher {
                 }
                 boolean returnedResults;
                 // Extend the current prefix with the word, else search the word alone
-                if (!AppUtils.isNullOrEmpty(word) && a <= aliasWords.size() - 1) {
+                if (!AppUtils.isEmpty(word) && a <= aliasWords.size() - 1) {
                     ArrayList<Product> matches = EditItemFragment.findMatches(fragment, fragment.prefix + word);
                     returnedResults = !matches.isEmpty();
                     if (returnedResults) { // Found matches for substring
@@ -120,7 +120,7 @@ public class SearchTextWatcher implements TextWatcher {
             }
             // If no result matches the whole trimmed text, the text is added as an uncategorised
             // product with category 0. This can make a fifth row.
-            if (!AppUtils.isNullOrEmpty(s.toString().trim()) && !exactMatch) {
+            if (!AppUtils.isEmpty(s.toString().trim()) && !exactMatch) {
                 Product exactMatchItem = new Product(0L, s.toString().trim(), "", 0, 0);
                 fragment.results.add(exactMatchItem);
             }

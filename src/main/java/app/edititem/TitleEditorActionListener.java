@@ -6,9 +6,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import b.e.c.s.j;
-
+import com.google.firebase.database.FirebaseDatabase;
 import com.zaldevo.simplistic.R;
+
+import app.util.AppUtils;
 
 /**
  * Saves the title when the keyboard's Go action fires, using the same rule as the Done button. It
@@ -30,20 +31,20 @@ public class TitleEditorActionListener implements TextView.OnEditorActionListene
                             .action_done))) {
                 String inputText = partnersFragment.edtListTitle.getText().toString().trim();
                 if (!inputText.isEmpty()) {
-                    g.u.a.e = true;
-                    j.b().c().j("production").j
-                            ("shoppingLists").j(partnersFragment.listId).j("name").o(inputText);
-                    j.b()
-                            .c().j("production").j
-                            ("shoppingLists").j(partnersFragment.listId).j
-                            ("isCustomName").o(true);
+                    AppUtils.hasCustomName = true;
+                    FirebaseDatabase.getInstance().getReference().child("production").child
+                            ("shoppingLists").child(partnersFragment.listId).child("name").setValue(inputText);
+                    FirebaseDatabase.getInstance()
+                            .getReference().child("production").child
+                            ("shoppingLists").child(partnersFragment.listId).child
+                            ("isCustomName").setValue(true);
                     // The editor is closed only after a save. A Go action while Cancel shows
                     // leaves the editor open.
                     partnersFragment.rlEditListName.setVisibility(View.GONE);
                     partnersFragment.rlHeaderDefault.setVisibility(View.VISIBLE);
                     partnersFragment.llShoppingPartners.setVisibility(View.VISIBLE);
                     partnersFragment.tvListNameGuide.setVisibility(View.GONE);
-                    g.u.a.n(partnersFragment.context, partnersFragment.edtListTitle
+                    AppUtils.hideKeyboard(partnersFragment.context, partnersFragment.edtListTitle
                             .getWindowToken());
                     new Handler().postDelayed(
                             new Runnable() {

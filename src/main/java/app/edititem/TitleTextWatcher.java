@@ -5,9 +5,12 @@ import android.text.TextWatcher;
 
 import com.zaldevo.simplistic.R;
 
+import app.util.AppUtils;
+
 /**
  * Keeps the rename button label in step with the title field. It shows Done for a non-empty
- * trimmed title that differs from g.u.a.h (or when g.u.a.b(g.u.a.h) holds), and Cancel otherwise.
+ * trimmed title that differs from AppUtils.currentListName (or when
+ * AppUtils.isNull(AppUtils.currentListName) holds), and Cancel otherwise.
  * The save paths check this label.
  */
 public class TitleTextWatcher implements TextWatcher {
@@ -33,8 +36,8 @@ public class TitleTextWatcher implements TextWatcher {
         String inputText = s.toString().trim();
         if (!inputText.isEmpty()) {
             partnersFragment.tvHeaderDone.setText(partnersFragment.context.getResources()
-                    .getString(g.u.a.b(g.u.a.h) ||
-                            !g.u.a.h.equals(inputText) ?
+                    .getString(AppUtils.isNull(AppUtils.currentListName) ||
+                            !AppUtils.currentListName.equals(inputText) ?
                             R.string.action_done : R.string.action_cancel));
         } else {
             partnersFragment.tvHeaderDone.setText(partnersFragment.context.getResources()

@@ -3,7 +3,7 @@ package app.listeners;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 public final class ActionButtonsUpdater implements Runnable {
     public final MainActivity activity;
@@ -20,7 +20,7 @@ public final class ActionButtonsUpdater implements Runnable {
         activity.backButton.setVisibility((activity.listAdapter.getItemCount() > 0 ? 1 : 0) != 0 ? 8 : 0);
         activity.headerDoneText.setVisibility((this.activity.listAdapter.getItemCount() > 0 ? 1 : 0) != 0 ? 0 : 8);
         activity.headerDoneText.setText(this.activity.listAdapter.getItemCount()>0 ? R.string.action_done : R.string.action_cancel);
-        activity.bottomAdZone.setVisibility((!AppUtils.isPremium && activity.adsEnabled && this.activity.listAdapter.getActiveItemCount() <= 0) ? 0 : 8);
+        activity.bottomAdZone.setVisibility((!AppUtils.placeholderDisabled && activity.adsEnabled && this.activity.listAdapter.getCategoryCount() <= 0) ? 0 : 8);
         this.activity.searchEdit.requestFocus();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.adadapted.android.sdk.ui.view.AaZoneView;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
 public class AdBannerListener implements AaZoneView.Listener {
     public final MainActivity activity;
@@ -26,12 +26,12 @@ public class AdBannerListener implements AaZoneView.Listener {
     public void onAdLoaded() {
         Log.d("AdAdapted", "onAdLoaded");
         this.activity.adsEnabled = true;
-        // adBannerShown makes only the first successful load decide visibility; later loads only
+        // adsShown makes only the first successful load decide visibility; later loads only
         // set adsEnabled.
-        if (!this.activity.adBannerShown) {
-            this.activity.adBannerShown = true;
+        if (!this.activity.adsShown) {
+            this.activity.adsShown = true;
             // Visible only in add-items mode with ads not blocked.
-            this.activity.bottomAdZone.setVisibility(!AppUtils.adsBlocked && this.activity.addItemsMode ? View.VISIBLE : View.GONE);
+            this.activity.bottomAdZone.setVisibility(!AppUtils.placeholderDisabled && this.activity.addItemsMode ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -8,7 +8,7 @@ import app.adapters.ShoppingListAdapter;
 import com.adadapted.android.sdk.ui.view.AaZoneView;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Keeps addItemsPlaceholder in categories in step with the ad zone, and searchMode follows the
@@ -37,7 +37,7 @@ public class AdZoneListener implements AaZoneView.Listener {
         this.activity.searchMode = true;
         // Adds the placeholder only when ads are not blocked, add-items mode is off, and the first
         // category id is neither 999 nor 1001. An empty list qualifies.
-        if (!AppUtils.adsBlocked &&
+        if (!AppUtils.placeholderDisabled &&
                 !this.activity.addItemsMode &&
                 (this.activity.categories.size() < 1 ||
                         (this.activity.categories.get(0).getId() != 999L
@@ -48,8 +48,8 @@ public class AdZoneListener implements AaZoneView.Listener {
                 // list.
                 this.activity.bottomAdZone.setVisibility(View.GONE);
                 this.activity.categories.add(this.activity.addItemsPlaceholder);
-                this.activity.listAdapter.e(this.activity.categories.indexOf(this.activity.addItemsPlaceholder));
-                this.activity.listAdapter.a_4.d(this.activity.categories.indexOf(this.activity.addItemsPlaceholder), this.activity.categories.size() - 1);
+                this.activity.listAdapter.notifyItemInserted(this.activity.categories.indexOf(this.activity.addItemsPlaceholder));
+                this.activity.listAdapter.notifyItemRangeChanged(this.activity.categories.indexOf(this.activity.addItemsPlaceholder), this.activity.categories.size() - 1);
             }
         }
     }
@@ -71,8 +71,8 @@ public class AdZoneListener implements AaZoneView.Listener {
      */
     private void removeSearchResultAd(int adIndex) {
         this.activity.categories.remove(this.activity.addItemsPlaceholder);
-        this.activity.listAdapter.f(adIndex);
+        this.activity.listAdapter.notifyItemRemoved(adIndex);
         ShoppingListAdapter shoppingListAdapter = this.activity.listAdapter;
-        shoppingListAdapter.a_4.d(adIndex, shoppingListAdapter.a());
+        shoppingListAdapter.notifyItemRangeChanged(adIndex, shoppingListAdapter.getItemCount());
     }
 }

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
+import app.util.AppUtils;
+
 /**
  * Fades the FAB out and highlights the category names while scrolling. It restores both 100 ms
  * after scrolling stops.
@@ -69,11 +71,11 @@ public class CategoryScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        // onScrolled sets pendingRefresh, so a settle that follows real scrolling doesn't schedule
+        // onScrolled sets editActive, so a settle that follows real scrolling doesn't schedule
         // a reset. Any other state cancels a pending reset, which keeps the highlight on during a
         // drag.
         if (newState == RecyclerView.SCROLL_STATE_IDLE ||
-                (newState ==  RecyclerView.SCROLL_STATE_SETTLING && !activity.pendingRefresh)) {
+                (newState ==  RecyclerView.SCROLL_STATE_SETTLING && !activity.editActive)) {
             handler.postDelayed(resetRunnable, 100);
         } else {
             handler.removeCallbacks(resetRunnable);
@@ -82,14 +84,14 @@ public class CategoryScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        activity.pendingRefresh = true;
+        activity.editActive = true;
         // Scroll events with dy equal to zero leave the highlight alone.
         if (!animating && dy != 0) {
             activity.fabLayout.animate()
                     .alpha(0)
                     .setDuration(200)
                     .setListener(animatorListener);
-            activity.listAdapter.dragOffset = g.u.a.f(activity.listAdapter.context, 14);
+            activity.listAdapter.dragOffset = AppUtils.dpToPx(activity.listAdapter.context, 14);
             for (RelativeLayout viewHolder: activity.listAdapter.highlightedWrappers) {
                 viewHolder.findViewById(R.id.tv_category_name).animate()
                         .translationX(activity.listAdapter.dragOffset)

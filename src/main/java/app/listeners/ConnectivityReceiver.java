@@ -25,7 +25,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // connection records nothing.
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (!isConnected) {
-            this.activity.analytics.a("internet_dropped", new Bundle());
+            this.activity.analytics.logEvent("internet_dropped", new Bundle());
         }
     }
 }

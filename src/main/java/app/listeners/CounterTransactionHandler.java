@@ -1,29 +1,33 @@
 package app.listeners;
 
 import com.zaldevo.simplistic.activities.MainActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
-public class CounterTransactionHandler implements b.e.c.s.s {
+public class CounterTransactionHandler implements Transaction.Handler {
     public CounterTransactionHandler(MainActivity activity) {
     }
 
     @Override
-    public b.e.c.s.t b(b.e.c.s.m mutableData) {
+    public Transaction.Result doTransaction(MutableData mutableData) {
         int desiredCount;
         // A missing or non-integer counter is left as it is rather than started at 1. Otherwise
         // the count goes up by one, so 4 gives 5.
-        Integer currentValue = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
+        Integer currentValue = mutableData.getValue(Integer.class);
         if (AppUtils.isNull(currentValue)) {
-            return new b.e.c.s.t(true, mutableData.a(), null);
+            return Transaction.success(mutableData);
         }
         // increment the stored counter
         desiredCount = currentValue + 1;
-        mutableData.b(desiredCount);
-        return new b.e.c.s.t(true, mutableData.a(), null);
+        mutableData.setValue(desiredCount);
+        return Transaction.success(mutableData);
     }
 
     @Override
-    public void a(b.e.c.s.d error, boolean committed, b.e.c.s.c currentData) {
+    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
     }
 }

@@ -7,14 +7,19 @@ import app.helpers.DialogHelper;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import shared.util.AppUtils;
+import androidx.core.content.ContextCompat;
+
+import app.util.AppUtils;
 
 /**
  * The snapshot holds the partner count that is being deleted. It is kept so undo can write the old
  * values back.
  */
-public class DeletePartnerListener implements b.e.c.s.u {
+public class DeletePartnerListener implements ValueEventListener {
     public final MainActivity activity;
     public final String partnerId;
     public final String partnerName;
@@ -28,38 +33,38 @@ public class DeletePartnerListener implements b.e.c.s.u {
     }
 
     @Override
-    public void b(b.e.c.s.c dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         int partnerNum;
-        Integer numPartners = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), Integer.class);
+        Integer numPartners = dataSnapshot.getValue(Integer.class);
         if (AppUtils.isNull(numPartners)) {
             // A missing count is written back as 0 on undo.
             partnerNum = 0;
         } else {
             partnerNum = numPartners;
         }
-        this.activity.rootRef.j("production").j("partners").j(this.partnerId).j(this.activity.currentUser.X()).m();
-        this.activity.partnersRef.j(this.partnerId).m();
+        this.activity.rootRef.child("production").child("partners").child(this.partnerId).child(this.activity.currentUser.getUid()).removeValue();
+        this.activity.partnersRef.child(this.partnerId).removeValue();
         // The snackbar is anchored to the partners fragment's edit control.
-        this.activity.snackbar = Snackbar.j(this.activity.partnersFragment.flEdit, this.activity.context.getResources().getString(R.string.delete_shopping_partner_snackbar, this.partnerName), -2);
-        this.activity.snackbar.h = 10000;
-        this.activity.snackbar.l(g.i.c.a.b(this.activity.context, R.color.primary_1));
-        this.activity.snackbar.k(R.string.action_undo, new View.OnClickListener() {
+        this.activity.snackbar = Snackbar.make(this.activity.partnersFragment.flEdit, this.activity.context.getResources().getString(R.string.delete_shopping_partner_snackbar, this.partnerName), -2);
+        this.activity.snackbar.setDuration(10000);
+        this.activity.snackbar.setActionTextColor(ContextCompat.getColor(this.activity.context, R.color.primary_1));
+        this.activity.snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Undo writes back both values: partnerNum under production partners and quantity
                 // under partnersRef.
-                DeletePartnerListener.this.activity.rootRef.j("production").j("partners").j(DeletePartnerListener.this.partnerId).j(DeletePartnerListener.this.activity.currentUser.X()).o(partnerNum);
-                DeletePartnerListener.this.activity.partnersRef.j(DeletePartnerListener.this.partnerId).o(DeletePartnerListener.this.quantity);
+                DeletePartnerListener.this.activity.rootRef.child("production").child("partners").child(DeletePartnerListener.this.partnerId).child(DeletePartnerListener.this.activity.currentUser.getUid()).setValue(partnerNum);
+                DeletePartnerListener.this.activity.partnersRef.child(DeletePartnerListener.this.partnerId).setValue(DeletePartnerListener.this.quantity);
             }
         });
-        this.activity.snackbar.f.setBackgroundColor(g.i.c.a.b(this.activity.context, R.color.secondary_2));
-        this.activity.snackbar.m();
+        this.activity.snackbar.getView().setBackgroundColor(ContextCompat.getColor(this.activity.context, R.color.secondary_2));
+        this.activity.snackbar.show();
         // The loading dialog is hidden after both a read and a cancel.
-        DialogHelper.hideLoadingDialog();
+        DialogHelper.hideProgress();
     }
 
     @Override
-    public void a(b.e.c.s.d databaseError) {
-        DialogHelper.hideLoadingDialog();
+    public void onCancelled(DatabaseError databaseError) {
+        DialogHelper.hideProgress();
     }
 }

@@ -3,8 +3,9 @@ package app.listeners;
 import android.util.Log;
 
 import com.zaldevo.simplistic.activities.SplashActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class DynamicLinkFailureListener implements b.e.b.c.j.e_2 {
+public class DynamicLinkFailureListener implements OnFailureListener {
     public final SplashActivity activity;
 
     public DynamicLinkFailureListener(SplashActivity activity) {
@@ -14,8 +15,8 @@ public class DynamicLinkFailureListener implements b.e.b.c.j.e_2 {
     @Override
     public void onFailure(Exception e) {
         Log.w(SplashActivity.TAG, "getDynamicLink:onFailure", e);
-        // A failed link lookup still goes on to initUser, only without partnerId or
-        // shoppingListId.
-        SplashActivity.initUser(this.activity);
+        // A failed link lookup still goes on to continueWithCurrentUser, only without
+        // shoppingListOwnerId or shoppingListId.
+        SplashActivity.continueWithCurrentUser(this.activity);
     }
 }

@@ -3,8 +3,10 @@ package app.listeners;
 import android.net.Uri;
 
 import com.zaldevo.simplistic.activities.SplashActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public class DynamicLinkSuccessListener implements b.e.b.c.j.f_2 {
+public class DynamicLinkSuccessListener implements OnSuccessListener<PendingDynamicLinkData> {
     public final SplashActivity activity;
 
     public DynamicLinkSuccessListener(SplashActivity activity) {
@@ -12,22 +14,18 @@ public class DynamicLinkSuccessListener implements b.e.b.c.j.f_2 {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
         Uri deepLink = null;
-        b.e.c.t.c pendingDynamicLinkData = (b.e.c.t.c) obj;
         if (pendingDynamicLinkData != null) {
-            b.e.c.t.e.a dynamicLinkData = pendingDynamicLinkData.a;
-            if (!(dynamicLinkData == null || dynamicLinkData.q == null)) {
-                deepLink = Uri.parse(dynamicLinkData.q);
-            }
+            deepLink = pendingDynamicLinkData.getLink();
             String queryStr = deepLink.toString();
             // Everything after the last '=' is split at the first '-'. For "...?invite=abc-x-y",
-            // partnerId is "abc" and shoppingListId is "x-y".
+            // shoppingListOwnerId is "abc" and shoppingListId is "x-y".
             String queryStr2 = queryStr.substring(queryStr.lastIndexOf("=") + 1);
-            this.activity.partnerId = queryStr2.substring(0, queryStr2.indexOf("-"));
+            this.activity.shoppingListOwnerId = queryStr2.substring(0, queryStr2.indexOf("-"));
             this.activity.shoppingListId = queryStr2.substring(queryStr2.indexOf("-") + 1);
         }
-        // initUser runs whether or not link data arrived.
-        SplashActivity.initUser(this.activity);
+        // continueWithCurrentUser runs whether or not link data arrived.
+        SplashActivity.continueWithCurrentUser(this.activity);
     }
 }

@@ -4,12 +4,15 @@ import android.util.Log;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthResult;
 
 import app.helpers.DialogHelper;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
-public class FacebookLinkListener implements b.e.b.c.j.d<b.e.c.p.e_2> {
+public class FacebookLinkListener implements OnCompleteListener<AuthResult> {
 
     public final LinkedAccountsActivity activity;
 
@@ -18,28 +21,28 @@ public class FacebookLinkListener implements b.e.b.c.j.d<b.e.c.p.e_2> {
     }
 
     @Override
-    public void onComplete(b.e.b.c.j.i_2<b.e.c.p.e_2> task) {
+    public void onComplete(Task<AuthResult> task) {
         // Progress is hidden first, on both outcomes.
         DialogHelper.hideProgress();
-        if (task.t() && !AppUtils.isNull(task.p())) {
+        if (task.isSuccessful() && !AppUtils.isNull(task.getResult())) {
             Log.d(LinkedAccountsActivity.TAG, "Facebook linkWithCredential:success");
             // Keep the user returned by the link, so provider state stays current.
-            activity.user = task.p().A();
+            activity.user = task.getResult().getUser();
 
             activity.facebookLinked = true;
 
             Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Account Successfully Linked.", Snackbar.LENGTH_SHORT)
-                    .m();
+                    .show();
         } else {
-            Log.w(LinkedAccountsActivity.TAG, "Facebook linkWithCredential:failure", task.o());
+            Log.w(LinkedAccountsActivity.TAG, "Facebook linkWithCredential:failure", task.getException());
             // authFailed is set before unchecking, so the toggle listener does not start another
             // login.
             activity.authFailed = true;
             activity.facebookSwitch.setChecked(false);
 
             // The task's error message is appended only when present.
-            Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Authentication Failed. " + (!AppUtils.isNull(task.o()) ? task.o().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT)
-                    .m();
+            Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Authentication Failed. " + (!AppUtils.isNull(task.getException()) ? task.getException().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT)
+                    .show();
         }
     }
 }

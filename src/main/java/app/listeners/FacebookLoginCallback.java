@@ -4,7 +4,16 @@ import android.util.Log;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 
 import app.helpers.DialogHelper;
 
@@ -12,7 +21,7 @@ import app.helpers.DialogHelper;
  * Handles the Facebook login outcome. Cancel and error paths revert the switch and hide progress;
  * success hands off to the link task.
  */
-public class FacebookLoginCallback implements b.a.q {
+public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     public final LinkedAccountsActivity activity;
 
     public FacebookLoginCallback(LinkedAccountsActivity activity) {
@@ -29,7 +38,7 @@ public class FacebookLoginCallback implements b.a.q {
     }
 
     @Override
-    public void onError(b.a.s error) {
+    public void onError(FacebookException error) {
         Log.d(LinkedAccountsActivity.TAG, "facebook:onError", error);
         activity.authFailed = true;
         activity.facebookSwitch.setChecked(false);
@@ -37,26 +46,25 @@ public class FacebookLoginCallback implements b.a.q {
         // failure.
         if (error.getLocalizedMessage().contains("CONNECTION_FAILURE")) {
             Snackbar.make(activity.findViewById(R.id.rl_container), "Network connection issues. Please try again in a moment.", Snackbar.LENGTH_SHORT)
-                    .m();
+                    .show();
         } else {
             Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Sign In Failed.", Snackbar.LENGTH_SHORT)
-                    .m();
+                    .show();
         }
         DialogHelper.hideProgress();
     }
 
     @Override
-    public void onSuccess(Object result) {
-        b.a.s0.x loginResult = (b.a.s0.x) result;
+    public void onSuccess(LoginResult loginResult) {
         Log.d(LinkedAccountsActivity.TAG, "facebook:onSuccess:" + loginResult);
-        b.a.c accessToken = loginResult.a_4;
+        AccessToken accessToken = loginResult.getAccessToken();
         Log.d(LinkedAccountsActivity.TAG, "firebaseAuthWithFacebook:" + accessToken);
         // link a credential built from the Facebook token to the signed-in user
-        b.e.c.p.g_2 credential = new b.e.c.p.g_2(accessToken.y);
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
         // Progress stays open here. FacebookLinkListener hides it and reports the link result,
-        // while ToggleRevertListener is attached to the same task through b.
-        b.e.b.c.j.i_2<b.e.c.p.e_2> task = activity.user.Z(credential);
-        task.c(activity.activity, new FacebookLinkListener(activity));
-        ((b.e.b.c.j.e0) task).b(b.e.b.c.j.k.a, new ToggleRevertListener(activity));
+        // while ToggleRevertListener is attached to the same task as its cancel listener.
+        Task<AuthResult> task = activity.user.linkWithCredential(credential);
+        task.addOnCompleteListener(activity.activity, new FacebookLinkListener(activity));
+        task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new ToggleRevertListener(activity));
     }
 }

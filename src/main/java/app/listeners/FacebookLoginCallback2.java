@@ -6,13 +6,19 @@ import app.helpers.DialogHelper;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.SplashActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Objects;
 
-public class FacebookLoginCallback2 implements b.a.q {
+public class FacebookLoginCallback2 implements FacebookCallback<LoginResult> {
     public final SplashActivity activity;
 
     public FacebookLoginCallback2(SplashActivity activity) {
@@ -20,41 +26,40 @@ public class FacebookLoginCallback2 implements b.a.q {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        b.a.s0.x result = (b.a.s0.x) obj;
+    public void onSuccess(LoginResult result) {
         Log.d(SplashActivity.TAG, "facebook:onSuccess:" + result);
         SplashActivity splashActivity = this.activity;
-        b.a.c accessToken = result.a_4;
+        AccessToken accessToken = result.getAccessToken();
         Objects.requireNonNull(splashActivity);
         Log.d(SplashActivity.TAG, "firebaseAuthWithFacebook:" + accessToken);
-        // previousUserId keeps the id of the user who was signed in before, taken before
-        // currentUser's Q call.
-        if (!AppUtils.isNull(splashActivity.currentUser)) {
-            splashActivity.previousUserId = splashActivity.currentUser.X();
-            splashActivity.currentUser.Q();
+        // userId keeps the id of the user who was signed in before, taken before
+        // firebaseUser's delete call.
+        if (!AppUtils.isNull(splashActivity.firebaseUser)) {
+            splashActivity.userId = splashActivity.firebaseUser.getUid();
+            splashActivity.firebaseUser.delete();
         }
-        b.e.c.p.g_2 credential = new b.e.c.p.g_2(accessToken.y);
-        splashActivity.auth.e(credential).c(splashActivity.hostActivity, new CredentialSignInListener(splashActivity, credential));
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
+        splashActivity.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(splashActivity.activity, new FacebookSignInListener(splashActivity, credential));
     }
 
     @Override
     public void onCancel() {
         Log.d(SplashActivity.TAG, "facebook:onCancel");
-        Snackbar.j(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", -1).m();
+        Snackbar.make(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", -1).show();
         // The loading dialog is hidden on cancel and on error; on success this class leaves it.
-        DialogHelper.hideLoadingDialog();
+        DialogHelper.hideProgress();
     }
 
     @Override
-    public void onError(b.a.s error) {
+    public void onError(FacebookException error) {
         Log.d(SplashActivity.TAG, "facebook:onError", error);
         // Matched on the message text: connection failures get a retry hint, and all other errors
         // get the generic failure text.
         if (error.getLocalizedMessage().contains("CONNECTION_FAILURE")) {
-            Snackbar.j(this.activity.findViewById(R.id.cl_container), "Network connection issues. Please try again in a moment.", -1).m();
+            Snackbar.make(this.activity.findViewById(R.id.cl_container), "Network connection issues. Please try again in a moment.", -1).show();
         } else {
-            Snackbar.j(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", -1).m();
+            Snackbar.make(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", -1).show();
         }
-        DialogHelper.hideLoadingDialog();
+        DialogHelper.hideProgress();
     }
 }

@@ -6,10 +6,14 @@ import android.widget.CompoundButton;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.UserInfo;
 
 import app.helpers.DialogHelper;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Drives the Facebook switch on the linked-accounts screen. Switching it on starts a Facebook
@@ -29,7 +33,7 @@ public class FacebookToggleListener implements CompoundButton.OnCheckedChangeLis
         if (!activity.authFailed) {
             if (isChecked) {
                 DialogHelper.showProgress(activity.context);
-                LoginManager.getInstance().i();
+                LoginManager.getInstance().logOut();
                 // The progress dialog shown above stays open until a login callback hides it.
                 activity.facebookLoginButton.performClick();
             } else {
@@ -49,38 +53,38 @@ public class FacebookToggleListener implements CompoundButton.OnCheckedChangeLis
                                 if (activity.googleLinked) {
                                     DialogHelper.showProgress(activity.context);
                                     // unlink the "facebook.com" provider from the signed-in user
-                                    activity.user.a0("facebook.com")
-                                            .c(activity.activity, new b.e.b.c.j.d<b.e.c.p.e_2>() {
+                                    activity.user.unlink("facebook.com")
+                                            .addOnCompleteListener(activity.activity, new OnCompleteListener<AuthResult>() {
                                                 @Override
-                                                public void onComplete(b.e.b.c.j.i_2<b.e.c.p.e_2> task) {
+                                                public void onComplete(Task<AuthResult> task) {
                                                     dialog.dismiss();
-                                                    if (task.t() && !AppUtils.isNull(task.p())) {
+                                                    if (task.isSuccessful() && !AppUtils.isNull(task.getResult())) {
                                                         // Keep the user returned by the unlink, so later
                                                         // checks see the reduced provider list.
-                                                        activity.user = task.p().A();
+                                                        activity.user = task.getResult().getUser();
 
                                                         activity.facebookLinked = false;
 
                                                         if (!AppUtils.isNull(activity.user)) {
-                                                            // Each google.com entry whose C() is non-null is
-                                                            // passed to b0. A repeated entry leads to a repeated
+                                                            // Each google.com entry with a non-null email is
+                                                            // passed to updateEmail. A repeated entry leads to a repeated
                                                             // call.
-                                                            for (b.e.c.p.f0 profile : activity.user.V()) {
+                                                            for (UserInfo profile : activity.user.getProviderData()) {
                                                                 // Id of the provider (ex: google.com)
-                                                                if (profile.L().equals("google.com")) {
-                                                                    if (!AppUtils.isNull(profile.C()))
-                                                                        activity.user.b0(profile.C());
+                                                                if (profile.getProviderId().equals("google.com")) {
+                                                                    if (!AppUtils.isNull(profile.getEmail()))
+                                                                        activity.user.updateEmail(profile.getEmail());
                                                                 }
                                                             }
                                                         }
 
                                                         Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Account Unlink Successful.", Snackbar.LENGTH_SHORT)
-                                                                .m();
+                                                                .show();
                                                     } else {
                                                         // The task's error message is appended only when
                                                         // there is one; otherwise only the fixed text shows.
-                                                        Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Account Unlink Failed. " + (!AppUtils.isNull(task.o()) ? task.o().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT)
-                                                                .m();
+                                                        Snackbar.make(activity.findViewById(R.id.rl_container), "Facebook Account Unlink Failed. " + (!AppUtils.isNull(task.getException()) ? task.getException().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT)
+                                                                .show();
                                                     }
                                                     DialogHelper.hideProgress();
                                                 }

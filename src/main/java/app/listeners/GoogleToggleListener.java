@@ -6,10 +6,14 @@ import android.widget.CompoundButton;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.UserInfo;
 
 import app.helpers.DialogHelper;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Drives the Google switch. Switching it on runs a fresh Google sign-in; switching it off asks
@@ -30,13 +34,13 @@ public class GoogleToggleListener implements CompoundButton.OnCheckedChangeListe
             if (isChecked) {
                 DialogHelper.showProgress(activity.context);
                 // sign out of the Google client first, then start its sign-in screen
-                activity.googleSignInClient.g()
-                        .d(new b.e.b.c.j.d<Void>() {
+                activity.googleSignInClient.signOut()
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(b.e.b.c.j.i_2<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 // Runs once sign-out finishes. The task's outcome is not checked,
                                 // so sign-in starts either way.
-                                Intent signInIntent = activity.googleSignInClient.f();
+                                Intent signInIntent = activity.googleSignInClient.getSignInIntent();
                                 // The sign-in result comes back to the activity's onActivityResult
                                 // under request code 123.
                                 activity.startActivityForResult(signInIntent, 123);
@@ -59,38 +63,38 @@ public class GoogleToggleListener implements CompoundButton.OnCheckedChangeListe
                                 if (activity.facebookLinked) {
                                     DialogHelper.showProgress(activity.context);
                                     // unlink the "google.com" provider from the signed-in user
-                                    activity.user.a0("google.com")
-                                            .c(activity.activity, new b.e.b.c.j.d<b.e.c.p.e_2>() {
+                                    activity.user.unlink("google.com")
+                                            .addOnCompleteListener(activity.activity, new OnCompleteListener<AuthResult>() {
                                                 @Override
-                                                public void onComplete(b.e.b.c.j.i_2<b.e.c.p.e_2> task) {
+                                                public void onComplete(Task<AuthResult> task) {
                                                     dialog.dismiss();
-                                                    if (task.t() && !AppUtils.isNull(task.p())) {
+                                                    if (task.isSuccessful() && !AppUtils.isNull(task.getResult())) {
                                                         // Keep the user returned by the unlink, so later
                                                         // checks see the reduced provider list.
-                                                        activity.user = task.p().A();
+                                                        activity.user = task.getResult().getUser();
 
                                                         activity.googleLinked = false;
 
                                                         if (!AppUtils.isNull(activity.user)) {
-                                                            // Each facebook.com entry whose C() is non-null is
-                                                            // passed to b0. A repeated entry leads to a repeated
+                                                            // Each facebook.com entry with a non-null email is
+                                                            // passed to updateEmail. A repeated entry leads to a repeated
                                                             // call.
-                                                            for (b.e.c.p.f0 profile : activity.user.V()) {
+                                                            for (UserInfo profile : activity.user.getProviderData()) {
                                                                 // Id of the provider (ex: facebook.com)
-                                                                if (profile.L().equals("facebook.com")) {
-                                                                    if (!AppUtils.isNull(profile.C()))
-                                                                        activity.user.b0(profile.C());
+                                                                if (profile.getProviderId().equals("facebook.com")) {
+                                                                    if (!AppUtils.isNull(profile.getEmail()))
+                                                                        activity.user.updateEmail(profile.getEmail());
                                                                 }
                                                             }
                                                         }
 
                                                         Snackbar.make(activity.findViewById(R.id.rl_container), "Google Account Unlink Successful.", Snackbar.LENGTH_SHORT)
-                                                                .m();
+                                                                .show();
                                                     } else {
                                                         // The task's error message is appended only when
                                                         // present.
-                                                        Snackbar.make(activity.findViewById(R.id.rl_container), "Google Account Unlink Failed. " + (!AppUtils.isNull(task.o()) ? task.o().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT)
-                                                                .m();
+                                                        Snackbar.make(activity.findViewById(R.id.rl_container), "Google Account Unlink Failed. " + (!AppUtils.isNull(task.getException()) ? task.getException().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT)
+                                                                .show();
                                                     }
                                                     DialogHelper.hideProgress();
                                                 }

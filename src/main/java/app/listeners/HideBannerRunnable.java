@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
@@ -17,7 +19,7 @@ public class HideBannerRunnable implements Runnable {
         // The counterpart of RevealBannerRunnable: fabLayout is hidden and the snackbar recoloured
         // to secondary_2 in one step.
         this.activity.fabLayout.setVisibility(View.GONE);
-        this.activity.snackbar.f.setBackgroundColor(g.i.c.a.b(this.activity.context, R.color.secondary_2));
-        this.activity.snackbar.m();
+        this.activity.snackbar.getView().setBackgroundColor(ContextCompat.getColor(this.activity.context, R.color.secondary_2));
+        this.activity.snackbar.show();
     }
 }

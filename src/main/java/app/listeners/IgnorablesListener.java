@@ -3,8 +3,12 @@ package app.listeners;
 import android.util.Log;
 
 import com.zaldevo.simplistic.activities.MainActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.ValueEventListener;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,7 +17,7 @@ import java.util.Arrays;
  * Reads one comma-separated string. For example, "a,,b" splits to [a, , b], but "a,b," splits to
  * [a, b], because split drops trailing empty entries.
  */
-public class IgnorablesListener implements b.e.c.s.u {
+public class IgnorablesListener implements ValueEventListener {
 	public final MainActivity activity;
 
 	public IgnorablesListener(MainActivity activity) {
@@ -21,20 +25,20 @@ public class IgnorablesListener implements b.e.c.s.u {
 	}
 
 	@Override
-	public void b(b.e.c.s.c snapshot) {
+	public void onDataChange(DataSnapshot snapshot) {
 		Log.e(MainActivity.logTag, "Ignorables onDataChange");
 		try {
-			String input = b.e.c.s.y.b1.q.a.b(snapshot.a_4.q.getValue(), String.class);
+			String input = snapshot.getValue(String.class);
 			if (!AppUtils.isNull(input)) {
 				ArrayList<String> ignorables = new ArrayList<>(Arrays.asList(input.split(",")));
 			}
-		} catch (b.e.c.s.e_2 e) {
-			Log.e(MainActivity.logTag, snapshot.b() + " : " + e.getMessage());
+		} catch (DatabaseException e) {
+			Log.e(MainActivity.logTag, snapshot.getKey() + " : " + e.getMessage());
 		}
 	}
 
 	@Override
-	public void a(b.e.c.s.d error) {
+	public void onCancelled(DatabaseError error) {
 		Log.e(MainActivity.logTag, "Ignorables onCancelled");
 	}
 }

@@ -1,15 +1,20 @@
 package app.listeners;
 
 import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import app.helpers.DialogHelper;
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Deletes the signed-in user's data under "production", then signs out. Every success and error
  * branch ends in the same dismiss and sign-out steps.
  */
-public class LinkedAccountsListener implements b.e.c.s.u {
+public class LinkedAccountsListener implements ValueEventListener {
 	public final LinkedAccountsActivity activity;
 
 	public LinkedAccountsListener(LinkedAccountsActivity activity) {
@@ -17,34 +22,34 @@ public class LinkedAccountsListener implements b.e.c.s.u {
 	}
 
 	@Override
-	public void b(b.e.c.s.c snapshot) {
-		// Children that are null or have an empty key from b() are skipped, so no path is built
+	public void onDataChange(DataSnapshot snapshot) {
+		// Children that are null or have an empty key are skipped, so no path is built
 		// from an empty segment.
-		for (b.e.c.s.c child : snapshot.a()) {
-			if (!AppUtils.isNull(child) && !AppUtils.isEmpty(child.b())) {
-				activity.database.j("production").j("shoppingLists").j(child.b()).j("users").j(activity.user.X()).m();
+		for (DataSnapshot child : snapshot.getChildren()) {
+			if (!AppUtils.isNull(child) && !AppUtils.isEmpty(child.getKey())) {
+				activity.database.child("production").child("shoppingLists").child(child.getKey()).child("users").child(activity.user.getUid()).removeValue();
 			}
 		}
 		// Remove the partner links, then the user record.
-		activity.addInitializedListener(activity.database.j("production").j("partners").j(activity.user.X()), new b.e.c.s.u() {
+		activity.addInitializedListener(activity.database.child("production").child("partners").child(activity.user.getUid()), new ValueEventListener() {
 			@Override
-			public void b(b.e.c.s.c snapshot) {
-				for (b.e.c.s.c partnerUid : snapshot.a()) {
-					if (!AppUtils.isNull(partnerUid) && !AppUtils.isEmpty(partnerUid.b())) {
-						activity.database.j("production").j("partners").j(partnerUid.b()).j(activity.user.X()).m();
+			public void onDataChange(DataSnapshot snapshot) {
+				for (DataSnapshot partnerUid : snapshot.getChildren()) {
+					if (!AppUtils.isNull(partnerUid) && !AppUtils.isEmpty(partnerUid.getKey())) {
+						activity.database.child("production").child("partners").child(partnerUid.getKey()).child(activity.user.getUid()).removeValue();
 					}
 				}
 				// The "users" step starts only inside this onComplete, so it runs after the
 				// partners step. Neither task result is checked, so sign-out follows a failed step
 				// too.
-				activity.database.j("production").j("partners").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+				activity.database.child("production").child("partners").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
-					public void onComplete(b.e.b.c.j.i_2<Void> taskPartner) {
-						activity.database.j("production").j("users").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+					public void onComplete(Task<Void> taskPartner) {
+						activity.database.child("production").child("users").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 							@Override
-							public void onComplete(b.e.b.c.j.i_2<Void> taskUser) {
-								DialogHelper.dismiss();
-								activity.user.Q();
+							public void onComplete(Task<Void> taskUser) {
+								DialogHelper.hideProgress();
+								activity.user.delete();
 								LinkedAccountsActivity.signOut(activity);
 							}
 						});
@@ -55,15 +60,15 @@ public class LinkedAccountsListener implements b.e.c.s.u {
 			// If the partners read fails, the per-partner links are skipped, but the user's
 			// partners node and user record are still handled before sign-out.
 			@Override
-			public void a(b.e.c.s.d error) {
-				activity.database.j("production").j("partners").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+			public void onCancelled(DatabaseError error) {
+				activity.database.child("production").child("partners").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
-					public void onComplete(b.e.b.c.j.i_2<Void> taskPartner) {
-						activity.database.j("production").j("users").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+					public void onComplete(Task<Void> taskPartner) {
+						activity.database.child("production").child("users").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 							@Override
-							public void onComplete(b.e.b.c.j.i_2<Void> taskUser) {
-								DialogHelper.dismiss();
-								activity.user.Q();
+							public void onComplete(Task<Void> taskUser) {
+								DialogHelper.hideProgress();
+								activity.user.delete();
 								LinkedAccountsActivity.signOut(activity);
 							}
 						});
@@ -78,23 +83,23 @@ public class LinkedAccountsListener implements b.e.c.s.u {
 	 * teardown still runs, so sign-out always follows.
 	 */
 	@Override
-	public void a(b.e.c.s.d error) {
-		activity.addInitializedListener(activity.database.j("production").j("partners").j(activity.user.X()), new b.e.c.s.u() {
+	public void onCancelled(DatabaseError error) {
+		activity.addInitializedListener(activity.database.child("production").child("partners").child(activity.user.getUid()), new ValueEventListener() {
 			@Override
-			public void b(b.e.c.s.c snapshot) {
-				for (b.e.c.s.c partnerUid : snapshot.a()) {
-					if (!AppUtils.isNull(partnerUid) && !AppUtils.isEmpty(partnerUid.b())) {
-						activity.database.j("production").j("partners").j(partnerUid.b()).j(activity.user.X()).m();
+			public void onDataChange(DataSnapshot snapshot) {
+				for (DataSnapshot partnerUid : snapshot.getChildren()) {
+					if (!AppUtils.isNull(partnerUid) && !AppUtils.isEmpty(partnerUid.getKey())) {
+						activity.database.child("production").child("partners").child(partnerUid.getKey()).child(activity.user.getUid()).removeValue();
 					}
 				}
-				activity.database.j("production").j("partners").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+				activity.database.child("production").child("partners").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
-					public void onComplete(b.e.b.c.j.i_2<Void> taskPartner) {
-						activity.database.j("production").j("users").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+					public void onComplete(Task<Void> taskPartner) {
+						activity.database.child("production").child("users").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 							@Override
-							public void onComplete(b.e.b.c.j.i_2<Void> taskUser) {
-								DialogHelper.dismiss();
-								activity.user.Q();
+							public void onComplete(Task<Void> taskUser) {
+								DialogHelper.hideProgress();
+								activity.user.delete();
 								LinkedAccountsActivity.signOut(activity);
 							}
 						});
@@ -103,15 +108,15 @@ public class LinkedAccountsListener implements b.e.c.s.u {
 			}
 
 			@Override
-			public void a(b.e.c.s.d error) {
-				activity.database.j("production").j("partners").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+			public void onCancelled(DatabaseError error) {
+				activity.database.child("production").child("partners").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
-					public void onComplete(b.e.b.c.j.i_2<Void> taskPartner) {
-						activity.database.j("production").j("users").j(activity.user.X()).m().d(new b.e.b.c.j.d<Void>() {
+					public void onComplete(Task<Void> taskPartner) {
+						activity.database.child("production").child("users").child(activity.user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 							@Override
-							public void onComplete(b.e.b.c.j.i_2<Void> taskUser) {
-								DialogHelper.dismiss();
-								activity.user.Q();
+							public void onComplete(Task<Void> taskUser) {
+								DialogHelper.hideProgress();
+								activity.user.delete();
 								LinkedAccountsActivity.signOut(activity);
 							}
 						});

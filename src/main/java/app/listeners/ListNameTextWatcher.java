@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 public class ListNameTextWatcher implements TextWatcher {
 
@@ -33,7 +33,7 @@ public class ListNameTextWatcher implements TextWatcher {
         if (!listName.isEmpty()) {
             // Done is offered only when there is no current list name or the trimmed name differs
             // from it. Retyping the current name, or leaving it blank, reads as cancel.
-            activity.headerDoneText.setText(activity.context.getResources().getString(AppUtils.isNullOrEmpty(AppUtils.currentListName) || !AppUtils.currentListName.equals(listName) ? R.string.action_done : R.string.action_cancel));
+            activity.headerDoneText.setText(activity.context.getResources().getString(AppUtils.isEmpty(AppUtils.currentListName) || !AppUtils.currentListName.equals(listName) ? R.string.action_done : R.string.action_cancel));
         } else {
             activity.headerDoneText.setText(activity.context.getResources().getString(R.string.action_cancel));
         }

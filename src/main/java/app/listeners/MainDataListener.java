@@ -4,19 +4,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import app.helpers.DialogHelper;
 import app.model.ShoppingListCategory;
 
 import com.zaldevo.simplistic.activities.DashboardActivity;
 import com.zaldevo.simplistic.activities.MainActivity;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Loads categories into categoriesById, attaches child listeners to keep them current, then loads
  * the lbo map and either binds the current list or leaves for the dashboard.
  */
-public class MainDataListener implements b.e.c.s.u {
+public class MainDataListener implements ValueEventListener {
 
     public final MainActivity activity;
 
@@ -25,166 +32,166 @@ public class MainDataListener implements b.e.c.s.u {
     }
 
     @Override
-    public void b(b.e.c.s.c snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         Log.e(MainActivity.logTag, "Categories onDataChange");
-        // Offline, nothing is loaded and this listener is passed to categoriesRef.g.
+        // Offline, nothing is loaded and this listener is removed from categoriesRef.
         if (AppUtils.isNetworkAvailable(activity.context)) {
-            for (b.e.c.s.c dataSnapshot : snapshot.a()) {
+            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                 // Entries that decode to null are skipped.
-                ShoppingListCategory category = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), ShoppingListCategory.class);
+                ShoppingListCategory category = dataSnapshot.getValue(ShoppingListCategory.class);
 
                 if (!AppUtils.isNull(category)) {
                     // Keys must be numeric; a non-numeric key throws NumberFormatException and
                     // aborts the loop.
-                    category.setId(Long.parseLong(dataSnapshot.b()));
+                    category.setId(Long.parseLong(dataSnapshot.getKey()));
                     if (!AppUtils.isEmpty(category.getImageUrl())) {
                         // warm up the image cache for the category icon
-                        b.c.a.b_2.d(activity.context)
-                                .f(Uri.parse(category.getImageUrl()))
-                                .e(b.c.a.l.s.k.a_4)
-                                .w((int) AppUtils.dpToPx(activity.context, 30f), (int) AppUtils.dpToPx(activity.context, 30f));
+                        Glide.with(activity.context)
+                                .load(Uri.parse(category.getImageUrl()))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .preload((int) AppUtils.dpToPx(activity.context, 30f), (int) AppUtils.dpToPx(activity.context, 30f));
                     }
-                    activity.categoriesById.put(dataSnapshot.b(), category);
+                    activity.categoriesById.put(dataSnapshot.getKey(), category);
                 }
             }
 
             // Child events may repeat entries the initial read loaded. Added skips keys already
             // present, while changed always overwrites.
-            activity.attachListenerWithOptions(activity.categoriesRef, new b.e.c.s.b_2() {
+            activity.attachListenerWithOptions(activity.categoriesRef, new ChildEventListener() {
                 @Override
-                public void d(b.e.c.s.c dataSnapshot, String previousChild) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
                     Log.e(MainActivity.logTag, "Categories onChildAdded");
                     if (AppUtils.isNetworkAvailable(activity.context)) {
-                        if (!activity.categoriesById.containsKey(dataSnapshot.b())) {
-                            ShoppingListCategory category = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), ShoppingListCategory.class);
+                        if (!activity.categoriesById.containsKey(dataSnapshot.getKey())) {
+                            ShoppingListCategory category = dataSnapshot.getValue(ShoppingListCategory.class);
 
                             if (!AppUtils.isNull(category)) {
-                                category.setId(Long.parseLong(dataSnapshot.b()));
+                                category.setId(Long.parseLong(dataSnapshot.getKey()));
                                 if (!AppUtils.isEmpty(category.getImageUrl())) {
-                                    b.c.a.b_2.d(activity.context)
-                                            .f(Uri.parse(category.getImageUrl()))
-                                            .e(b.c.a.l.s.k.a_4)
-                                            .w((int) AppUtils.dpToPx(activity.context, 30f), (int) AppUtils.dpToPx(activity.context, 30f));
+                                    Glide.with(activity.context)
+                                            .load(Uri.parse(category.getImageUrl()))
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .preload((int) AppUtils.dpToPx(activity.context, 30f), (int) AppUtils.dpToPx(activity.context, 30f));
                                 }
-                                activity.categoriesById.put(dataSnapshot.b(), category);
+                                activity.categoriesById.put(dataSnapshot.getKey(), category);
                             }
                         }
                     } else {
-                        // Offline, this child listener is passed to categoriesRef.f and nothing is
+                        // Offline, this child listener is removed from categoriesRef and nothing is
                         // stored.
                         if (!AppUtils.isNull(activity.categoriesRef)) {
-                            activity.categoriesRef.f(this);
+                            activity.categoriesRef.removeEventListener(this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b.e.c.s.c dataSnapshot, String previousChild) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String previousChild) {
                     Log.e(MainActivity.logTag, "Categories onChildChanged");
                     if (AppUtils.isNetworkAvailable(activity.context)) {
-                        ShoppingListCategory category = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), ShoppingListCategory.class);
+                        ShoppingListCategory category = dataSnapshot.getValue(ShoppingListCategory.class);
 
                         if (!AppUtils.isNull(category)) {
-                            category.setId(Long.parseLong(dataSnapshot.b()));
+                            category.setId(Long.parseLong(dataSnapshot.getKey()));
                             if (!AppUtils.isEmpty(category.getImageUrl())) {
-                                b.c.a.b_2.d(activity.context)
-                                        .f(Uri.parse(category.getImageUrl()))
-                                        .e(b.c.a.l.s.k.a_4)
-                                        .w((int) AppUtils.dpToPx(activity.context, 30f), (int) AppUtils.dpToPx(activity.context, 30f));
+                                Glide.with(activity.context)
+                                        .load(Uri.parse(category.getImageUrl()))
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .preload((int) AppUtils.dpToPx(activity.context, 30f), (int) AppUtils.dpToPx(activity.context, 30f));
                             }
-                            activity.categoriesById.put(dataSnapshot.b(), category);
+                            activity.categoriesById.put(dataSnapshot.getKey(), category);
                         }
                     } else {
                         if (!AppUtils.isNull(activity.categoriesRef)) {
-                            activity.categoriesRef.f(this);
+                            activity.categoriesRef.removeEventListener(this);
                         }
                     }
                 }
 
                 @Override
-                public void e(b.e.c.s.c dataSnapshot) {
+                public void onChildRemoved(DataSnapshot dataSnapshot) {
                     Log.e(MainActivity.logTag, "Categories onChildRemoved");
                     if (AppUtils.isNetworkAvailable(activity.context)) {
                         // Removals apply only while online; offline the map keeps the entry.
-                        activity.categoriesById.remove(dataSnapshot.b());
+                        activity.categoriesById.remove(dataSnapshot.getKey());
                     } else {
                         if (!AppUtils.isNull(activity.categoriesRef)) {
-                            activity.categoriesRef.f(this);
+                            activity.categoriesRef.removeEventListener(this);
                         }
                     }
                 }
 
                 @Override
-                public void c(b.e.c.s.c dataSnapshot, String previousChild) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String previousChild) {
                     Log.e(MainActivity.logTag, "Categories onChildMoved");
                 }
 
                 @Override
-                public void a(b.e.c.s.d databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.e(MainActivity.logTag, "Categories onCancelled");
                 }
-            }, activity.categoriesRef.d());
+            }, activity.categoriesRef.orderByKey());
 
             // lbo values are stored as strings in categoryOrderMap under their snapshot keys.
             activity.pendingRef = activity
                     .rootRef
-                    .j("lbo");
-            activity.addInitializedListener(activity.pendingRef, new b.e.c.s.u() {
+                    .child("lbo");
+            activity.addInitializedListener(activity.pendingRef, new ValueEventListener() {
                 @Override
-                public void b(b.e.c.s.c snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     Log.e(MainActivity.logTag, "LBO onDataChange");
-                    for (b.e.c.s.c dataSnapshot : snapshot.a()) {
-                        activity.categoryOrderMap.put(dataSnapshot.b(), b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), String.class));
+                    for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                        activity.categoryOrderMap.put(dataSnapshot.getKey(), dataSnapshot.getValue(String.class));
                     }
 
                     // Attached only after the initial lbo read. Added keeps existing entries,
                     // while changed overwrites them.
-                    activity.attachListener(activity.pendingRef, new b.e.c.s.b_2() {
+                    activity.attachListener(activity.pendingRef, new ChildEventListener() {
                         @Override
-                        public void d(
-                                b.e.c.s.c dataSnapshot, String s) {
+                        public void onChildAdded(
+                                DataSnapshot dataSnapshot, String s) {
                             Log.e(MainActivity.logTag, "LBO onChildAdded");
-                            if (!activity.categoryOrderMap.containsKey(dataSnapshot.b())) {
-                                activity.categoryOrderMap.put(dataSnapshot.b(), b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), String.class));
+                            if (!activity.categoryOrderMap.containsKey(dataSnapshot.getKey())) {
+                                activity.categoryOrderMap.put(dataSnapshot.getKey(), dataSnapshot.getValue(String.class));
                             }
                         }
 
                         @Override
-                        public void b(
-                                b.e.c.s.c dataSnapshot, String s) {
+                        public void onChildChanged(
+                                DataSnapshot dataSnapshot, String s) {
                             Log.e(MainActivity.logTag, "LBO onChildChanged");
-                            activity.categoryOrderMap.put(dataSnapshot.b(), b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), String.class));
+                            activity.categoryOrderMap.put(dataSnapshot.getKey(), dataSnapshot.getValue(String.class));
                         }
 
                         @Override
-                        public void e(b.e.c.s.c dataSnapshot) {
+                        public void onChildRemoved(DataSnapshot dataSnapshot) {
                             Log.e(MainActivity.logTag, "LBO onChildRemoved");
-                            activity.categoryOrderMap.remove(dataSnapshot.b());
+                            activity.categoryOrderMap.remove(dataSnapshot.getKey());
                         }
 
                         @Override
-                        public void c(
-                                b.e.c.s.c dataSnapshot, String s) {
+                        public void onChildMoved(
+                                DataSnapshot dataSnapshot, String s) {
                             Log.e(MainActivity.logTag, "LBO onChildMoved");
                         }
 
                         @Override
-                        public void a(b.e.c.s.d error) {
+                        public void onCancelled(DatabaseError error) {
                             Log.e(MainActivity.logTag, "LBO onCancelled");
                         }
                     });
 
                     // These refs are built only after lbo has loaded. listFlagsRef sits under the
-                    // current user's X() value.
+                    // current user's uid.
                     activity.shoppingListsRef = activity.rootRef
-                            .j("production")
-                            .j("shoppingLists");
+                            .child("production")
+                            .child("shoppingLists");
                     activity.listFlagsRef = activity.rootRef
-                            .j("production")
-                            .j("users")
-                            .j(activity.currentUser.X())
-                            .j("data")
-                            .j("shoppingLists");
+                            .child("production")
+                            .child("users")
+                            .child(activity.currentUser.getUid())
+                            .child("data")
+                            .child("shoppingLists");
                     // With a current list id, that list is bound. With none and not a new list, go
                     // to the dashboard. A new list stays on this screen.
                     if (!AppUtils.isEmpty(activity.currentListId)) {
@@ -204,7 +211,7 @@ public class MainDataListener implements b.e.c.s.u {
                 }
 
                 @Override
-                public void a(b.e.c.s.d databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.e(MainActivity.logTag, "LBO onCancelled");
                     // On cancellation the refs are not built and no navigation happens; only
                     // progress is hidden.
@@ -212,12 +219,12 @@ public class MainDataListener implements b.e.c.s.u {
                 }
             });
         } else {
-            activity.categoriesRef.g(this);
+            activity.categoriesRef.removeEventListener(this);
         }
     }
 
     @Override
-    public void a(b.e.c.s.d databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         Log.e(MainActivity.logTag, "Categories onCancelled");
         // The categories read failed, so nothing else loads; only the progress dialog is closed.
         DialogHelper.hideProgress();

@@ -7,13 +7,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import static common.util.AppUtils.isNull;
+import static app.util.AppUtils.isNull;
 
 /**
  * Ends the partners screen's editing state when the drawer closes; the other drawer callbacks do
  * nothing.
  */
-public class MainDrawerListener implements DrawerLayout.c {
+public class MainDrawerListener implements DrawerLayout.DrawerListener {
 
     public final MainActivity activity;
 
@@ -22,7 +22,7 @@ public class MainDrawerListener implements DrawerLayout.c {
     }
 
     @Override
-    public void g(@NonNull View drawerView, float slideOffset) {
+    public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
 
     }
 
@@ -45,7 +45,7 @@ public class MainDrawerListener implements DrawerLayout.c {
     }
 
     @Override
-    public void d(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 }

@@ -15,11 +15,11 @@ public class MainTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Lifting a finger clears pendingRefresh. Returning false leaves the event unconsumed, so
+        // Lifting a finger clears editActive. Returning false leaves the event unconsumed, so
         // the view still handles the touch.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
-                activity.pendingRefresh = false;
+                activity.editActive = false;
                 break;
         }
         return false;

@@ -14,7 +14,7 @@ import com.google.firebase.database.DatabaseReference;
 import androidx.core.content.ContextCompat;
 
 import app.model.ShoppingList;
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
                         list.setCreatedTimestamp(Calendar.getInstance().getTimeInMillis()); // set timestamp as current time
                         list.setIsCustomName(true);
                         HashMap<String, Long> userMap = new HashMap<>();
-                        userMap.put(activity.currentUser.getUserId(), Calendar.getInstance().getTimeInMillis());
+                        userMap.put(activity.currentUser.getUid(), Calendar.getInstance().getTimeInMillis());
                         list.setUsers(userMap);
                         listRef.setValue(list);
                         activity.bindCurrentList(listRef.getKey(), list);
@@ -80,9 +80,9 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
                         // The same key goes to the adapter and to the partners fragment, so all of
                         // them point at the new list.
                         activity.currentListId = listRef.getKey();
-                        activity.listAdapter.currentListId = activity.currentListId;
+                        activity.listAdapter.listId = activity.currentListId;
                         activity.partnersFragment.setListName(activity.currentList.getName());
-                        activity.partnersFragment.currentListId = activity.currentListId;
+                        activity.partnersFragment.listId = activity.currentListId;
 
                         AppUtils.currentListName = list.getName();
                         // apply() saves currentShoppingListId asynchronously.
@@ -118,7 +118,7 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
                         list.setCreatedTimestamp(Calendar.getInstance().getTimeInMillis()); // set current time as created time
                         list.setIsCustomName(false);
                         HashMap<String, Long> userMap = new HashMap<>();
-                        userMap.put(activity.currentUser.getUserId(), Calendar.getInstance().getTimeInMillis());
+                        userMap.put(activity.currentUser.getUid(), Calendar.getInstance().getTimeInMillis());
                         list.setUsers(userMap);
                         listRef.setValue(list); // add list to firebase
                         activity.bindCurrentList(listRef.getKey(), list);
@@ -127,9 +127,9 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
                         // Set new list as current in partner fragment and shopping list
                         activity.currentList = list;
                         activity.currentListId = listRef.getKey();
-                        activity.listAdapter.currentListId = activity.currentListId;
+                        activity.listAdapter.listId = activity.currentListId;
                         activity.partnersFragment.setListName(activity.currentList.getName());
-                        activity.partnersFragment.currentListId = activity.currentListId;
+                        activity.partnersFragment.listId = activity.currentListId;
 
                         AppUtils.currentListName = list.getName();
                         activity.prefs.edit().putString("currentShoppingListId", activity.currentListId).apply();

@@ -8,8 +8,14 @@ import app.model.UserProfile;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import shared.util.AppUtils;
+import androidx.core.content.ContextCompat;
+
+import app.util.AppUtils;
 
 import java.util.Objects;
 
@@ -17,7 +23,7 @@ import java.util.Objects;
  * Watches the current list's partner entries. Each child key is used as a user id, and its value
  * is read as the time that user was added.
  */
-public class PartnerListener implements b.e.c.s.b_2 {
+public class PartnerListener implements ChildEventListener {
     public final MainActivity activity;
 
     public PartnerListener(MainActivity activity) {
@@ -25,40 +31,40 @@ public class PartnerListener implements b.e.c.s.b_2 {
     }
 
     @Override
-    public void d(b.e.c.s.c dataSnapshot, String previousChildKey) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
         // A child whose value does not read as a Long has no usable added time. The same key is
         // then acted on under the list's users and no row is built.
-        if (AppUtils.isNull(b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), Long.class))) {
-            if (!AppUtils.isNullOrEmpty(dataSnapshot.b())) {
-                this.activity.currentListRef.j("users").j(dataSnapshot.b()).m();
+        if (AppUtils.isNull(dataSnapshot.getValue(Long.class))) {
+            if (!AppUtils.isEmpty(dataSnapshot.getKey())) {
+                this.activity.currentListRef.child("users").child(dataSnapshot.getKey()).removeValue();
             }
             return;
         }
         // Kept as a local because the inner callback runs later and captures it.
-        long addedTimestamp = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), Long.class).longValue();
-        if (!AppUtils.isNullOrEmpty(dataSnapshot.b())) {
+        long addedTimestamp = dataSnapshot.getValue(Long.class).longValue();
+        if (!AppUtils.isEmpty(dataSnapshot.getKey())) {
             // The profile is read from production users, so a partner row appears only once that
             // read reports back.
-            this.activity.addInitializedListener(this.activity.rootRef.j("production").j("users").j(dataSnapshot.b()), new b.e.c.s.u() {
+            this.activity.addInitializedListener(this.activity.rootRef.child("production").child("users").child(dataSnapshot.getKey()), new ValueEventListener() {
                 @Override
-                public void a(b.e.c.s.d databaseError) {
-                    Log.e(MainActivity.TAG, "Partners onCancelled " + databaseError.d);
+                public void onCancelled(DatabaseError databaseError) {
+                    Log.e(MainActivity.logTag, "Partners onCancelled " + databaseError.getMessage());
                 }
 
                 @Override
-                public void b(b.e.c.s.c dataSnapshot) {
-                    UserProfile user = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), UserProfile.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    UserProfile user = dataSnapshot.getValue(UserProfile.class);
                     if (!AppUtils.isNull(user)) {
-                        user.id = dataSnapshot.b();
+                        user.id = dataSnapshot.getKey();
                         user.addedTimestamp = addedTimestamp;
                         // The signed-in user is never listed as their own partner.
-                        if (!(PartnerListener.this.activity.currentUser.X().equals(user.id))) {
+                        if (!(PartnerListener.this.activity.currentUser.getUid().equals(user.id))) {
                             PartnersFragment partnersFragment = PartnerListener.this.activity.partnersFragment;
                             Objects.requireNonNull(partnersFragment);
                             // A partner without a photo gets a colour only once per id, so
                             // re-adding that partner keeps the same avatar colour.
-                            if ((user.isAnonymous || AppUtils.isNullOrEmpty(user.photoUrl)) && AppUtils.isNull(partnersFragment.avatarColors.get(user.id))) {
-                                partnersFragment.avatarColors.put(user.id, AppUtils.getAvatarColor(partnersFragment.context, "500"));
+                            if ((user.isAnonymous || AppUtils.isEmpty(user.photoUrl)) && AppUtils.isNull(partnersFragment.avatarColors.get(user.id))) {
+                                partnersFragment.avatarColors.put(user.id, AppUtils.getShade(partnersFragment.context, "500"));
                             }
                             // Any row already held for this user is dropped before inserting, so a
                             // repeated add does not list the partner twice.
@@ -71,7 +77,7 @@ public class PartnerListener implements b.e.c.s.b_2 {
                             }
                             if (partnersFragment.currentPartners.isEmpty()) {
                                 partnersFragment.currentPartners.add(user);
-                                partnersFragment.currentAdapter.a_4.b();
+                                partnersFragment.currentAdapter.notifyDataSetChanged();
                             } else {
                                 // keep partners ordered by added time, newest first
                                 int i = 0;
@@ -85,10 +91,10 @@ public class PartnerListener implements b.e.c.s.b_2 {
                                         continue;
                                     }
                                     partnersFragment.currentPartners.add(i, user);
-                                    partnersFragment.currentAdapter.e(i);
+                                    partnersFragment.currentAdapter.notifyItemInserted(i);
 
-                                    partnersFragment.currentAdapter.a_4.d(i, partnersFragment.currentPartners.size() - 1);
-                                    partnersFragment.rvCurrentPartners.i0(i);
+                                    partnersFragment.currentAdapter.notifyItemRangeChanged(i, partnersFragment.currentPartners.size() - 1);
+                                    partnersFragment.rvCurrentPartners.scrollToPosition(i);
                                     break;
                                 }
                             }
@@ -97,25 +103,25 @@ public class PartnerListener implements b.e.c.s.b_2 {
                             partnersFragment.rvCurrentPartners.setVisibility(View.VISIBLE);
                             // The edit control shows when allAdapter has more than one row or
                             // there is any current partner.
-                            partnersFragment.flEdit.setVisibility(partnersFragment.allAdapter.a() > 1 || partnersFragment.currentAdapter.a() > 0 ? View.VISIBLE : View.GONE);
+                            partnersFragment.flEdit.setVisibility(partnersFragment.allAdapter.getItemCount() > 1 || partnersFragment.currentAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                             // The count taken after the insert drives the share button: the group
                             // icon with a number badge for one or more partners, the plus icon
                             // otherwise.
-                            int numShares = PartnerListener.this.activity.partnersFragment.currentAdapter.a();
+                            int numShares = PartnerListener.this.activity.partnersFragment.currentAdapter.getItemCount();
                             if (numShares > 0) {
-                                PartnerListener.this.activity.shareButton.setImageDrawable(g.i.c.a.b_2.b(PartnerListener.this.activity.context, R.drawable.ic_share_group));
+                                PartnerListener.this.activity.shareButton.setImageDrawable(ContextCompat.getDrawable(PartnerListener.this.activity.context, R.drawable.ic_share_group));
                                 PartnerListener.this.activity.shareCountText.setVisibility(View.VISIBLE);
                                 PartnerListener.this.activity.shareCountText.setText(String.valueOf(numShares));
                             } else {
-                                PartnerListener.this.activity.shareButton.setImageDrawable(g.i.c.a.b_2.b(PartnerListener.this.activity.context, R.drawable.ic_share_group_plus));
+                                PartnerListener.this.activity.shareButton.setImageDrawable(ContextCompat.getDrawable(PartnerListener.this.activity.context, R.drawable.ic_share_group_plus));
                                 PartnerListener.this.activity.shareCountText.setVisibility(View.GONE);
                             }
                         }
                     } else {
                         // No readable profile: the same key is acted on under both the list's
                         // users and production users, and no row is added.
-                        PartnerListener.this.activity.currentListRef.j("users").j(dataSnapshot.b()).m();
-                        PartnerListener.this.activity.rootRef.j("production").j("users").j(dataSnapshot.b()).m();
+                        PartnerListener.this.activity.currentListRef.child("users").child(dataSnapshot.getKey()).removeValue();
+                        PartnerListener.this.activity.rootRef.child("production").child("users").child(dataSnapshot.getKey()).removeValue();
                     }
                 }
             });
@@ -123,41 +129,41 @@ public class PartnerListener implements b.e.c.s.b_2 {
     }
 
     @Override
-    public void c(b.e.c.s.c dataSnapshot, String previousChildKey) {
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
 
     }
 
     @Override
-    public void b(b.e.c.s.c dataSnapshot, String previousChildKey) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 
     }
 
     @Override
-    public void e(b.e.c.s.c dataSnapshot) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
         // Re-reads this user's profile, takes any row with the same id out of currentPartners,
         // then passes the profile to insertPartner.
-        this.activity.addInitializedListener(this.activity.rootRef.j("production").j("users").j(dataSnapshot.b()), new b.e.c.s.u() {
+        this.activity.addInitializedListener(this.activity.rootRef.child("production").child("users").child(dataSnapshot.getKey()), new ValueEventListener() {
             @Override
-            public void a(b.e.c.s.d error) {
-                Log.e(MainActivity.TAG, "Partners onCancelled " + error.d);
+            public void onCancelled(DatabaseError error) {
+                Log.e(MainActivity.logTag, "Partners onCancelled " + error.getMessage());
             }
 
             @Override
-            public void b(b.e.c.s.c snapshot) {
-                UserProfile user = b.e.c.s.y.b1.q.a.b(snapshot.a_4.q.getValue(), UserProfile.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                UserProfile user = snapshot.getValue(UserProfile.class);
                 // An unreadable profile is replaced by an empty one so the id can still be matched
                 // and handed on.
                 if (AppUtils.isNull(user)) {
                     user = new UserProfile();
                 }
-                user.id = snapshot.b();
+                user.id = snapshot.getKey();
                 PartnersFragment partnersFragment = PartnerListener.this.activity.partnersFragment;
                 // Only the first row with this id is taken out; the add path keeps ids unique.
                 for (int i = 0; i < partnersFragment.currentPartners.size(); i++) {
                     UserProfile partner = partnersFragment.currentPartners.get(i);
                     if (partner.id.equals(user.id)) {
                         partnersFragment.currentPartners.remove(i);
-                        partnersFragment.currentAdapter.f(i);
+                        partnersFragment.currentAdapter.notifyItemRemoved(i);
                         break;
                     }
                 }
@@ -166,21 +172,21 @@ public class PartnerListener implements b.e.c.s.b_2 {
                 if (partnersFragment.currentPartners.isEmpty()) {
                     partnersFragment.showEmptyState();
                 }
-                partnersFragment.flEdit.setVisibility(partnersFragment.allAdapter.a() > 1 || partnersFragment.currentAdapter.a() > 0 ? View.VISIBLE : View.GONE);
-                int numShares = PartnerListener.this.activity.partnersFragment.currentAdapter.a();
+                partnersFragment.flEdit.setVisibility(partnersFragment.allAdapter.getItemCount() > 1 || partnersFragment.currentAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+                int numShares = PartnerListener.this.activity.partnersFragment.currentAdapter.getItemCount();
                 if (numShares > 0) {
-                    PartnerListener.this.activity.shareButton.setImageDrawable(g.i.c.a.b_2.b(PartnerListener.this.activity.context, R.drawable.ic_share_group));
+                    PartnerListener.this.activity.shareButton.setImageDrawable(ContextCompat.getDrawable(PartnerListener.this.activity.context, R.drawable.ic_share_group));
                     PartnerListener.this.activity.shareCountText.setVisibility(View.VISIBLE);
                     PartnerListener.this.activity.shareCountText.setText(String.valueOf(numShares));
                     return;
                 }
-                PartnerListener.this.activity.shareButton.setImageDrawable(g.i.c.a.b_2.b(PartnerListener.this.activity.context, R.drawable.ic_share_group_plus));
+                PartnerListener.this.activity.shareButton.setImageDrawable(ContextCompat.getDrawable(PartnerListener.this.activity.context, R.drawable.ic_share_group_plus));
                 PartnerListener.this.activity.shareCountText.setVisibility(View.GONE);
             }
         });
     }
 
     @Override
-    public void a(b.e.c.s.d databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -4,14 +4,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zaldevo.simplistic.activities.SplashActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 
-import static common.util.AppUtils.isNull;
+import static app.util.AppUtils.isNull;
 
 /**
- * Records a partnership between partnerId and the current user. Home is launched on every path,
+ * Records a partnership between the list owner and the current user. Home is launched on every path,
  * including errors.
  */
-public class PartnerUpdateCallback implements b.e.c.s.u {
+public class PartnerUpdateCallback implements ValueEventListener {
 
     public final SplashActivity activity;
 
@@ -20,52 +25,52 @@ public class PartnerUpdateCallback implements b.e.c.s.u {
     }
 
     @Override
-    public void b(@NonNull b.e.c.s.c partnerCheckSnapshot) {
-        // No entry yet: both directions, partnerId to user and user to partnerId, start at 1.
-        if (isNull(partnerCheckSnapshot.c())) {
-            activity.database.j("production").
-                    j("partners").
-                    j(activity.partnerId).
-                    j(activity.user.X()).
-                    o(1);
-            activity.database.j("production").
-                    j("partners").
-                    j(activity.user.X()).
-                    j(activity.partnerId).
-                    o(1);
-            SplashActivity.launchHome(activity);
+    public void onDataChange(@NonNull DataSnapshot partnerCheckSnapshot) {
+        // No entry yet: both directions, owner to user and user to owner, start at 1.
+        if (isNull(partnerCheckSnapshot.getValue())) {
+            activity.databaseReference.child("production").
+                    child("partners").
+                    child(activity.shoppingListOwnerId).
+                    child(activity.firebaseUser.getUid()).
+                    setValue(1);
+            activity.databaseReference.child("production").
+                    child("partners").
+                    child(activity.firebaseUser.getUid()).
+                    child(activity.shoppingListOwnerId).
+                    setValue(1);
+            SplashActivity.openNextScreen(activity);
         } else {
-            // An entry exists: only the partnerId to user count is raised. The reverse entry is
+            // An entry exists: only the owner to user count is raised. The reverse entry is
             // left as is.
-            activity.database.j("production").
-                    j("partners").
-                    j(activity.partnerId).
-                    j(activity.user.X()).
-                    n(new b.e.c.s.s() {
+            activity.databaseReference.child("production").
+                    child("partners").
+                    child(activity.shoppingListOwnerId).
+                    child(activity.firebaseUser.getUid()).
+                    runTransaction(new Transaction.Handler() {
                         @NonNull
                         @Override
-                        public b.e.c.s.t b(@NonNull b.e.c.s.m mutableData) {
-                            Integer currentCount = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
+                        public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                            Integer currentCount = mutableData.getValue(Integer.class);
                             // A value that yields no Integer is returned unchanged. Otherwise it
                             // goes up by one, e.g. 2 becomes 3.
                             if (isNull(currentCount)) {
-                                return new b.e.c.s.t(true, mutableData.a(), null);
+                                return Transaction.success(mutableData);
                             }
-                            mutableData.b(currentCount + 1);
-                            return new b.e.c.s.t(true, mutableData.a(), null);
+                            mutableData.setValue(currentCount + 1);
+                            return Transaction.success(mutableData);
                         }
 
                         @Override
-                        public void a(@Nullable b.e.c.s.d error, boolean committed, @Nullable b.e.c.s.c currentData) {
+                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                             // Home launches whether or not the update committed.
-                            SplashActivity.launchHome(activity);
+                            SplashActivity.openNextScreen(activity);
                         }
                     });
         }
     }
 
     @Override
-    public void a(@NonNull b.e.c.s.d error) {
-        SplashActivity.launchHome(activity);
+    public void onCancelled(@NonNull DatabaseError error) {
+        SplashActivity.openNextScreen(activity);
     }
 }

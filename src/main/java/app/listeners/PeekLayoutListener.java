@@ -4,6 +4,8 @@ import android.view.ViewTreeObserver;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import app.util.AppUtils;
+
 /**
  * Sets up the bottom sheet once layout has run, for the case where the user has no lists.
  */
@@ -19,12 +21,12 @@ public class PeekLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     public void onGlobalLayout() {
         // Removed first so that later layout passes don't repeat the setup.
         outer.activity.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        outer.activity.bottomSheetBehavior.k((int)(g.u.a.g()
-                - g.u.a.k(outer.activity.context)
+        outer.activity.bottomSheetBehavior.setPeekHeight((int)(AppUtils.getScreenHeight()
+                - AppUtils.getStatusBarHeight(outer.activity.context)
                 - outer.activity.contentView.getY()
-                - g.u.a.f(outer.activity.context, 120)));
-        outer.activity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
-        outer.activity.bottomSheetBehavior.j(false);
-        outer.activity.bottomSheetBehavior.i(new PeekSheetCallback(this));
+                - AppUtils.dpToPx(outer.activity.context, 120)));
+        outer.activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        outer.activity.bottomSheetBehavior.setHideable(false);
+        outer.activity.bottomSheetBehavior.setBottomSheetCallback(new PeekSheetCallback(this));
     }
 }

@@ -25,7 +25,7 @@ public class PeekSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public void onStateChanged(View bottomSheet, int newState) {
         if (layoutListener.outer.activity.dashboardEmptyLayout.getVisibility() == View.VISIBLE &&
                 newState == BottomSheetBehavior.STATE_DRAGGING) {
-            layoutListener.outer.activity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+            layoutListener.outer.activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 }

@@ -19,8 +19,8 @@ public class PendingAddTask implements Runnable {
         activity.categories.add(activity.selectedCategory);
         Collections.sort(activity.categories);
         int index = activity.categories.indexOf(activity.selectedCategory);
-        activity.listAdapter.e(index);
-        activity.listAdapter.a_4.d(index, activity.listAdapter.a());
-        activity.shoppingListView.i0(index);
+        activity.listAdapter.notifyItemInserted(index);
+        activity.listAdapter.notifyItemRangeChanged(index, activity.listAdapter.getItemCount());
+        activity.shoppingListView.scrollToPosition(index);
     }
 }

@@ -16,9 +16,9 @@ public class PendingRemovalTask implements Runnable {
         int placeholderIndex = activity.categories.indexOf(activity.coachmarkItem);
         if (placeholderIndex >= 0) {
             activity.categories.remove(activity.coachmarkItem);
-            activity.listAdapter.f(placeholderIndex);
+            activity.listAdapter.notifyItemRemoved(placeholderIndex);
             // The count is taken after removal.
-            activity.listAdapter.a_4.d(placeholderIndex, activity.categories.size());
+            activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.categories.size());
         }
         activity.coachmarkItem = null;
     }

@@ -31,10 +31,10 @@ public class ProductRemoveClickListener implements View.OnClickListener {
 		item.setSavedForLaterTimeStamp(null);
 		// The path is built from the product's category. For example, category 3 gives
 		// items/category3/<id>. The item's entry under category1000 is handled next.
-		activity.currentListRef.j("items").j("category" + item.getProduct().getCategory()).j(item.getId())
-			.o(item);
-		activity.currentListRef.j("items").j("category1000").j(item.getId()).m();
-		activity.currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+		activity.currentListRef.child("items").child("category" + item.getProduct().getCategory()).child(item.getId())
+			.setValue(item);
+		activity.currentListRef.child("items").child("category1000").child(item.getId()).removeValue();
+		activity.currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
 		// Remove coachmark item if present.
 		if (activity.categories.contains(activity.coachmarkItem)) {
 			// Runs 125 ms later. The index is looked up again at that point because the list may
@@ -45,9 +45,9 @@ public class ProductRemoveClickListener implements View.OnClickListener {
 					int position = activity.categories.indexOf(activity.coachmarkItem);
 					if (position >= 0) {
 						activity.categories.remove(position);
-						activity.listAdapter.f(position);
-						RecyclerView.e_2 adapter = activity.listAdapter;
-						adapter.a_4.d(position, activity.categories.size());
+						activity.listAdapter.notifyItemRemoved(position);
+						RecyclerView.Adapter adapter = activity.listAdapter;
+						adapter.notifyItemRangeChanged(position, activity.categories.size());
 					}
 					activity.coachmarkItem = null;
 				}

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaldevo.simplistic.activities.MainActivity;
 
 import app.model.Product;
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,13 +48,13 @@ public class ProductSearchTextWatcher implements TextWatcher {
         ArrayList<Product> matches = new ArrayList<>();
         // Reset on every call, so searchText is rebuilt only from the current text.
         activity.searchText = ""; // clear the current search text tracker
-        activity.suggestions.clear(); // clear all previous suggestions
+        activity.autocompleteItems.clear(); // clear all previous suggestions
 
         // Set clear button's visibility based on length of text
         activity.clearTextButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 
         // Dismiss snackbar, if showing
-        if (!AppUtils.isNullOrEmpty(activity.snackbar)) activity.snackbar.dismiss();
+        if (!AppUtils.isNull(activity.snackbar)) activity.snackbar.dismiss();
 
         if (!userText.isEmpty()) {
 
@@ -129,8 +129,8 @@ public class ProductSearchTextWatcher implements TextWatcher {
             try {
                 // Copies at most 4 matches. With fewer than 4, the loop ends through
                 // IndexOutOfBoundsException.
-                while (activity.suggestions.size() < 4) {
-                    activity.suggestions.add(matches.get(counter));
+                while (activity.autocompleteItems.size() < 4) {
+                    activity.autocompleteItems.add(matches.get(counter));
                     counter++;
                 }
             } catch (IndexOutOfBoundsException e) {e.printStackTrace();} // closes the while loop if index out of bounds
@@ -152,7 +152,7 @@ public class ProductSearchTextWatcher implements TextWatcher {
             if (!s.toString().trim().isEmpty() && (!hasExactMatch)) {
                 // The typed text is added after the matches as its own suggestion, with id 0L.
                 Product product = new Product(0L, s.toString().trim(), "", 0, 0);
-                activity.suggestions.add(product);
+                activity.autocompleteItems.add(product);
             }
 
             // Updating prefix and suffix for the autofill (for the autocomplete view)
@@ -196,9 +196,9 @@ public class ProductSearchTextWatcher implements TextWatcher {
         activity.addButton.setVisibility(activity.autocompleteAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         activity.autocompleteView.setVisibility(activity.autocompleteAdapter.getItemCount()>0 ? View.VISIBLE : View.GONE);
         activity.listNameGuide.setVisibility(View.GONE); // always set to gone
-        // Ads show only for non-premium users with ads enabled, and only when there are
-        // suggestions or no active items.
-        activity.bottomAdZone.setVisibility(!AppUtils.isPremium && activity.adsEnabled && (activity.autocompleteAdapter.getItemCount() >0 || activity.listAdapter.getActiveItemCount() == 0) ? View.VISIBLE : View.GONE);
+        // Ads show only when the ad flag does not block them and ads are enabled, and only when
+        // there are suggestions or no active items.
+        activity.bottomAdZone.setVisibility(!AppUtils.placeholderDisabled && activity.adsEnabled && (activity.autocompleteAdapter.getItemCount() >0 || activity.listAdapter.getCategoryCount() == 0) ? View.VISIBLE : View.GONE);
     }
 
 

@@ -16,8 +16,8 @@ public class RemoveAdRunnable implements Runnable {
         int position = this.activity.categories.indexOf(this.activity.selectedCategory);
         if (position >= 0) {
             this.activity.categories.remove(position);
-            this.activity.listAdapter.f(position);
-            this.activity.listAdapter.a_4.d(position, this.activity.categories.size());
+            this.activity.listAdapter.notifyItemRemoved(position);
+            this.activity.listAdapter.notifyItemRangeChanged(position, this.activity.categories.size());
         }
         this.activity.selectedCategory = null;
     }

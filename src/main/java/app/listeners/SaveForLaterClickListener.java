@@ -24,9 +24,9 @@ public class SaveForLaterClickListener implements View.OnClickListener {
         // The item is stamped before it is passed to the category1000 path, so that copy carries
         // the save time.
         this.item.setSavedForLaterTimeStamp(Calendar.getInstance().getTimeInMillis());
-        this.activity.currentListRef.j("items").j("category1000").j(this.item.getId()).o(this.item);
+        this.activity.currentListRef.child("items").child("category1000").child(this.item.getId()).setValue(this.item);
         // The old key is built from the product category; category 3 gives "category3".
-        this.activity.currentListRef.j("items").j("category" + this.item.getProduct().getCategory()).j(this.item.getId()).m();
-        this.activity.currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+        this.activity.currentListRef.child("items").child("category" + this.item.getProduct().getCategory()).child(this.item.getId()).removeValue();
+        this.activity.currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
     }
 }

@@ -19,11 +19,11 @@ public class SearchActionListener implements TextView.OnEditorActionListener {
         // selected. Otherwise done is clicked, but only if the list holds at least one item whose
         // id isn't 1001.
         if (actionId == EditorInfo.IME_ACTION_GO) {
-            for (int i = 0; i < activity.autocompleteAdapter.a(); i++) {
-                if (activity.autocompleteAdapter.i(i)
+            for (int i = 0; i < activity.autocompleteAdapter.getItemCount(); i++) {
+                if (activity.autocompleteAdapter.getItem(i)
                         .isProductMatch(activity.searchText) ||
-                        activity.autocompleteAdapter.i(i).getCategory() == 0) {
-                    activity.onItemSelected(activity.autocompleteAdapter.i(i));
+                        activity.autocompleteAdapter.getItem(i).getCategory() == 0) {
+                    activity.onItemSelected(activity.autocompleteAdapter.getItem(i));
                     return true;
                 }
             }

@@ -18,8 +18,8 @@ public class ShareInviteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The invite time stored here is the value PartnerListener reads as addedTimestamp.
-        this.activity.currentListRef.j("users").j(this.userId).o(Calendar.getInstance().getTimeInMillis());
+        this.activity.currentListRef.child("users").child(this.userId).setValue(Calendar.getInstance().getTimeInMillis());
         // Keyed by user and then list id, so one user can hold invites to several lists.
-        this.activity.rootRef.j("production").j("shoppingListInvites").j(this.userId).j(this.activity.currentListId).o(Boolean.TRUE);
+        this.activity.rootRef.child("production").child("shoppingListInvites").child(this.userId).child(this.activity.currentListId).setValue(Boolean.TRUE);
     }
 }

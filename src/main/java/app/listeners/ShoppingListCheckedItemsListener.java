@@ -6,14 +6,14 @@ import android.view.View;
 import app.model.ShoppingListCategory;
 import app.model.ShoppingListItem;
 
-import b.e.c.s.b_2;
-import b.e.c.s.c;
-import b.e.c.s.d;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 /**
  * Mirrors checked items into completedItemsMap and into a single category with id 1001.
  */
-public class ShoppingListCheckedItemsListener implements b_2 {
+public class ShoppingListCheckedItemsListener implements ChildEventListener {
     public final MainActivity activity;
 
     public ShoppingListCheckedItemsListener(MainActivity activity) {
@@ -30,20 +30,20 @@ public class ShoppingListCheckedItemsListener implements b_2 {
     }
 
     @Override
-    public void d(c child, String previousChildName) {
+    public void onChildAdded(DataSnapshot child, String previousChildName) {
         Log.e(MainActivity.logTag, "ShoppingListCheckedItems onChildAdded");
         // The stored sort type, default 0, is stamped on every checked item.
         int sortType = activity.prefs.getInt("sortType", 0);
         // The map is updated before the lookup, so it holds every checked item. Only categories is
         // searched, in either mode.
-        activity.completedItemsMap.put(child.b(), b.e.c.s.y.b1.q.a.b(child.a_4.q.getValue(), ShoppingListItem.class));
+        activity.completedItemsMap.put(child.getKey(), child.getValue(ShoppingListItem.class));
         for (ShoppingListCategory category : activity.categories) {
             if (category.getId() == 1001L) {
-                ShoppingListItem item = b.e.c.s.y.b1.q.a.b(child.a_4.q.getValue(), ShoppingListItem.class);
+                ShoppingListItem item = child.getValue(ShoppingListItem.class);
                 item.setSortType(sortType);
-                category.getShoppingListItems().put(child.b(), item);
+                category.getShoppingListItems().put(child.getKey(), item);
                 category.setSavedForLaterTriggered(false);
-                activity.listAdapter.d(activity.categories.indexOf(category));
+                activity.listAdapter.notifyItemChanged(activity.categories.indexOf(category));
                 return;
             }
         }
@@ -56,17 +56,17 @@ public class ShoppingListCheckedItemsListener implements b_2 {
         category.setName(activity.context.getResources().getString(R.string.checked_items));
 
         HashMap<String, ShoppingListItem> shoppingListItems = new LinkedHashMap<>();
-        ShoppingListItem item = b.e.c.s.y.b1.q.a.b(child.a_4.q.getValue(), ShoppingListItem.class);
+        ShoppingListItem item = child.getValue(ShoppingListItem.class);
         item.setSortType(sortType);
         // An item without a product is skipped, but the category is still created.
         if (!AppUtils.isNull(item) && !AppUtils.isNull(item.getProduct()))
-            shoppingListItems.put(child.b(), item);
+            shoppingListItems.put(child.getKey(), item);
         category.setShoppingListItems(shoppingListItems);
         category.setSavedForLaterTriggered(false);
         activity.categories.add(category);
         Collections.sort(activity.categories);
-        activity.listAdapter.e(activity.categories.indexOf(category));
-        activity.listAdapter.a_4.d(activity.categories.indexOf(category), activity.listAdapter.a());
+        activity.listAdapter.notifyItemInserted(activity.categories.indexOf(category));
+        activity.listAdapter.notifyItemRangeChanged(activity.categories.indexOf(category), activity.listAdapter.getItemCount());
 
         if (activity.searchMode && (activity.categories.size() < 1 || (activity.categories.get(0).getId() != 999L && activity.categories.get(0).getId() != 1001L))) {
             if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
@@ -77,8 +77,8 @@ public class ShoppingListCheckedItemsListener implements b_2 {
             int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
             if (placeholderIndex >= 0) {
                 activity.categories.remove(activity.addItemsPlaceholder);
-                activity.listAdapter.f(placeholderIndex);
-                activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
             }
         }
 
@@ -88,14 +88,14 @@ public class ShoppingListCheckedItemsListener implements b_2 {
     }
 
     @Override
-    public void e(c child) {
+    public void onChildRemoved(DataSnapshot child) {
         Log.e(MainActivity.logTag, "ShoppingListCheckedItems onChildRemoved");
-        ShoppingListItem item = b.e.c.s.y.b1.q.a.b(child.a_4.q.getValue(), ShoppingListItem.class);
+        ShoppingListItem item = child.getValue(ShoppingListItem.class);
         // Events without an item, a product or a key are ignored.
-        if (AppUtils.isNull(item) || AppUtils.isNull(item.getProduct()) || AppUtils.isEmpty(child.b()))
+        if (AppUtils.isNull(item) || AppUtils.isNull(item.getProduct()) || AppUtils.isEmpty(child.getKey()))
             return;
 
-        activity.completedItemsMap.remove(child.b());
+        activity.completedItemsMap.remove(child.getKey());
         if (activity.addItemsMode) {
             for (int i = 0; i < activity.editCategories.size(); i++) {
                 if (1001L == activity.editCategories.get(i).getId()) {
@@ -104,11 +104,11 @@ public class ShoppingListCheckedItemsListener implements b_2 {
                     // whole category.
                     if (activity.editCategories.get(i).getShoppingListItems().size() > 1) {
                         activity.editCategories.get(i).getShoppingListItems().remove(item.getId());
-                        activity.listAdapter.d(i);
+                        activity.listAdapter.notifyItemChanged(i);
                     } else {
                         activity.editCategories.remove(i);
-                        activity.listAdapter.f(i);
-                        activity.listAdapter.a_4.d(i, activity.editCategories.size());
+                        activity.listAdapter.notifyItemRemoved(i);
+                        activity.listAdapter.notifyItemRangeChanged(i, activity.editCategories.size());
                     }
                     break;
                 }
@@ -118,11 +118,11 @@ public class ShoppingListCheckedItemsListener implements b_2 {
                 if (1001L == activity.categories.get(i).getId()) {
                     if (activity.categories.get(i).getShoppingListItems().size() > 1) {
                         activity.categories.get(i).getShoppingListItems().remove(item.getId());
-                        activity.listAdapter.d(i);
+                        activity.listAdapter.notifyItemChanged(i);
                     } else {
                         activity.categories.remove(i);
-                        activity.listAdapter.f(i);
-                        activity.listAdapter.a_4.d(i, activity.categories.size());
+                        activity.listAdapter.notifyItemRemoved(i);
+                        activity.listAdapter.notifyItemRangeChanged(i, activity.categories.size());
                     }
                     break;
                 }
@@ -138,33 +138,33 @@ public class ShoppingListCheckedItemsListener implements b_2 {
             int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
             if (placeholderIndex >= 0) {
                 activity.categories.remove(activity.addItemsPlaceholder);
-                activity.listAdapter.f(placeholderIndex);
-                activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
             }
         }
     }
 
     @Override
-    public void b(c child, String previousChildName) {
+    public void onChildChanged(DataSnapshot child, String previousChildName) {
         Log.e(MainActivity.logTag, "ShoppingListCheckedItems onChildChanged");
         int sortType = activity.prefs.getInt("sortType", 0);
-        ShoppingListItem item = b.e.c.s.y.b1.q.a.b(child.a_4.q.getValue(), ShoppingListItem.class);
+        ShoppingListItem item = child.getValue(ShoppingListItem.class);
         item.setSortType(sortType);
         // Updates the map and the 1001 category without notifying the adapter. With no 1001
         // category, only the map changes.
-        if (!AppUtils.isNull(item) && !AppUtils.isNull(item.getProduct()) && !AppUtils.isEmpty(child.b())) {
-            activity.completedItemsMap.put(child.b(), item);
+        if (!AppUtils.isNull(item) && !AppUtils.isNull(item.getProduct()) && !AppUtils.isEmpty(child.getKey())) {
+            activity.completedItemsMap.put(child.getKey(), item);
             if (activity.addItemsMode) {
                 for (int i = 0; i < activity.editCategories.size(); i++) {
                     if (1001L == activity.editCategories.get(i).getId()) {
-                        activity.editCategories.get(i).getShoppingListItems().put(child.b(), item);
+                        activity.editCategories.get(i).getShoppingListItems().put(child.getKey(), item);
                         return;
                     }
                 }
             } else {
                 for (int i = 0; i < activity.categories.size(); i++) {
                     if (1001L == activity.categories.get(i).getId()) {
-                        activity.categories.get(i).getShoppingListItems().put(child.b(), item);
+                        activity.categories.get(i).getShoppingListItems().put(child.getKey(), item);
                         return;
                     }
                 }
@@ -173,12 +173,12 @@ public class ShoppingListCheckedItemsListener implements b_2 {
     }
 
     @Override
-    public void c(c child, String previousChildName) {
+    public void onChildMoved(DataSnapshot child, String previousChildName) {
         Log.e(MainActivity.logTag, "ShoppingListCheckedItems onChildMoved");
     }
 
     @Override
-    public void a(d databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         Log.e(MainActivity.logTag, "ShoppingListCheckedItems onCancelled");
     }
 }

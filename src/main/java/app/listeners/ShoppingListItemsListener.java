@@ -7,13 +7,13 @@ import android.view.View;
 import app.model.ShoppingListCategory;
 import app.model.ShoppingListItem;
 
-import b.e.c.s.b_2;
-import b.e.c.s.c;
-import b.e.c.s.d;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import com.zaldevo.simplistic.activities.MainActivity;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import java.util.List;
  * Keeps the activity's category lists and list adapter in step with one node of category children.
  * Each child key holds a category id, and its children are the category's items.
  */
-public class ShoppingListItemsListener implements b_2 {
+public class ShoppingListItemsListener implements ChildEventListener {
     public final MainActivity activity;
 
     public ShoppingListItemsListener(MainActivity activity) {
@@ -34,17 +34,17 @@ public class ShoppingListItemsListener implements b_2 {
     }
 
     @Override
-    public void d(c child, String previousChildName) {
+    public void onChildAdded(DataSnapshot child, String previousChildName) {
         Log.e(MainActivity.logTag, "ShoppingListItems onChildAdded");
         // An empty key yields no id and is ignored.
-        if (AppUtils.isEmpty(child.b())) {
+        if (AppUtils.isEmpty(child.getKey())) {
             return;
         }
 
         try {
             // Keeps only digits and dots, so "cat_12" becomes "12". A key with a dot or with no
             // digits makes parseLong throw, and the catch below drops the event.
-            String categoryId = child.b().replaceAll("[^\\d.]", "");
+            String categoryId = child.getKey().replaceAll("[^\\d.]", "");
             ShoppingListCategory category = new ShoppingListCategory();
             category.setId(Long.parseLong(categoryId));
             // categoriesById is keyed by the stripped string. Without an entry, the name stays
@@ -68,7 +68,7 @@ public class ShoppingListItemsListener implements b_2 {
                         if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
                             activity.bottomAdZone.setVisibility(View.GONE);
                             activity.categories.add(activity.addItemsPlaceholder);
-                            activity.listAdapter.a_4.b();
+                            activity.listAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // The index is taken before removal, so the notifications point at the
@@ -76,8 +76,8 @@ public class ShoppingListItemsListener implements b_2 {
                         int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
                         if (placeholderIndex >= 0) {
                             activity.categories.remove(activity.addItemsPlaceholder);
-                            activity.listAdapter.f(placeholderIndex);
-                            activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                            activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                            activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
                         }
                     }
                 }
@@ -87,10 +87,10 @@ public class ShoppingListItemsListener implements b_2 {
             // LinkedHashMap keeps items in snapshot order. Children with no item or no product are
             // dropped.
             HashMap<String, ShoppingListItem> shoppingListItems = new LinkedHashMap<>();
-            for (c shoppingListItem : child.a()) {
-                ShoppingListItem item = b.e.c.s.y.b1.q.a.b(shoppingListItem.a_4.q.getValue(), ShoppingListItem.class);
+            for (DataSnapshot shoppingListItem : child.getChildren()) {
+                ShoppingListItem item = shoppingListItem.getValue(ShoppingListItem.class);
                 if (!AppUtils.isNull(item) && !AppUtils.isNull(item.getProduct()))
-                    shoppingListItems.put(shoppingListItem.b(), item);
+                    shoppingListItems.put(shoppingListItem.getKey(), item);
             }
             category.setShoppingListItems(shoppingListItems);
 
@@ -119,8 +119,8 @@ public class ShoppingListItemsListener implements b_2 {
                 // Sorting comes before indexOf, so the insert notification uses the sorted
                 // position.
                 Collections.sort(activity.categories);
-                activity.listAdapter.e(activity.categories.indexOf(category));
-                activity.listAdapter.a_4.d(activity.categories.indexOf(category), activity.listAdapter.a());
+                activity.listAdapter.notifyItemInserted(activity.categories.indexOf(category));
+                activity.listAdapter.notifyItemRangeChanged(activity.categories.indexOf(category), activity.listAdapter.getItemCount());
                 // Checked again after the insert, because the new category may now be first.
                 if (activity.searchMode && (activity.categories.size() < 1 || (activity.categories.get(0).getId() != 999L && activity.categories.get(0).getId() != 1001L))) {
                     if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
@@ -131,19 +131,15 @@ public class ShoppingListItemsListener implements b_2 {
                     int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
                     if (placeholderIndex >= 0) {
                         activity.categories.remove(activity.addItemsPlaceholder);
-                        activity.listAdapter.f(placeholderIndex);
-                        activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                        activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                        activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
                     }
                 }
                 // Scroll to the category and clear its highlight after a delay.
                 if (activity.interactionSuppressed) {
                     // Cleared first, so only the next event scrolls and highlights.
                     activity.interactionSuppressed = false;
-                    activity.listLayoutManager.z = activity.categories.indexOf(category);
-                    activity.listLayoutManager.A = 0;
-                    if (activity.listLayoutManager.B != null)
-                        activity.listLayoutManager.B.p = -1;
-                    activity.listLayoutManager.K0();
+                    activity.listLayoutManager.scrollToPositionWithOffset(activity.categories.indexOf(category), 0);
 
                     // The highlight is cleared after 3000 ms. The index is looked up again when
                     // this runs, since the list may change during the delay.
@@ -151,7 +147,7 @@ public class ShoppingListItemsListener implements b_2 {
                         @Override
                         public void run() {
                             category.setSavedForLaterTriggered(false);
-                            activity.listAdapter.d(activity.categories.indexOf(category));
+                            activity.listAdapter.notifyItemChanged(activity.categories.indexOf(category));
                         }
                     }, 3000);
                 }
@@ -163,14 +159,14 @@ public class ShoppingListItemsListener implements b_2 {
     }
 
     @Override
-    public void e(c child) {
+    public void onChildRemoved(DataSnapshot child) {
         // Removes the category whose id matches the key.
         Log.e(MainActivity.logTag, "ShoppingListItems onChildRemoved");
-        if (AppUtils.isEmpty(child.b()))
+        if (AppUtils.isEmpty(child.getKey()))
             return;
 
         // Uses the same key stripping as when a category is added.
-        long categoryId = Long.parseLong(child.b().replaceAll("[^\\d.]", ""));
+        long categoryId = Long.parseLong(child.getKey().replaceAll("[^\\d.]", ""));
         // Add-items mode only drops the first matching edit category. The placeholder is not
         // touched.
         if (activity.addItemsMode) {
@@ -188,28 +184,28 @@ public class ShoppingListItemsListener implements b_2 {
                 // The category is removed and notified before any other removal, so later indexes
                 // refer to the shortened list.
                 activity.categories.remove(i);
-                activity.listAdapter.f(i);
+                activity.listAdapter.notifyItemRemoved(i);
                 // The coachmark goes too once no shopping-list items remain, and its reference is
                 // cleared.
                 if (!AppUtils.isNull(activity.coachmarkItem) && activity.categories.contains(activity.coachmarkItem)
-                        && activity.listAdapter.countShoppingListItems(false) == 0) {
+                        && activity.listAdapter.getShoppingListItemCount(false) == 0) {
                     int placeholderIndex = activity.categories.indexOf(activity.coachmarkItem);
                     if (placeholderIndex >= 0) {
                         activity.categories.remove(activity.coachmarkItem);
-                        activity.listAdapter.f(placeholderIndex);
-                        activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                        activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                        activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
                     }
                     activity.coachmarkItem = null;
                 } else
-                    activity.listAdapter.a_4.d(i, activity.listAdapter.a());
+                    activity.listAdapter.notifyItemRangeChanged(i, activity.listAdapter.getItemCount());
 
                 // Removing id 1000 also removes and clears the selected category.
                 if (categoryId == 1000L && !AppUtils.isNull(activity.selectedCategory) && activity.categories.contains(activity.selectedCategory)) {
                     int placeholderIndex = activity.categories.indexOf(activity.selectedCategory);
                     if (placeholderIndex >= 0) {
                         activity.categories.remove(activity.selectedCategory);
-                        activity.listAdapter.f(placeholderIndex);
-                        activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                        activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                        activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
                     }
                     activity.selectedCategory = null;
                 }
@@ -227,8 +223,8 @@ public class ShoppingListItemsListener implements b_2 {
             int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
             if (placeholderIndex >= 0) {
                 activity.categories.remove(activity.addItemsPlaceholder);
-                activity.listAdapter.f(placeholderIndex);
-                activity.listAdapter.a_4.d(placeholderIndex, activity.listAdapter.a());
+                activity.listAdapter.notifyItemRemoved(placeholderIndex);
+                activity.listAdapter.notifyItemRangeChanged(placeholderIndex, activity.listAdapter.getItemCount());
             }
             // For an empty list, the check is retried after 200 ms. The conditions are re-read
             // then, since modes may change, and the placeholder goes in at index 0.
@@ -240,8 +236,8 @@ public class ShoppingListItemsListener implements b_2 {
                             if (!activity.categories.contains(activity.addItemsPlaceholder)) {
                                 activity.bottomAdZone.setVisibility(View.GONE);
                                 activity.categories.add(activity.addItemsPlaceholder);
-                                activity.listAdapter.e(0);
-                                activity.listAdapter.a_4.d(0, activity.listAdapter.a());
+                                activity.listAdapter.notifyItemInserted(0);
+                                activity.listAdapter.notifyItemRangeChanged(0, activity.listAdapter.getItemCount());
                             }
                         }
                     }
@@ -251,21 +247,21 @@ public class ShoppingListItemsListener implements b_2 {
     }
 
     @Override
-    public void b(c child, String previousChildName) {
+    public void onChildChanged(DataSnapshot child, String previousChildName) {
         // Replaces the items of the category whose id matches the key. Unknown ids are ignored.
         Log.e(MainActivity.logTag, "ShoppingListItems onChildChanged");
-        if (AppUtils.isEmpty(child.b()))
+        if (AppUtils.isEmpty(child.getKey()))
             return;
 
-        long categoryId = Long.parseLong(child.b().replaceAll("[^\\d.]", ""));
+        long categoryId = Long.parseLong(child.getKey().replaceAll("[^\\d.]", ""));
         if (activity.addItemsMode) {
             for (int i = 0; i < activity.editCategories.size(); i++) {
                 if (categoryId == activity.editCategories.get(i).getId()) {
                     // A plain HashMap, so the item order is not the snapshot order.
                     HashMap<String, ShoppingListItem> shoppingListItems = new HashMap<>();
-                    for (c shoppingListItem : child.a()) {
-                        ShoppingListItem item = b.e.c.s.y.b1.q.a.b(shoppingListItem.a_4.q.getValue(), ShoppingListItem.class);
-                        shoppingListItems.put(shoppingListItem.b(), item);
+                    for (DataSnapshot shoppingListItem : child.getChildren()) {
+                        ShoppingListItem item = shoppingListItem.getValue(ShoppingListItem.class);
+                        shoppingListItems.put(shoppingListItem.getKey(), item);
                     }
                     activity.editCategories.get(i).setShoppingListItems(shoppingListItems);
                     return;
@@ -276,28 +272,24 @@ public class ShoppingListItemsListener implements b_2 {
                 if (categoryId == activity.categories.get(i).getId()) {
                     ShoppingListCategory category = activity.categories.get(i);
                     HashMap<String, ShoppingListItem> shoppingListItems = new HashMap<>();
-                    for (c shoppingListItem : child.a()) {
-                        ShoppingListItem item = b.e.c.s.y.b1.q.a.b(shoppingListItem.a_4.q.getValue(), ShoppingListItem.class);
-                        shoppingListItems.put(shoppingListItem.b(), item);
+                    for (DataSnapshot shoppingListItem : child.getChildren()) {
+                        ShoppingListItem item = shoppingListItem.getValue(ShoppingListItem.class);
+                        shoppingListItems.put(shoppingListItem.getKey(), item);
                     }
                     category.setShoppingListItems(shoppingListItems);
                     // Uses the same highlight handshake as when a category is added. There is no
                     // re-sort, so i is still the category's position.
                     category.setSavedForLaterTriggered(activity.interactionSuppressed);
-                    activity.listAdapter.d(i);
+                    activity.listAdapter.notifyItemChanged(i);
                     if (activity.interactionSuppressed) {
                         activity.interactionSuppressed = false;
-                        activity.listLayoutManager.z = i;
-                        activity.listLayoutManager.A = 0;
-                        if (activity.listLayoutManager.B != null)
-                            activity.listLayoutManager.B.p = -1;
-                        activity.listLayoutManager.K0();
+                        activity.listLayoutManager.scrollToPositionWithOffset(i, 0);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 category.setSavedForLaterTriggered(false);
-                                activity.listAdapter.d(activity.categories.indexOf(category));
+                                activity.listAdapter.notifyItemChanged(activity.categories.indexOf(category));
                             }
                         }, 3000);
                     }
@@ -308,12 +300,12 @@ public class ShoppingListItemsListener implements b_2 {
     }
 
     @Override
-    public void c(c child, String previousChildName) {
+    public void onChildMoved(DataSnapshot child, String previousChildName) {
         Log.e(MainActivity.logTag, "ShoppingListItems onChildMoved");
     }
 
     @Override
-    public void a(d databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         Log.e(MainActivity.logTag, "ShoppingListItems onCancelled");
     }
 }

@@ -6,8 +6,9 @@ import android.view.ViewTreeObserver;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.dialogs.DialogHelper;
+import app.helpers.DialogHelper;
 import app.model.ShoppingList;
+import app.util.AppUtils;
 import com.zaldevo.simplistic.activities.DashboardActivity;
 import com.zaldevo.simplistic.utils.FirebaseListenerHandler;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -16,7 +17,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Calendar;
@@ -41,14 +41,14 @@ public class ShoppingListListener implements ValueEventListener {
         Log.e(DashboardActivity.TAG, "Shopping List onDataChange");
         for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
             try {
-                if (g.u.a.b(snapshot.getKey())) continue;
+                if (AppUtils.isNull(snapshot.getKey())) continue;
                 // Old format: the whole list is stored under the user's node and has to be moved
                 ShoppingList shoppingList = snapshot.getValue(ShoppingList.class);
-                if (!g.u.a.b(shoppingList)) {
+                if (!AppUtils.isNull(shoppingList)) {
                     // The migrated list gets a users map holding only the current user, stamped
                     // with the current time in milliseconds.
                     HashMap<String, Long> users = new HashMap<>();
-                    users.put(activity.currentUser.X(), Calendar.getInstance().getTimeInMillis());
+                    users.put(activity.currentUser.getUid(), Calendar.getInstance().getTimeInMillis());
                     shoppingList.setUsers(users);
                     // The list is added locally before the userListsRef entry is written. So when
                     // the child listener fires for this key later, it finds the id already present
@@ -63,21 +63,21 @@ public class ShoppingListListener implements ValueEventListener {
                 ex.printStackTrace();
                 Log.e(DashboardActivity.TAG, "Shopping List Migration NOT Needed");
                 String key = snapshot.getKey();
-                if (g.u.a.r(key)) continue;
+                if (AppUtils.isEmpty(key)) continue;
                 DatabaseReference reference = activity.listsRef.child(key);
                 ValueEventListener valueListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot listSnapshot) {
                         Log.e(DashboardActivity.TAG, "Num Shopping List onDataChange");
                         ShoppingList list = listSnapshot.getValue(ShoppingList.class);
-                        if (g.u.a.b(list)) return;
+                        if (AppUtils.isNull(list)) return;
                         // The isNew flag comes from the outer snapshot's child whose key matches
                         // the list id. If the flag is missing or null, isNew stays false.
                         for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
-                            if (g.u.a.r(snapshot.getKey())) continue;
+                            if (AppUtils.isEmpty(snapshot.getKey())) continue;
                             if (snapshot.getKey().equals(list.getId())) {
                                 Boolean isNew =  snapshot.getValue(Boolean.class);
-                                list.setIsNew(!g.u.a.b(isNew) && isNew);
+                                list.setIsNew(!AppUtils.isNull(isNew) && isNew);
                                 break;
                             }
                         }
@@ -87,9 +87,9 @@ public class ShoppingListListener implements ValueEventListener {
                         // userListsRef listener, which drops the local entry.
                         for (int i = 0; i < activity.shoppingLists.size(); i++) {
                             if (activity.shoppingLists.get(i).getId().equals(key)) {
-                                if (!g.u.a.b(list.getUsers()) && list.getUsers().containsKey(activity.currentUser.X())) {
+                                if (!AppUtils.isNull(list.getUsers()) && list.getUsers().containsKey(activity.currentUser.getUid())) {
                                     activity.shoppingLists.set(i, list);
-                                    activity.listAdapter.d(i);
+                                    activity.listAdapter.notifyItemChanged(i);
                                 } else {
                                     activity.userListsRef.child(key).removeValue();
                                     activity.shareLinksRef.child(key).removeValue();
@@ -100,23 +100,23 @@ public class ShoppingListListener implements ValueEventListener {
                         activity.shoppingLists.add(list);
                         // The size check means this block runs only once every child of the
                         // initial snapshot has a loaded list.
-                        if (activity.bottomSheetBehavior.F == BottomSheetBehavior.STATE_HIDDEN &&
+                        if (activity.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN &&
                                 activity.shoppingLists.size() >= (int) dataSnapshot.getChildrenCount()) {
                             Collections.sort(activity.shoppingLists);
-                            activity.listAdapter.a.b();
-                            activity.shoppingListsView.i0(0);
+                            activity.listAdapter.notifyDataSetChanged();
+                            activity.shoppingListsView.scrollToPosition(0);
                             // The logo shift in onSlide is -peek * slideOffset. For example, with
                             // peek 300 and slideOffset 0.5 the logo moves up by 150, and at offset
                             // 1 it moves up by the full peek.
                             int peek = (int) (activity.simplisticLogoView.getY() -
-                                    g.u.a.f(activity.context, 12));
-                            activity.bottomSheetBehavior.k((int)(g.u.a.g()
-                                    - g.u.a.k(activity.context)
+                                    AppUtils.dpToPx(activity.context, 12));
+                            activity.bottomSheetBehavior.setPeekHeight((int)(AppUtils.getScreenHeight()
+                                    - AppUtils.getStatusBarHeight(activity.context)
                                     - activity.contentView.getY()
-                                    - g.u.a.f(activity.context, 120)));
-                            activity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
-                            activity.bottomSheetBehavior.j(false);
-                            activity.bottomSheetBehavior.i(new BottomSheetBehavior.BottomSheetCallback() {
+                                    - AppUtils.dpToPx(activity.context, 120)));
+                            activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                            activity.bottomSheetBehavior.setHideable(false);
+                            activity.bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                                 @Override
                                 public void onSlide(View bottomSheet, float slideOffset) {
                                     activity.simplisticLogoView.setTranslationY(-peek * slideOffset);
@@ -128,7 +128,7 @@ public class ShoppingListListener implements ValueEventListener {
                                     // answered with STATE_COLLAPSED.
                                     if (activity.dashboardEmptyLayout.getVisibility() == View.VISIBLE &&
                                             newState == BottomSheetBehavior.STATE_DRAGGING) {
-                                        activity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                                        activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                     }
                                 }
                             });
@@ -149,15 +149,15 @@ public class ShoppingListListener implements ValueEventListener {
             }
         }
         // A null value means the user's node holds no lists at all, so the empty layout is shown.
-        if (g.u.a.b(dataSnapshot.getValue())) {
+        if (AppUtils.isNull(dataSnapshot.getValue())) {
             int peek = (int) (activity.simplisticLogoView.getY() -
-                    g.u.a.f(activity.context, 12));
+                    AppUtils.dpToPx(activity.context, 12));
             // The peek height depends on contentView's position, so it is set in a layout listener
             // that runs after the next layout pass.
             activity.contentView.getViewTreeObserver().addOnGlobalLayoutListener(new PeekLayoutListener(this, peek));
             activity.dashboardLayout.setVisibility(View.GONE);
             activity.dashboardEmptyLayout.setVisibility(View.VISIBLE);
-        } else if (activity.bottomSheetBehavior.F == BottomSheetBehavior.STATE_HIDDEN &&
+        } else if (activity.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN &&
             activity.shoppingLists.size() >= (int) dataSnapshot.getChildrenCount()){
             activity.contentView.getViewTreeObserver().addOnGlobalLayoutListener(new
                 ViewTreeObserver.OnGlobalLayoutListener() {
@@ -167,17 +167,17 @@ public class ShoppingListListener implements ValueEventListener {
                     // this setup run once per registration.
                     activity.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Collections.sort(activity.shoppingLists);
-                    activity.listAdapter.a.b();
-                    activity.shoppingListsView.i0(0);
+                    activity.listAdapter.notifyDataSetChanged();
+                    activity.shoppingListsView.scrollToPosition(0);
                     int peek = (int) (activity.simplisticLogoView.getY() -
-                            g.u.a.f(activity.context, 12));
-                    activity.bottomSheetBehavior.k((int)(g.u.a.g()
-                            - g.u.a.k(activity.context)
+                            AppUtils.dpToPx(activity.context, 12));
+                    activity.bottomSheetBehavior.setPeekHeight((int)(AppUtils.getScreenHeight()
+                            - AppUtils.getStatusBarHeight(activity.context)
                             - activity.contentView.getY()
-                            - g.u.a.f(activity.context, 120)));
-                    activity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
-                    activity.bottomSheetBehavior.j(false);
-                    activity.bottomSheetBehavior.i(new BottomSheetBehavior.BottomSheetCallback() {
+                            - AppUtils.dpToPx(activity.context, 120)));
+                    activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    activity.bottomSheetBehavior.setHideable(false);
+                    activity.bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                         @Override
                         public void onSlide(View bottomSheet, float slideOffset) {
                             activity.simplisticLogoView.setTranslationY(-peek * slideOffset);
@@ -187,7 +187,7 @@ public class ShoppingListListener implements ValueEventListener {
                         public void onStateChanged(View bottomSheet, int newState) {
                             if (activity.dashboardEmptyLayout.getVisibility() == View.VISIBLE &&
                                     newState == BottomSheetBehavior.STATE_DRAGGING) {
-                                activity.bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                                activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             }
                         }
                     });
@@ -203,7 +203,7 @@ public class ShoppingListListener implements ValueEventListener {
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 Log.e(DashboardActivity.TAG, "ShoppingLists onChildAdded");
                 String key = dataSnapshot.getKey();
-                if (g.u.a.r(key)) return;
+                if (AppUtils.isEmpty(key)) return;
                 for (ShoppingList list: activity.shoppingLists) {
                     if (list.getId().equals(key)) return;
                 }
@@ -212,16 +212,16 @@ public class ShoppingListListener implements ValueEventListener {
                     public void onDataChange(DataSnapshot listSnapshot) {
                         Log.e(DashboardActivity.TAG, "Get Shopping List onDataChange");
                         ShoppingList list = listSnapshot.getValue(ShoppingList.class);
-                        if (g.u.a.b(list)) return;
+                        if (AppUtils.isNull(list)) return;
                         // isNew is read from the userListsRef entry, not from the list itself. A
                         // null or non-true value gives false.
                         Boolean isNew =  dataSnapshot.getValue(Boolean.class);
-                        list.setIsNew(!g.u.a.b(isNew) && isNew);
+                        list.setIsNew(!AppUtils.isNull(isNew) && isNew);
                         for (int i = 0; i < activity.shoppingLists.size(); i++) {
                             if (activity.shoppingLists.get(i).getId().equals(key)) {
-                                if (!g.u.a.b(list.getUsers()) && list.getUsers().containsKey(activity.currentUser.X())) {
+                                if (!AppUtils.isNull(list.getUsers()) && list.getUsers().containsKey(activity.currentUser.getUid())) {
                                     activity.shoppingLists.set(i, list);
-                                    activity.listAdapter.d(i);
+                                    activity.listAdapter.notifyItemChanged(i);
                                 } else {
                                     activity.userListsRef.child(key).removeValue();
                                     activity.shareLinksRef.child(key).removeValue();
@@ -235,8 +235,8 @@ public class ShoppingListListener implements ValueEventListener {
                         Collections.sort(activity.shoppingLists);
                         for (int i = 0; i < activity.shoppingLists.size(); i++) {
                             if (activity.shoppingLists.get(i).getId().equals(listSnapshot.getKey())) {
-                                activity.listAdapter.e(i);
-                                activity.listAdapter.a.d(i, activity.listAdapter.a());
+                                activity.listAdapter.notifyItemInserted(i);
+                                activity.listAdapter.notifyItemRangeChanged(i, activity.listAdapter.getItemCount());
                                 break;
                             }
                         }
@@ -259,14 +259,14 @@ public class ShoppingListListener implements ValueEventListener {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.e(DashboardActivity.TAG, "ShoppingLists onChildRemoved");
                 String key = dataSnapshot.getKey();
-                if (g.u.a.r(key)) return;
+                if (AppUtils.isEmpty(key)) return;
                 for (int i = 0; i < activity.shoppingLists.size(); i++) {
                     // Break right after removing. The indices shift after a removal, so the loop
                     // must not continue.
                     if (key.equals(activity.shoppingLists.get(i).getId())) {
                         activity.shoppingLists.remove(i);
-                        activity.listAdapter.f(i);
-                        activity.listAdapter.a.d(i, activity.listAdapter.a());
+                        activity.listAdapter.notifyItemRemoved(i);
+                        activity.listAdapter.notifyItemRangeChanged(i, activity.listAdapter.getItemCount());
                         DatabaseReference reference = activity.listsRef.child(key);
                         FirebaseListenerHandler handler = activity.listenerHandler;
                         if (handler != null) {
@@ -275,8 +275,8 @@ public class ShoppingListListener implements ValueEventListener {
                             // Only the INITIALIZED bucket is searched. Listeners stored under
                             // other states stay attached.
                             if (handler.childListeners.containsKey(state)) {
-                                HashMap<Query, ChildEventListener> listeners = handler.childListeners.get(state);
-                                if (!g.u.a.b(listeners) && !g.u.a.b(listeners.get(reference))) {
+                                HashMap<DatabaseReference, ValueEventListener> listeners = handler.childListeners.get(state);
+                                if (!AppUtils.isNull(listeners) && !AppUtils.isNull(listeners.get(reference))) {
                                     reference.removeEventListener(listeners.get(reference));
                                     // The map entry is removed together with the detach, so no
                                     // stale listener stays keyed by this reference.
@@ -284,15 +284,15 @@ public class ShoppingListListener implements ValueEventListener {
                                 }
                             }
                             if (handler.valueListeners.containsKey(state)) {
-                                HashMap<Query, ValueEventListener> listeners = handler.valueListeners.get(state);
-                                if (!g.u.a.b(listeners) && !g.u.a.b(listeners.get(reference))) {
+                                HashMap<DatabaseReference, ChildEventListener> listeners = handler.valueListeners.get(state);
+                                if (!AppUtils.isNull(listeners) && !AppUtils.isNull(listeners.get(reference))) {
                                     reference.removeEventListener(listeners.get(reference));
                                     listeners.remove(reference);
                                 }
                             }
                         }
-                        activity.dashboardLayout.setVisibility(activity.listAdapter.a() == 0 ? View.GONE : View.VISIBLE);
-                        activity.dashboardEmptyLayout.setVisibility(activity.listAdapter.a() == 0 ?  View.VISIBLE : View.GONE);
+                        activity.dashboardLayout.setVisibility(activity.listAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+                        activity.dashboardEmptyLayout.setVisibility(activity.listAdapter.getItemCount() == 0 ?  View.VISIBLE : View.GONE);
                         break;
                     }
                 }
@@ -316,13 +316,13 @@ public class ShoppingListListener implements ValueEventListener {
                     // A value that isn't a Boolean throws ClassCastException, which is caught
                     // below. A null value returns early.
                     Boolean isNew = (Boolean) dataSnapshot.getValue();
-                    if (g.u.a.b(isNew) || g.u.a.r(key)) return;
+                    if (AppUtils.isNull(isNew) || AppUtils.isEmpty(key)) return;
                     for (int i = 0; i < activity.shoppingLists.size(); i++) {
                         if (key.equals(activity.shoppingLists.get(i).getId())) {
                             activity.shoppingLists.get(i).setIsNew(isNew);
-                            activity.listAdapter.d(i);
-                            activity.dashboardLayout.setVisibility(activity.listAdapter.a() == 0 ? View.GONE : View.VISIBLE);
-                            activity.dashboardEmptyLayout.setVisibility(activity.listAdapter.a() == 0 ?  View.VISIBLE : View.GONE);
+                            activity.listAdapter.notifyItemChanged(i);
+                            activity.dashboardLayout.setVisibility(activity.listAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+                            activity.dashboardEmptyLayout.setVisibility(activity.listAdapter.getItemCount() == 0 ?  View.VISIBLE : View.GONE);
                             break;
                         }
                     }
@@ -334,13 +334,13 @@ public class ShoppingListListener implements ValueEventListener {
         // Each invite is keyed by list id under the current user. True grants the list, false
         // revokes it and its share link. The invite is deleted in both cases, so it is processed
         // once.
-        activity.listDataRef = activity.database.child("production").child("shoppingListInvites").child(activity.currentUser.X());
+        activity.listDataRef = activity.database.child("production").child("shoppingListInvites").child(activity.currentUser.getUid());
         activity.attachListener(activity.listDataRef, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 try {
                     Boolean access = (Boolean) dataSnapshot.getValue();
-                    if (g.u.a.b(access) || g.u.a.r(dataSnapshot.getKey())) return;
+                    if (AppUtils.isNull(access) || AppUtils.isEmpty(dataSnapshot.getKey())) return;
                     if (access) {
                         activity.userListsRef.child(dataSnapshot.getKey()).setValue(true);
                     } else {
@@ -353,7 +353,7 @@ public class ShoppingListListener implements ValueEventListener {
                     // The fallback accepts a string value of "new" as a grant. Any other string is
                     // left in place.
                     try {
-                        if (!g.u.a.r(dataSnapshot.getKey()) && !g.u.a.b(dataSnapshot.getValue(String.class)) &&
+                        if (!AppUtils.isEmpty(dataSnapshot.getKey()) && !AppUtils.isNull(dataSnapshot.getValue(String.class)) &&
                                 dataSnapshot.getValue(String.class).equals("new")) {
                             activity.userListsRef.child(dataSnapshot.getKey()).setValue(true);
                             activity.listDataRef.child(dataSnapshot.getKey()).removeValue();
@@ -380,7 +380,7 @@ public class ShoppingListListener implements ValueEventListener {
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
                 try {
                     Boolean access = (Boolean) dataSnapshot.getValue();
-                    if (g.u.a.b(access) || g.u.a.b(dataSnapshot.getKey())) return;
+                    if (AppUtils.isNull(access) || AppUtils.isNull(dataSnapshot.getKey())) return;
                     if (access) {
                         activity.userListsRef.child(dataSnapshot.getKey()).setValue(true);
                     } else {
@@ -391,7 +391,7 @@ public class ShoppingListListener implements ValueEventListener {
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                     try {
-                        if (!g.u.a.r(dataSnapshot.getKey()) && !g.u.a.b(dataSnapshot.getValue(String.class)) &&
+                        if (!AppUtils.isEmpty(dataSnapshot.getKey()) && !AppUtils.isNull(dataSnapshot.getValue(String.class)) &&
                                 dataSnapshot.getValue(String.class).equals("new")) {
                             activity.userListsRef.child(dataSnapshot.getKey()).setValue(true);
                             activity.listDataRef.child(dataSnapshot.getKey()).removeValue();
@@ -403,12 +403,12 @@ public class ShoppingListListener implements ValueEventListener {
             }
         });
         // The dialog is dismissed on both success and cancellation.
-        DialogHelper.dismiss();
+        DialogHelper.hideProgress();
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Log.e(DashboardActivity.TAG, "Shopping List onCancelled");
-        DialogHelper.dismiss();
+        DialogHelper.hideProgress();
     }
 }

@@ -3,14 +3,19 @@ package app.listeners;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.ShoppingList;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
-public class ShoppingListListener2 implements b.e.c.s.u {
+public class ShoppingListListener2 implements ValueEventListener {
     public final MainActivity activity;
 
     public ShoppingListListener2(MainActivity activity) {
@@ -18,26 +23,26 @@ public class ShoppingListListener2 implements b.e.c.s.u {
     }
 
     @Override
-    public void b(b.e.c.s.c dataSnapshot) {
-        Log.e(MainActivity.TAG, "Shopping List onDataChange");
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        Log.e(MainActivity.logTag, "Shopping List onDataChange");
 
         // currentList is replaced on every update, with null too when the value cannot be read.
         // The name fields then keep their previous values.
-        this.activity.currentList = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), ShoppingList.class);
+        this.activity.currentList = dataSnapshot.getValue(ShoppingList.class);
 
         if (!AppUtils.isNull(this.activity.currentList)) {
             AppUtils.currentListName = this.activity.currentList.getName();
-            AppUtils.currentListCustomName = this.activity.currentList.getIsCustomName();
+            AppUtils.hasCustomName = this.activity.currentList.getIsCustomName();
             this.activity.partnersFragment.setListName(this.activity.currentList.getName());
             this.activity.headerText.setText(this.activity.currentList.getName());
             this.activity.listNameText.setText(AppUtils.currentListName);
             // Header styling is skipped in edit mode or while a dialog is open, so it does not
             // override what those states show.
             if (!this.activity.listAdapter.editMode && AppUtils.isNull(this.activity.activeDialog)) {
-                this.activity.headerText.setBackground(g.i.c.a.b_2.b(this.activity.context, R.drawable.pill_secondary_3));
+                this.activity.headerText.setBackground(ContextCompat.getDrawable(this.activity.context, R.drawable.pill_secondary_3));
                 this.activity.headerText.setVisibility(View.VISIBLE);
                 // Custom list names use secondary_2, and default names use base_3.
-                this.activity.listNameText.setTextColor(g.i.c.a.b(this.activity.context, AppUtils.currentListCustomName ? R.color.secondary_2 : R.color.base_3));
+                this.activity.listNameText.setTextColor(ContextCompat.getColor(this.activity.context, AppUtils.hasCustomName ? R.color.secondary_2 : R.color.base_3));
             }
             // listCompleted is set only while it is still null. A completed timestamp that arrives
             // later does not change it here.
@@ -54,7 +59,7 @@ public class ShoppingListListener2 implements b.e.c.s.u {
     }
 
     @Override
-    public void a(b.e.c.s.d databaseError) {
-        Log.e(MainActivity.TAG, "Shopping List onCancelled");
+    public void onCancelled(DatabaseError databaseError) {
+        Log.e(MainActivity.logTag, "Shopping List onCancelled");
     }
 }

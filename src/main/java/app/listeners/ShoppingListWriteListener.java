@@ -19,11 +19,11 @@ public class ShoppingListWriteListener implements OnCompleteListener<Void> {
     public void onComplete(@NonNull Task<Void> task) {
 
         // Stamps this user on the list with the current time in millis. Home is launched only when
-        // partnerId equals the user's own id or the user is a guest.
-        activity.database.child("production").child("shoppingLists").child(activity.shoppingListId).child("users").child(activity.user.getUserId()).setValue(Calendar.getInstance().getTimeInMillis()).addOnCompleteListener(new OnCompleteListener<Void>() {
+        // shoppingListOwnerId equals the user's own id or the user is a guest.
+        activity.databaseReference.child("production").child("shoppingLists").child(activity.shoppingListId).child("users").child(activity.firebaseUser.getUid()).setValue(Calendar.getInstance().getTimeInMillis()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if (activity.partnerId.equals(activity.user.getUserId()) || activity.user.isGuest()) SplashActivity.launchHome(activity);
+                if (activity.shoppingListOwnerId.equals(activity.firebaseUser.getUid()) || activity.firebaseUser.isAnonymous()) SplashActivity.openNextScreen(activity);
             }
         });
     }

@@ -5,10 +5,12 @@ import android.content.Intent;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 import com.zaldevo.simplistic.activities.SplashActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.helpers.DialogHelper;
 
-public class SignOutCompleteListener implements b.e.b.c.j.d<Void> {
+public class SignOutCompleteListener implements OnCompleteListener<Void> {
     public final MainActivity activity;
 
     public SignOutCompleteListener(MainActivity activity) {
@@ -20,7 +22,7 @@ public class SignOutCompleteListener implements b.e.b.c.j.d<Void> {
      * and MainActivity finishes so Back cannot return to it.
      */
     @Override
-    public void onComplete(b.e.b.c.j.i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         DialogHelper.hideProgress();
         activity.startActivity(new Intent(activity.context, SplashActivity.class));
         // This must directly follow startActivity to apply to this transition.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.LinkedAccountsActivity;
 import com.zaldevo.simplistic.activities.SplashActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.helpers.DialogHelper;
 
@@ -12,7 +14,7 @@ import app.helpers.DialogHelper;
  * Goes back to the splash screen once the task completes, whether it succeeded or not. The
  * transition is set right after startActivity so that it takes effect.
  */
-public class SignOutListener implements b.e.b.c.j.d<Void> {
+public class SignOutListener implements OnCompleteListener<Void> {
 	public final LinkedAccountsActivity activity;
 
 	public SignOutListener(LinkedAccountsActivity activity) {
@@ -20,8 +22,8 @@ public class SignOutListener implements b.e.b.c.j.d<Void> {
 	}
 
 	@Override
-	public void onComplete(b.e.b.c.j.i_2<Void> task) {
-		DialogHelper.dismiss();
+	public void onComplete(Task<Void> task) {
+		DialogHelper.hideProgress();
 		activity.startActivity(new Intent(activity.context, SplashActivity.class));
 		activity.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 		activity.finish();

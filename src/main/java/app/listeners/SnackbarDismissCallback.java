@@ -1,15 +1,12 @@
 package app.listeners;
 
 import com.zaldevo.simplistic.activities.MainActivity;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-
-import java.util.List;
 
 /**
  * On dismissal, this callback detaches itself and fades the FAB layout back in over 200 ms.
  */
-public class SnackbarDismissCallback extends Snackbar.a {
+public class SnackbarDismissCallback extends Snackbar.Callback {
 	public final MainActivity activity;
 
 	public SnackbarDismissCallback(MainActivity activity) {
@@ -18,18 +15,15 @@ public class SnackbarDismissCallback extends Snackbar.a {
 	}
 
 	@Override
-	public void b(Object transientBottomBar) {
+	public void onShown(Snackbar transientBottomBar) {
 		// Snackbar is shown - do nothing.
 		Snackbar snackbar = (Snackbar) transientBottomBar;
 	}
 
 	@Override
-	public void a(Object transientBottomBar, int event) {
-		// Drops this callback from p_2 when that list exists, so later dismissals of the same
-		// snackbar don't run it again.
-		List<BaseTransientBottomBar.f_2<Snackbar>> watchers = ((Snackbar) transientBottomBar).p_2;
-		if (watchers != null)
-			watchers.remove(this);
+	public void onDismissed(Snackbar transientBottomBar, int event) {
+		// Drops this callback, so later dismissals of the same snackbar don't run it again.
+		transientBottomBar.removeCallback(this);
 		// Visibility is set by the start action, because alpha alone would not show a hidden view.
 		activity.fabLayout.animate().alpha(1).setDuration(200).withStartAction(new ViewRevealRunnable(this));
 	}

@@ -1,6 +1,5 @@
 package com.zaldevo.simplistic.activities;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +30,7 @@ import app.listeners.BottomSheetSlideListener;
 import app.listeners.ShoppingListListener;
 import app.model.Product;
 import app.model.ShoppingList;
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -39,9 +38,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -58,12 +57,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
 
 /**
  * Home screen listing the user's shopping lists, with a side drawer for account actions and a
@@ -97,6 +91,7 @@ public class DashboardActivity extends BaseFirebaseActivity
     public ImageView newListView;
     public LinearLayout dashboardLayout;
     public LinearLayout dashboardEmptyLayout;
+    public View contentView;
     public RecyclerView shoppingListsView;
     public ShoppingListAdapter2 listAdapter;
     public FrameLayout bottomSheetFrame;
@@ -130,7 +125,7 @@ public class DashboardActivity extends BaseFirebaseActivity
         }, 1000);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (AppUtils.isNull(currentUser)) {
-            DialogHelper.showLoading(context);
+            DialogHelper.showProgress(context);
             Toast.makeText(context, "Session Expired. Please login again.", Toast.LENGTH_SHORT).show();
             // Clears every stored preference, including isGuest and currentShoppingListId, before
             // signing out of Firebase, Facebook and Google.
@@ -139,41 +134,10 @@ public class DashboardActivity extends BaseFirebaseActivity
             LoginManager.getInstance().logOut();
 
             // Google sign-in options with email and ID token, used to sign the Google client out
-            GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.u;
-
-            HashSet<Scope> scopes = new HashSet<>();
-            HashMap<Integer, b.e.b.c.b.a.f.c.a> extensions = new HashMap<>();
-            Objects.requireNonNull(googleSignInOptions, "null reference");
-
-            Set<Scope> scopes2 = new HashSet<>(googleSignInOptions.x);
-            boolean forceCodeForRefreshToken = googleSignInOptions.A;
-            boolean forceAccountChooser = googleSignInOptions.B;
-            String str = googleSignInOptions.C;
-            Account account = googleSignInOptions.y;
-            String hostedDomain = googleSignInOptions.D;
-            Map<Integer, b.e.b.c.b.a.f.c.a> convertExtensions = GoogleSignInOptions.S(googleSignInOptions.E);
-            String sessionId = googleSignInOptions.F;
-            // The server client id comes from resources. The condition below holds only when the
-            // base options carry no server client id or this same id.
-            String default_web_client_id = getString(R.string.default_web_client_id);
-            b.e.b.c.c.a.f(default_web_client_id);
-            b.e.b.c.c.a.c(str == null || str.equals(default_web_client_id), "two different server client ids provided");
-
-            scopes2.add(GoogleSignInOptions.q);
-            if (scopes2.contains(GoogleSignInOptions.t)) {
-                Scope scope = GoogleSignInOptions.s;
-                if (scopes2.contains(scope)) {
-                    scopes2.remove(scope);
-                }
-            }
-            if (account == null || !scopes2.isEmpty()) {
-                scopes2.add(GoogleSignInOptions.r);
-            }
-
             // Built only to get a client whose signOut can be awaited before leaving this screen.
-            GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes2), account, true, forceCodeForRefreshToken, forceAccountChooser, default_web_client_id, hostedDomain, convertExtensions, sessionId);
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
 
-            GoogleSignInClient mGoogleSignInClient = new GoogleSignInClient(context, gso);
+            GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
             // The listener is bound to this activity, so the splash screen is opened and this
             // screen finished only once Google sign-out completes. The loading dialog stays up
             // until then.
@@ -181,7 +145,7 @@ public class DashboardActivity extends BaseFirebaseActivity
                     .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            DialogHelper.hideLoading();
+                            DialogHelper.hideProgress();
                             Intent intent = new Intent(context, SplashActivity.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -226,8 +190,8 @@ public class DashboardActivity extends BaseFirebaseActivity
                     }
 
                     RequestOptions options = new RequestOptions().override((int) AppUtils.dpToPx(context, 75), (int) AppUtils.dpToPx(context, 75));
-                    Glide.with(context).load(Uri.parse(updatedProfilePicUrl)).apply(options).b()
-                            .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    Glide.with(context).load(Uri.parse(updatedProfilePicUrl)).apply(options).circleCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(profilePicView);
                 }
                 // One-shot flag: it is cleared before the toast, so the welcome shows only once
@@ -294,7 +258,7 @@ public class DashboardActivity extends BaseFirebaseActivity
      */
     public void openList(int index, ShoppingList shoppingList, boolean isPartnerButtonPressed) {
 
-        if (!AppUtils.isSessionActive()) {
+        if (!AppUtils.isClickAllowed()) {
             return;
         }
 
@@ -342,7 +306,7 @@ public class DashboardActivity extends BaseFirebaseActivity
             // happens only on the first return after openList.
             String currentListId = sharedPrefs.getString("currentShoppingListId", "");
             // The non-empty check also keeps the average below from dividing by zero.
-            if (!AppUtils.isEmptyString(currentListId) && !AppUtils.isNull(shoppingLists) && !shoppingLists.isEmpty()) {
+            if (!AppUtils.isEmpty(currentListId) && !AppUtils.isNull(shoppingLists) && !shoppingLists.isEmpty()) {
                 float userCount = 0.0f;
                 int numSharedLists = 0;
                 for (int i = 0; i < shoppingLists.size(); i++) {
@@ -412,12 +376,13 @@ public class DashboardActivity extends BaseFirebaseActivity
         newListView = findViewById(R.id.iv_new_list);
         dashboardLayout = findViewById(R.id.ll_dashboard);
         dashboardEmptyLayout = findViewById(R.id.ll_dashboard_empty);
+        contentView = findViewById(android.R.id.content);
         shoppingListsView = findViewById(R.id.rv_shopping_lists);
 
         shoppingListsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listAdapter = new ShoppingListAdapter2(context, this, shoppingLists);
         shoppingListsView.setAdapter(listAdapter);
-        shoppingListsView.getItemAnimator().f = 100L;
+        shoppingListsView.getItemAnimator().setChangeDuration(100L);
 
         bottomSheetFrame = findViewById(R.id.fl_bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetFrame);
@@ -447,7 +412,7 @@ public class DashboardActivity extends BaseFirebaseActivity
         // With no signed-in user these references stay null; refreshSession has already started
         // the sign-out path to the splash screen.
         if (!AppUtils.isNull(currentUser)) {
-            DialogHelper.showLoading(context);
+            DialogHelper.showProgress(context);
             database = FirebaseDatabase.getInstance().getReference();
             DatabaseReference path = database.child("production").child("users").child(currentUser.getUid()).child("data").child("shoppingListShareLinks");
             shareLinksRef = path;
@@ -464,8 +429,8 @@ public class DashboardActivity extends BaseFirebaseActivity
 
     @Override
     public void onClick(View view) {
-        // Every click is ignored while the session is inactive, including closing the drawer.
-        if (!AppUtils.isSessionActive()) {
+        // Mis-clicking prevention covers every click, including closing the drawer.
+        if (!AppUtils.isClickAllowed()) {
             return;
         }
 
@@ -524,48 +489,19 @@ public class DashboardActivity extends BaseFirebaseActivity
                         "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                DialogHelper.showLoading(context);
+                                DialogHelper.showProgress(context);
                                 sharedPrefs.edit().clear().apply();
                                 FirebaseAuth.getInstance().signOut();
                                 LoginManager.getInstance().logOut();
                                 // Google sign-in options with email and ID token, used to sign the Google client out
-                                GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.u;
+                                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
 
-                                HashSet<Scope> scopes = new HashSet<>();
-                                HashMap<Integer, b.e.b.c.b.a.f.c.a> extensions = new HashMap<>();
-                                Objects.requireNonNull(googleSignInOptions, "null reference");
-
-                                Set<Scope> scopes2 = new HashSet<>(googleSignInOptions.x);
-                                boolean forceCodeForRefreshToken = googleSignInOptions.A;
-                                boolean forceAccountChooser = googleSignInOptions.B;
-                                String str = googleSignInOptions.C;
-                                android.accounts.Account account = googleSignInOptions.y;
-                                String hostedDomain = googleSignInOptions.D;
-                                Map<Integer, b.e.b.c.b.a.f.c.a> convertExtensions = GoogleSignInOptions.S(googleSignInOptions.E);
-                                String sessionId = googleSignInOptions.F;
-                                String default_web_client_id = getString(R.string.default_web_client_id);
-                                b.e.b.c.c.a.f(default_web_client_id);
-                                b.e.b.c.c.a.c(str == null || str.equals(default_web_client_id), "two different server client ids provided");
-
-                                scopes2.add(GoogleSignInOptions.q);
-                                if (scopes2.contains(GoogleSignInOptions.t)) {
-                                    Scope scope = GoogleSignInOptions.s;
-                                    if (scopes2.contains(scope)) {
-                                        scopes2.remove(scope);
-                                    }
-                                }
-                                if (account == null || !scopes2.isEmpty()) {
-                                    scopes2.add(GoogleSignInOptions.r);
-                                }
-
-                                GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes2), account, true, forceCodeForRefreshToken, forceAccountChooser, default_web_client_id, hostedDomain, convertExtensions, sessionId);
-
-                                GoogleSignInClient mGoogleSignInClient = new GoogleSignInClient(context, gso);
+                                GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
                                 mGoogleSignInClient.signOut()
                                         .addOnCompleteListener(DashboardActivity.this, new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
-                                                DialogHelper.hideLoading();
+                                                DialogHelper.hideProgress();
                                                 Intent intent = new Intent(context, SplashActivity.class);
                                                 startActivity(intent);
                                                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -585,26 +521,26 @@ public class DashboardActivity extends BaseFirebaseActivity
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                DialogHelper.showLoading(context);
+                                DialogHelper.showProgress(context);
                                 DatabaseReference productHistoryRef = database.child("production").child("users").child(
                                         currentUser.getUid()).child("data").child("productHistory");
                                 ValueEventListener eventListener = new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Log.e(TAG, "ProductHistory onDataChange");
-                                        AppUtils.forceSplashRefresh = true;
-                                        AppUtils.cachedShoppingLists = shoppingLists;
-                                        AppUtils.cachedProducts = new ArrayList();
+                                        AppUtils.openedFromApp = true;
+                                        AppUtils.pendingShoppingLists = shoppingLists;
+                                        AppUtils.pendingProducts = new ArrayList();
                                         Iterator<DataSnapshot> children = dataSnapshot.getChildren().iterator();
                                         while (children.hasNext()) {
                                             DataSnapshot child = children.next();
                                             Product product = child.getValue(Product.class);
                                             if (!AppUtils.isNull(product)) {
                                                 product.setId(child.getKey());
-                                                AppUtils.cachedProducts.add(product);
+                                                AppUtils.pendingProducts.add(product);
                                             }
                                         }
-                                        DialogHelper.hideLoading();
+                                        DialogHelper.hideProgress();
                                         Intent intent2 = new Intent(context, SplashActivity.class);
                                         startActivity(intent2);
                                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -613,10 +549,10 @@ public class DashboardActivity extends BaseFirebaseActivity
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
                                         Log.e(TAG, "ProductHistory onCancelled");
-                                        AppUtils.forceSplashRefresh = true;
-                                        AppUtils.cachedShoppingLists = shoppingLists;
-                                        AppUtils.cachedProducts = new ArrayList();
-                                        DialogHelper.hideLoading();
+                                        AppUtils.openedFromApp = true;
+                                        AppUtils.pendingShoppingLists = shoppingLists;
+                                        AppUtils.pendingProducts = new ArrayList();
+                                        DialogHelper.hideProgress();
                                         Intent intent2 = new Intent(context, SplashActivity.class);
                                         startActivity(intent2);
                                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -632,7 +568,7 @@ public class DashboardActivity extends BaseFirebaseActivity
             case R.id.iv_new_list:
 
                 // Count the lists created today
-                AppUtils.createdTodayCount = 0;
+                AppUtils.listCounter = 0;
                 for (ShoppingList shoppingList : shoppingLists) {
 
                     if (!AppUtils.isNull(shoppingList.getCreatedTimestamp())) {
@@ -653,12 +589,12 @@ public class DashboardActivity extends BaseFirebaseActivity
                         }
 
                         int createdDaysDiff = currentDate.get(currentDateType) - shoppingListCreatedDate.get(currentDateType);
-                        AppUtils.createdTodayCount += (createdDaysDiff == 0 ? 1 : 0);
+                        AppUtils.listCounter += (createdDaysDiff == 0 ? 1 : 0);
                     }
                 }
 
                 // Opens MainActivity with no list id, in new-list and add-items mode.
-                // createdTodayCount is refreshed just before.
+                // listCounter is refreshed just before.
                 intent = new Intent(context, MainActivity.class);
                 intent.putExtra("isAddItemsMode", true);
                 intent.putExtra("isNewList", true);

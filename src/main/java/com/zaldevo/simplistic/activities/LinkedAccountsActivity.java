@@ -1,6 +1,5 @@
 package com.zaldevo.simplistic.activities;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +15,7 @@ import app.listeners.FacebookToggleListener;
 import app.listeners.GoogleToggleListener;
 import app.listeners.LinkedAccountsListener;
 import app.listeners.SignOutListener;
-import app.base.core.helpers.DialogHelper;
-
-import b.a.s0.a0;
+import app.helpers.DialogHelper;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
@@ -26,33 +23,28 @@ import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Objects;
 
 /**
  * Screen with Facebook and Google switches that start checked for the providers already linked to
@@ -94,8 +86,8 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         setContentView(R.layout.activity_linked_accounts);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        user = firebaseAuth.f;
-        database = FirebaseDatabase.b().c();
+        user = firebaseAuth.getCurrentUser();
+        database = FirebaseDatabase.getInstance().getReference();
         activity = this;
         context = this;
         // Created before the login button registration below and fed every activity result, so it
@@ -103,37 +95,8 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         callbackManager = new CallbackManagerImpl();
 
         // Sign-in options based on the default options, using the web client id
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.u;
-        new HashSet<>();
-        new HashMap<>();
-        Objects.requireNonNull(defaultOptions, "null reference");
-        HashSet<Scope> scopes = new HashSet<>(defaultOptions.x);
-        boolean serverAuthCodeRequested = defaultOptions.A;
-        boolean forceCodeForRefreshToken = defaultOptions.B;
-        String serverClientId = defaultOptions.C;
-        Account account = defaultOptions.y;
-        String hostedDomain = defaultOptions.D;
-        Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.S(defaultOptions.E);
-        String logSessionId = defaultOptions.F;
-        String clientId = getString(R.string.default_web_client_id);
-        b.e.b.c.c.a.f(clientId);
-        b.e.b.c.c.a.c(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
-        scopes.add(GoogleSignInOptions.q);
-        if (scopes.contains(GoogleSignInOptions.t))
-        {
-            Scope overlappingScope = GoogleSignInOptions.s;
-            if (scopes.contains(overlappingScope))
-            {
-                scopes.remove(overlappingScope);
-            }
-        }
-        // A scope was added above, so the set is never empty here and this scope is always added.
-        if (account == null || !scopes.isEmpty())
-        {
-            scopes.add(GoogleSignInOptions.r);
-        }
-        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true, serverAuthCodeRequested, forceCodeForRefreshToken, clientId, hostedDomain, extensions, logSessionId);
-        googleSignInClient = new GoogleSignInClient(activity, options);
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
+        googleSignInClient = GoogleSignIn.getClient(activity, options);
 
         backButton = findViewById(R.id.iv_back);
 
@@ -147,14 +110,14 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         {
             // Only the exact strings "facebook.com" and "google.com" check a switch; any other
             // entry is ignored.
-            for (UserInfo profile : user.V())
+            for (UserInfo profile : user.getProviderData())
             {
-                if (profile.L().equals("facebook.com"))
+                if (profile.getProviderId().equals("facebook.com"))
                 {
                     facebookLinked = true;
                     facebookSwitch.setChecked(true);
                 }
-                else if (profile.L().equals("google.com"))
+                else if (profile.getProviderId().equals("google.com"))
                 {
                     googleLinked = true;
                     googleSwitch.setChecked(true);
@@ -169,17 +132,8 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         facebookSwitch.setOnCheckedChangeListener(new FacebookToggleListener(this));
         googleSwitch.setOnCheckedChangeListener(new GoogleToggleListener(this));
 
-        // Only the first callback manager registered on the button is kept
         FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
-        facebookLoginButton.getLoginManager().k(callbackManager, loginCallback);
-        if (facebookLoginButton.N == null)
-        {
-            facebookLoginButton.N = callbackManager;
-        }
-        else if (facebookLoginButton.N != callbackManager)
-        {
-            Log.w(LoginButton.x, "You're registering a callback on the one Facebook login button with two different callback managers. It's almost wrong and may cause unexpected results. Only the first callback manager will be used for handling activity result with androidx.");
-        }
+        facebookLoginButton.registerCallback(callbackManager, loginCallback);
 
         application = (SimpListicApplication) getApplication();
         application.onActivityCreated(this, savedInstanceState);
@@ -205,46 +159,46 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
      */
     public final void linkGoogleAccount(GoogleSignInAccount account)
     {
-        Log.d(TAG, "firebaseAuthWithGoogle:" + account.q);
-        GoogleAuthCredential credential = new GoogleAuthCredential(account.r, null);
+        Log.d(TAG, "firebaseAuthWithGoogle:" + account.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
-        Task<AuthResult> task = user.Z(credential);
-        task.c(activity, new OnCompleteListener<AuthResult>() {
+        Task<AuthResult> task = user.linkWithCredential(credential);
+        task.addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task)
             {
                 DialogHelper.hideProgress();
                 Snackbar snackbar;
                 // A successful task with a null result is treated as a failure.
-                if (task.t() && !AppUtils.isNull(task.p()))
+                if (task.isSuccessful() && !AppUtils.isNull(task.getResult()))
                 {
                     Log.d(TAG, "Google linkWithCredential:success");
 
                     // The user is replaced with the one from the result, so later calls such as
                     // loadShoppingLists read it.
-                    user = task.p().A();
+                    user = task.getResult().getUser();
                     googleLinked = true;
-                    snackbar = Snackbar.j(findViewById(R.id.rl_container), "Google Account Successfully Linked.", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(findViewById(R.id.rl_container), "Google Account Successfully Linked.", Snackbar.LENGTH_SHORT);
                 }
                 else
                 {
-                    Log.w(TAG, "Google linkWithCredential:failure", task.o());
+                    Log.w(TAG, "Google linkWithCredential:failure", task.getException());
 
                     // Set before unchecking, because unchecking fires the GoogleToggleListener
                     // attached in onCreate.
                     authFailed = true;
                     googleSwitch.setChecked(false);
                     // A null exception leaves the message with an empty suffix.
-                    snackbar = Snackbar.j(findViewById(R.id.rl_container), "Google Authentication Failed. " + (!AppUtils.isNull(task.o()) ? task.o().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(findViewById(R.id.rl_container), "Google Authentication Failed. " + (!AppUtils.isNull(task.getException()) ? task.getException().getLocalizedMessage() : ""), Snackbar.LENGTH_SHORT);
                 }
 
-                snackbar.m();
+                snackbar.show();
             }
         });
-        task.a(new OnCanceledListener()
+        task.addOnCanceledListener(new OnCanceledListener()
         {
             @Override
-            public void b()
+            public void onCanceled()
             {
                 authFailed = true;
                 googleSwitch.setChecked(false);
@@ -267,14 +221,14 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the Facebook callback manager first, whatever the request code.
-        callbackManager.r(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // Result of the Google sign-in intent
         if (requestCode == 123)
         {
-            Task<GoogleSignInAccount> task = a0.f(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try
             {
-                GoogleSignInAccount account = task.q(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 linkGoogleAccount(account);
             }
             catch (ApiException e)
@@ -285,7 +239,7 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
                 String text;
                 // Only a network error gets the retry message; every other status gets the generic
                 // one.
-                if (e.p.v == CommonStatusCodes.NETWORK_ERROR)
+                if (e.getStatusCode() == CommonStatusCodes.NETWORK_ERROR)
                 {
                     text = "Network connection issues. Please try again in a moment.";
                 }
@@ -293,7 +247,7 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
                 {
                     text = "Google Sign In Failed.";
                 }
-                Snackbar.j(findViewById(R.id.rl_container), text, Snackbar.LENGTH_SHORT).m();
+                Snackbar.make(findViewById(R.id.rl_container), text, Snackbar.LENGTH_SHORT).show();
                 // On this failure path the progress dialog is hidden here, since linkGoogleAccount
                 // is never reached.
                 DialogHelper.hideProgress();
@@ -323,47 +277,19 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         // Clears every key in the "sharedPrefs" file; apply() writes to disk asynchronously.
         activity.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit().clear().apply();
 
-        FirebaseAuth.getInstance().g();
-        LoginManager.b().i();
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
 
         // Sign-in options based on the default options, using the web client id
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.u;
-        new HashSet<>();
-        new HashMap<>();
-        Objects.requireNonNull(defaultOptions, "null reference");
-        HashSet<Scope> scopes = new HashSet<>(defaultOptions.x);
-        boolean serverAuthCodeRequested = defaultOptions.A;
-        boolean forceCodeForRefreshToken = defaultOptions.B;
-        String serverClientId = defaultOptions.C;
-        Account account = defaultOptions.y;
-        String hostedDomain = defaultOptions.D;
-        Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.S(defaultOptions.E);
-        String logSessionId = defaultOptions.F;
-        String clientId = activity.getString(R.string.default_web_client_id);
-        b.e.b.c.c.a.f(clientId);
-        b.e.b.c.c.a.c(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
-        scopes.add(GoogleSignInOptions.q);
-        if (scopes.contains(GoogleSignInOptions.t))
-        {
-            Scope overlappingScope = GoogleSignInOptions.s;
-            if (scopes.contains(overlappingScope))
-            {
-                scopes.remove(overlappingScope);
-            }
-        }
-        if (account == null || !scopes.isEmpty())
-        {
-            scopes.add(GoogleSignInOptions.r);
-        }
         // Built the same way as the options in onCreate.
-        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true, serverAuthCodeRequested, forceCodeForRefreshToken, clientId, hostedDomain, extensions, logSessionId);
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(activity.getString(R.string.default_web_client_id)).requestEmail().build();
 
         // Uses a fresh client built from the activity context, not the activity's
         // googleSignInClient field.
-        GoogleSignInClient googleSignInClient = new GoogleSignInClient(activity.context, options);
-        Task<Void> task = googleSignInClient.g();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity.context, options);
+        Task<Void> task = googleSignInClient.signOut();
         // SignOutListener receives the result of the Google sign-out task.
-        task.c(activity, new SignOutListener(activity));
+        task.addOnCompleteListener(activity, new SignOutListener(activity));
     }
 
     public static void loadShoppingLists(final LinkedAccountsActivity activity)
@@ -371,6 +297,6 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         DialogHelper.showProgress(activity.context);
         // Requires activity.user and activity.database to be set. Reads production/users/<value
         // from the current user>/data/shoppingLists.
-        activity.loadData(activity.database.j("production").j("users").j(activity.user.X()).j("data").j("shoppingLists"), new LinkedAccountsListener(activity));
+        activity.addInitializedListener(activity.database.child("production").child("users").child(activity.user.getUid()).child("data").child("shoppingLists"), new LinkedAccountsListener(activity));
     }
 }

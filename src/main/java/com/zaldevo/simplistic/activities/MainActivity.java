@@ -1,6 +1,5 @@
 package com.zaldevo.simplistic.activities;
 
-import android.accounts.Account;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,13 +22,19 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapters.AutocompleteAdapter;
 import app.adapters.ShoppingListAdapter;
-import app.dialogs.DialogHelper;
+import app.helpers.DialogHelper;
 import app.edititem.EditItemFragment;
 import app.edititem.PartnersFragment;
 import app.listeners.ActionButtonsUpdater;
@@ -62,20 +67,19 @@ import app.model.ShoppingList;
 import app.model.ShoppingListCategory;
 import app.model.ShoppingListItem;
 import app.model.UserProfile;
-import b.e.b.c.g.i.n1;
-import b.e.b.c.g.i.q2;
-import b.e.b.c.j.Task;
-import b.e.c.p.FirebaseUser;
-import b.e.c.s.ChildEventListener;
-import b.e.c.s.DataSnapshot;
-import b.e.c.s.DatabaseError;
-import b.e.c.s.DatabaseReference;
-import b.e.c.s.FirebaseDatabase;
-import b.e.c.s.MutableData;
-import b.e.c.s.Query;
-import b.e.c.s.ValueEventListener;
-import b.e.c.s.s;
-import b.e.c.s.t;
+import app.util.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.Transaction;
 
 import com.adadapted.android.sdk.AdAdaptedListManager;
 import com.adadapted.android.sdk.core.atl.AddToListContent;
@@ -86,15 +90,15 @@ import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 import com.zaldevo.simplistic.utils.FirebaseListenerHandler;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-
-import g.o.b.z;
-import g.u.c.v;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,12 +106,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -207,7 +209,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             boolean matched = true;
             // The length check keeps substring() in range. An empty query prefix-matches every
             // name that passes the first test.
-            if (!g.u.a.r(name) && name.length() >= query.length()
+            if (!AppUtils.isEmpty(name) && name.length() >= query.length()
                     && (name.equalsIgnoreCase(query) || name.substring(0, query.length()).equalsIgnoreCase(query))) {
                 matches.add(product);
             } else {
@@ -215,7 +217,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             }
             if (!matched) {
                 String alias = product.getAlias();
-                if (!g.u.a.r(alias) && alias.length() >= query.length()
+                if (!AppUtils.isEmpty(alias) && alias.length() >= query.length()
                         && (alias.equalsIgnoreCase(query) || alias.substring(0, query.length()).equalsIgnoreCase(query))) {
                     matches.add(product);
                 }
@@ -241,7 +243,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 Product product = entry.getValue();
                 String name = product.getName();
                 boolean matched;
-                if (!g.u.a.r(name) && name.length() >= query.length()) {
+                if (!AppUtils.isEmpty(name) && name.length() >= query.length()) {
                     if (!name.equalsIgnoreCase(query) && !name.substring(0, query.length()).equalsIgnoreCase(query)) {
                         // Queries with a space only match by prefix
                         if (query.indexOf(' ') >= 0 || !name.contains(query.toLowerCase())) {
@@ -259,7 +261,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 }
                 if (!matched) {
                     String alias = product.getAlias();
-                    if (!g.u.a.r(alias) && alias.length() >= query.length()) {
+                    if (!AppUtils.isEmpty(alias) && alias.length() >= query.length()) {
                         if (!alias.equalsIgnoreCase(query) && !alias.substring(0, query.length()).equalsIgnoreCase(query)) {
                             // The partial alias check uses the query exactly as typed, with no
                             // lowercasing.
@@ -285,13 +287,13 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     // Done in add-items mode writes the items.
     @Override
     public void onItemSelected(Product product) {
-        if (g.u.a.b(product)) {
+        if (AppUtils.isNull(product)) {
             return;
         }
         // Trimmed typed text takes priority over the product name, so picking a product through
         // its alias keeps the alias as the label.
         String displayedAs;
-        if (!g.u.a.b(searchText) && !searchText.trim().isEmpty()) {
+        if (!AppUtils.isNull(searchText) && !searchText.trim().isEmpty()) {
             displayedAs = searchText.trim();
         } else {
             displayedAs = product.getName();
@@ -306,12 +308,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         analyticsBundle.putString("product_id", product.getId());
         analyticsBundle.putString("category_id", Long.toString(product.getCategory()));
         analyticsBundle.putString("product_name", product.getName());
-        analytics.a("autocomplete_selected", analyticsBundle);
+        analytics.logEvent("autocomplete_selected", analyticsBundle);
         // list_reactivated is sent only when the list has no open items, at least one checked
         // item, and listCompleted is true. In other words, an item is being added back to a
         // finished list.
-        if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-            analytics.a("list_reactivated", new Bundle());
+        if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+            analytics.logEvent("list_reactivated", new Bundle());
         }
         // Picking a product counts as having seen the tutorial. The flag lives in listPrefs, which
         // is per user.
@@ -322,7 +324,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         searchEdit.setText("");
         // A pending item is removed before the new one is added. Both pending fields are cleared
         // so it is removed only once.
-        if (!g.u.a.b(pendingItem) && !g.u.a.b(pendingCategory)) {
+        if (!AppUtils.isNull(pendingItem) && !AppUtils.isNull(pendingCategory)) {
             removeItem(pendingIndex, pendingItem, pendingCategory);
             pendingItem = null;
             pendingCategory = null;
@@ -357,12 +359,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     categories.get(position).getShoppingListItems().put(itemKey, item);
                     if (position != 0) {
                         Collections.swap(categories, position, 0);
-                        listAdapter.a_4.c(position, 0);
+                        listAdapter.notifyItemMoved(position, 0);
                     }
-                    listAdapter.d(0);
-                    shoppingListView.i0(0);
+                    listAdapter.notifyItemChanged(0);
+                    shoppingListView.scrollToPosition(0);
                     headerDoneText.setText(R.string.action_done);
-                    bottomAdZone.setVisibility(!g.u.a.f && adsEnabled && listAdapter.a() <= 0 ? View.VISIBLE : View.GONE);
+                    bottomAdZone.setVisibility(!AppUtils.placeholderDisabled && adsEnabled && listAdapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
                     // snackbarOnAdd is set by onContentAvailable for each ad item and cleared
                     // here. So only items that arrive with the flag get the undo snackbar, and its
                     // undo removes everything gathered in addedItems.
@@ -370,14 +372,14 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         snackbarOnAdd = false;
                         addedItems.add(item);
                         listAdapter.flashingIds.add(item.getId());
-                        if (!g.u.a.b(snackbar)) {
-                            snackbar.b(3);
+                        if (!AppUtils.isNull(snackbar)) {
+                            snackbar.dismiss();
                         }
-                        snackbar = Snackbar.j(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
-                        snackbar.h = 3000;
-                        snackbar.l(g.i.c.a.b(context, R.color.primary_1));
+                        snackbar = Snackbar.make(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
+                        snackbar.setDuration(3000);
+                        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
                         final int finalPosition = position;
-                        snackbar.k(R.string.action_undo, new View.OnClickListener() {
+                        snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 for (ShoppingListItem addedItem : addedItems) {
@@ -385,8 +387,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                                 }
                             }
                         });
-                        snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-                        snackbar.m();
+                        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+                        snackbar.show();
                     }
                     return;
                 }
@@ -394,7 +396,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             // A category not yet on the list is copied from categoriesById. If the product's
             // category is unknown there, the item is dropped without any message.
             ShoppingListCategory category = categoriesById.get(categoryKey);
-            if (g.u.a.b(category)) {
+            if (AppUtils.isNull(category)) {
                 return;
             }
             String itemKey = UUID.randomUUID().toString();
@@ -410,7 +412,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             // "3,7,12", category 7 gets 1 and an unlisted id gets -1. Without that key the order
             // is left as it was.
             if (newCategory.getId() != -1L && newCategory.getId() != 999L && newCategory.getId() != 1000L) {
-                if (!g.u.a.b(categoryOrderMap) && !g.u.a.b(categoryOrderMap.get("0"))) {
+                if (!AppUtils.isNull(categoryOrderMap) && !AppUtils.isNull(categoryOrderMap.get("0"))) {
                     newCategory.setOrder(Arrays.asList(categoryOrderMap.get("0").split(",")).indexOf(String.valueOf(newCategory.getId())));
                 }
             } else {
@@ -419,27 +421,27 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             // The new category is put on top regardless of its order value. The merge on Done
             // decides where it finally goes.
             categories.add(0, newCategory);
-            listAdapter.e(0);
-            listAdapter.a_4.d(0, listAdapter.a());
-            shoppingListView.i0(0);
+            listAdapter.notifyItemInserted(0);
+            listAdapter.notifyItemRangeChanged(0, listAdapter.getItemCount());
+            shoppingListView.scrollToPosition(0);
             // Once something has been added, the back arrow gives way to Done.
             backButton.setVisibility(View.GONE);
             headerDoneText.setVisibility(View.VISIBLE);
             headerDoneText.setText(R.string.action_done);
             listNameGuide.setVisibility(View.GONE);
-            bottomAdZone.setVisibility(!g.u.a.f && adsEnabled && listAdapter.a() <= 0 ? View.VISIBLE : View.GONE);
+            bottomAdZone.setVisibility(!AppUtils.placeholderDisabled && adsEnabled && listAdapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
 
             if (snackbarOnAdd) {
                 snackbarOnAdd = false;
                 addedItems.add(item);
                 listAdapter.flashingIds.add(item.getId());
-                if (!g.u.a.b(snackbar)) {
-                    snackbar.b(3);
+                if (!AppUtils.isNull(snackbar)) {
+                    snackbar.dismiss();
                 }
-                snackbar = Snackbar.j(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
-                snackbar.h = 3000;
-                snackbar.l(g.i.c.a.b(context, R.color.primary_1));
-                snackbar.k(R.string.action_undo, new View.OnClickListener() {
+                snackbar = Snackbar.make(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
+                snackbar.setDuration(3000);
+                snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
+                snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         for (ShoppingListItem addedItem : addedItems) {
@@ -447,8 +449,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         }
                     }
                 });
-                snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-                snackbar.m();
+                snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+                snackbar.show();
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -464,36 +466,36 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         // invite panels hidden, its Cancel button is pressed. With the share panel hidden but the
         // invite panel shown, nothing happens. With the share panel shown, edit mode is left
         // first, and only then is the drawer closed.
-        if (drawerLayout.l(findViewById(R.id.fl_partners_fragment_container))) {
-            partnersFragment.cancelButton.setText(partnersFragment.context.getResources().getString(R.string.action_cancel));
-            if (partnersFragment.shareLayout.getVisibility() == View.GONE) {
-                if (partnersFragment.inviteLayout.getVisibility() == View.GONE) {
-                    partnersFragment.cancelButton.performClick();
+        if (drawerLayout.isDrawerOpen(findViewById(R.id.fl_partners_fragment_container))) {
+            partnersFragment.tvHeaderDone.setText(partnersFragment.context.getResources().getString(R.string.action_cancel));
+            if (partnersFragment.flEdit.getVisibility() == View.GONE) {
+                if (partnersFragment.llShoppingPartners.getVisibility() == View.GONE) {
+                    partnersFragment.tvHeaderDone.performClick();
                 }
             } else if (partnersFragment.editMode) {
                 partnersFragment.setEditMode(false);
             } else {
-                drawerLayout.c(false);
+                drawerLayout.closeDrawers();
             }
         } else if (addItemsMode && listNameText.getVisibility() == View.GONE) {
             searchLayout.setVisibility(View.VISIBLE);
             shoppingListView.setVisibility(View.VISIBLE);
             listNameGuide.setVisibility(View.GONE);
             listNameText.setVisibility(View.VISIBLE);
-            listNameText.setText(g.u.a.h);
-            listNameText.setTextColor(g.i.c.a.b(context, g.u.a.e ? R.color.secondary_2 : R.color.base_3));
+            listNameText.setText(AppUtils.currentListName);
+            listNameText.setTextColor(ContextCompat.getColor(context, AppUtils.hasCustomName ? R.color.secondary_2 : R.color.base_3));
             new Handler().postDelayed(new ActionButtonsUpdater(this), 350L);
-        } else if (!g.u.a.b(activeDialog)) {
+        } else if (!AppUtils.isNull(activeDialog)) {
             addButton.setVisibility(View.VISIBLE);
             addButton.performClick();
         } else {
-            if (!g.u.a.b(listAdapter) && listAdapter.editMode) {
+            if (!AppUtils.isNull(listAdapter) && listAdapter.editMode) {
                 listAdapter.setEditMode(false);
                 updateLayoutForMode(0);
                 return;
             }
-            if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 super.onBackPressed();
             }
@@ -503,7 +505,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     // Cases that break fall through to finish() at the end; every other case returns.
     @Override
     public void onClick(View v) {
-        if (!g.u.a.t()) {
+        if (!AppUtils.isClickAllowed()) {
             return;
         }
         final Bundle bundle = new Bundle();
@@ -518,22 +520,22 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     return;
                 }
                 pendingDeletion = false;
-                if (!g.u.a.b(snackbar)) {
-                    snackbar.b(3);
+                if (!AppUtils.isNull(snackbar)) {
+                    snackbar.dismiss();
                     fabLayout.animate().alpha(1f).setDuration(0);
                     fabLayout.setVisibility(View.VISIBLE);
                 }
                 // The receiver finishes this instance when the add-items instance broadcasts
                 // "broadcastIntent" on Done. That instance then carries on as the list view
                 // itself, so this one must not stay underneath.
-                if (g.u.a.b(activeDialog)) {
+                if (AppUtils.isNull(activeDialog)) {
                     if (listAdapter.editMode) {
                         listAdapter.setEditMode(false);
                         updateLayoutForMode(0);
                         return;
                     }
                     // Closes this screen once the add-items screen reports it is done
-                    g.t.a.a.a(context).b(new BroadcastReceiver() {
+                    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             finish();
@@ -570,7 +572,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 if (fabLayout.getAlpha() != 1f) {
                     return;
                 }
-                analytics.a("edit_pressed", bundle);
+                analytics.logEvent("edit_pressed", bundle);
                 coachmarkItem = null;
                 selectedCategory = null;
                 listAdapter.setEditMode(true);
@@ -585,7 +587,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 if (fabLayout.getAlpha() != 1f) {
                     return;
                 }
-                analytics.a("more_options_pressed", bundle);
+                analytics.logEvent("more_options_pressed", bundle);
                 // Start over is shown unless the list is empty or holds only the checked category
                 // (1001). [1001] hides it; [5, 1001] shows it. Clear checked is shown whenever
                 // 1001 is present.
@@ -602,48 +604,48 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 sortByText.setVisibility(View.GONE);
                 sortChronologicallyText.setVisibility(View.GONE);
                 sortAlphabeticallyText.setVisibility(View.GONE);
-                if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.l(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 return;
             }
             case R.id.rl_header_right:
-                drawerLayout.o(Gravity.END);
-                analytics.a("active_list_partners_pressed", new Bundle());
+                drawerLayout.openDrawer(Gravity.END);
+                analytics.logEvent("active_list_partners_pressed", new Bundle());
                 return;
             case R.id.tv_clear_checked:
                 DialogHelper.showConfirmDialog(context, context.getResources().getString(R.string.clear_checked), getString(R.string.clear_checked_items_message), "", "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        if (!g.u.a.b(snackbar)) {
-                            snackbar.b(3);
+                        if (!AppUtils.isNull(snackbar)) {
+                            snackbar.dismiss();
                             fabLayout.animate().alpha(1f).setDuration(0);
                             fabLayout.setVisibility(View.VISIBLE);
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("num_items_removed", String.valueOf(currentList.getCheckedItems().size()));
-                        analytics.a("clear_checked_items", bundle);
+                        analytics.logEvent("clear_checked_items", bundle);
                         // The checked items are copied before the checkedItems path is changed, so
                         // the undo has its own map to hand back to the same path.
                         final Map<String, ShoppingListItem> backup = new HashMap<>(currentList.getCheckedItems());
-                        currentListRef.j("checkedItems").m();
-                        if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_COLLAPSED) {
-                            bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                        currentListRef.child("checkedItems").removeValue();
+                        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         }
-                        snackbar = Snackbar.j(shoppingListView, context.getResources().getString(R.string.remove_checked_snackbar), Snackbar.LENGTH_INDEFINITE);
-                        snackbar.h = 10000;
-                        snackbar.l(g.i.c.a.b(context, R.color.primary_1));
-                        snackbar.k(R.string.action_undo, new View.OnClickListener() {
+                        snackbar = Snackbar.make(shoppingListView, context.getResources().getString(R.string.remove_checked_snackbar), Snackbar.LENGTH_INDEFINITE);
+                        snackbar.setDuration(10000);
+                        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
+                        snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-                                    analytics.a("list_reactivated", new Bundle());
+                                if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+                                    analytics.logEvent("list_reactivated", new Bundle());
                                 }
-                                currentListRef.j("checkedItems").o(backup);
+                                currentListRef.child("checkedItems").setValue(backup);
                             }
                         });
-                        snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-                        snackbar.m();
+                        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+                        snackbar.show();
                     }
                 }, null);
                 return;
@@ -666,15 +668,15 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 headerText.setVisibility(View.GONE);
                 headerDoneText.setVisibility(View.VISIBLE);
                 headerDoneText.setText(context.getResources().getString(R.string.action_cancel));
-                // The field is prefilled only for a custom name. g.u.a.e carries the isCustomName
+                // The field is prefilled only for a custom name. AppUtils.hasCustomName carries the isCustomName
                 // flag that bindCurrentList copies from the list; a default name starts empty so
                 // typing replaces it.
-                listTitleEdit.setText(g.u.a.e ? g.u.a.h : "");
+                listTitleEdit.setText(AppUtils.hasCustomName ? AppUtils.currentListName : "");
                 listTitleEdit.setSelection(listTitleEdit.getText().length());
                 listTitleEdit.requestFocus();
                 bottomAdZone.setVisibility(View.GONE);
-                g.u.a.n(context, searchEdit.getWindowToken());
-                g.u.a.A(context);
+                AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
+                AppUtils.showKeyboard(context);
                 handler = new Handler();
                 runnable = new Runnable() {
                     @Override
@@ -692,7 +694,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 boolean isCancel = headerDoneText.getText().toString().equalsIgnoreCase(context.getString(R.string.action_cancel));
                 if (isCancel) {
                     // Cancelling a rename in the list view restores the list. The empty-state
-                    // views are chosen 350 ms later from listAdapter.a() and completedItemsMap.
+                    // views are chosen 350 ms later from listAdapter.getItemCount() and completedItemsMap.
                     if (!addItemsMode) {
                         fabLayout.setVisibility(View.VISIBLE);
                         shoppingListView.setVisibility(View.VISIBLE);
@@ -701,15 +703,15 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         headerLeftIcon.setVisibility(View.INVISIBLE);
                         headerRight.setVisibility(View.INVISIBLE);
                         headerText.setVisibility(View.VISIBLE);
-                        g.u.a.n(context, searchEdit.getWindowToken());
+                        AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
                         handler = new Handler();
                         runnable = new Runnable() {
                             @Override
                             public void run() {
                                 headerLeftIcon.setVisibility(View.VISIBLE);
                                 headerRight.setVisibility(View.VISIBLE);
-                                emptyListLayout.setVisibility(listAdapter.a() > 0 ? View.GONE : View.VISIBLE);
-                                createNewListLayout.setVisibility(listAdapter.a() != 0 ? View.GONE : View.VISIBLE);
+                                emptyListLayout.setVisibility(listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                                createNewListLayout.setVisibility(listAdapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);
                                 emptyListImage.setImageResource(completedItemsMap.size() > 0 ? R.drawable.happy_list : R.drawable.sad_list);
                                 emptyListText.setText(completedItemsMap.size() > 0 ? R.string.list_complete : R.string.empty_list);
                             }
@@ -726,18 +728,18 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     shoppingListView.setVisibility(View.VISIBLE);
                     listNameGuide.setVisibility(View.GONE);
                     listNameText.setVisibility(View.VISIBLE);
-                    listNameText.setText(g.u.a.h);
-                    listNameText.setTextColor(g.i.c.a.b(context, !g.u.a.e ? R.color.base_3 : R.color.secondary_2));
+                    listNameText.setText(AppUtils.currentListName);
+                    listNameText.setTextColor(ContextCompat.getColor(context, !AppUtils.hasCustomName ? R.color.base_3 : R.color.secondary_2));
                     handler = new Handler();
                     runnable = new Runnable() {
                         @Override
                         public void run() {
                             // Back shows only while nothing has been added; Done replaces it once
-                            // listAdapter.a() is above 0.
-                            backButton.setVisibility(listAdapter.a() > 0 ? View.GONE : View.VISIBLE);
-                            headerDoneText.setVisibility(listAdapter.a() > 0 ? View.VISIBLE : View.GONE);
-                            headerDoneText.setText(listAdapter.a() > 0 ? R.string.action_done : R.string.action_cancel);
-                            bottomAdZone.setVisibility(g.u.a.f || !adsEnabled || listAdapter.countRegularItems() > 0 ? View.GONE : View.VISIBLE);
+                            // listAdapter.getItemCount() is above 0.
+                            backButton.setVisibility(listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                            headerDoneText.setVisibility(listAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+                            headerDoneText.setText(listAdapter.getItemCount() > 0 ? R.string.action_done : R.string.action_cancel);
+                            bottomAdZone.setVisibility(AppUtils.placeholderDisabled || !adsEnabled || listAdapter.getCategoryCount() > 0 ? View.GONE : View.VISIBLE);
                             searchEdit.requestFocus();
                         }
                     };
@@ -751,39 +753,39 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     // flag in listFlags. Its id is saved as the current list.
                     if (isNewList) {
                         isNewList = false;
-                        DatabaseReference newListRef = shoppingListsRef.l();
+                        DatabaseReference newListRef = shoppingListsRef.push();
                         ShoppingList newList = new ShoppingList();
-                        newList.setId(newListRef.k());
+                        newList.setId(newListRef.getKey());
                         newList.setName(listNameText.getText().toString().trim());
                         newList.setLastEditTimestamp(Calendar.getInstance().getTimeInMillis());
                         newList.setCreatedTimestamp(Calendar.getInstance().getTimeInMillis());
                         newList.setIsCustomName(false);
                         HashMap<String, Long> users = new HashMap<>();
-                        users.put(currentUser.X(), Calendar.getInstance().getTimeInMillis());
+                        users.put(currentUser.getUid(), Calendar.getInstance().getTimeInMillis());
                         newList.setUsers(users);
-                        newListRef.o(newList);
-                        bindCurrentList(newListRef.k(), newList);
-                        listFlagsRef.j(newListRef.k()).o(Boolean.FALSE);
+                        newListRef.setValue(newList);
+                        bindCurrentList(newListRef.getKey(), newList);
+                        listFlagsRef.child(newListRef.getKey()).setValue(Boolean.FALSE);
                         currentList = newList;
-                        currentListId = newListRef.k();
+                        currentListId = newListRef.getKey();
                         listAdapter.listId = currentListId;
                         partnersFragment.setListName(currentList.getName());
                         partnersFragment.listId = currentListId;
-                        g.u.a.h = newList.getName();
+                        AppUtils.currentListName = newList.getName();
                         prefs.edit().putString("currentShoppingListId", currentListId).apply();
-                        analytics.a("list_created", new Bundle());
+                        analytics.logEvent("list_created", new Bundle());
                     } else if (needsSort) {
                         needsSort = false;
                         Collections.sort(categories);
                     }
-                    g.u.a.n(context, searchEdit.getWindowToken());
+                    AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
                     // Finishes the list screen that opened this one. This instance turns into the
                     // list view below.
                     Intent intent = new Intent("broadcastIntent");
-                    g.t.a.a.a(context).c(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     // The bottom ad zone is taken out of the layout and does not come back for
                     // this instance.
-                    if (!g.u.a.b(bottomAdZone)) {
+                    if (!AppUtils.isNull(bottomAdZone)) {
                         bottomAdZone.onStop();
                         ((ViewGroup) bottomAdZone.getParent()).removeView(bottomAdZone);
                     }
@@ -816,7 +818,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                                 break;
                             }
                         }
-                        listAdapter.d(j);
+                        listAdapter.notifyItemChanged(j);
                     }
                     // Second pass: categories is rebuilt in editCategories order. Each category is
                     // moved to index l, or appended when l is beyond the end. Categories that
@@ -835,126 +837,126 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                             categories.remove(position);
                             if (l > categories.size()) {
                                 categories.add(category);
-                                listAdapter.a_4.c(position, categories.size() - 1);
-                                listAdapter.d(categories.size() - 1);
+                                listAdapter.notifyItemMoved(position, categories.size() - 1);
+                                listAdapter.notifyItemChanged(categories.size() - 1);
                             } else {
                                 categories.add(l, category);
-                                listAdapter.a_4.c(position, l);
-                                listAdapter.d(l);
+                                listAdapter.notifyItemMoved(position, l);
+                                listAdapter.notifyItemChanged(l);
                             }
                         } else if (l > categories.size()) {
                             categories.add(editCategories.get(l));
-                            listAdapter.e(categories.size() - 1);
+                            listAdapter.notifyItemInserted(categories.size() - 1);
                         } else {
                             categories.add(l, editCategories.get(l));
-                            listAdapter.e(l);
+                            listAdapter.notifyItemInserted(l);
                         }
                     }
-                    shoppingListView.i0(0);
+                    shoppingListView.scrollToPosition(0);
                     // Items are handled in order, and the loop stops at the first item that has a
                     // checked timestamp; later items are skipped.
                     for (ShoppingListItem item : newItems) {
-                        if (!g.u.a.b(item.getCheckedTimeStamp())) {
+                        if (!AppUtils.isNull(item.getCheckedTimeStamp())) {
                             break;
                         }
                         // An item without a product id becomes an "other product" with a new key.
                         // The product is stored only when productsByName has no entry with that
                         // name; otherwise the existing product's weight is raised. The item keeps
                         // the new key in both cases.
-                        if (g.u.a.r(item.getProduct().getId())) {
+                        if (AppUtils.isEmpty(item.getProduct().getId())) {
                             String displayedAs = item.getDisplayedAs();
-                            DatabaseReference newProductRef = otherProductsRef.l();
+                            DatabaseReference newProductRef = otherProductsRef.push();
                             Product product = new Product();
-                            product.setId(newProductRef.k());
+                            product.setId(newProductRef.getKey());
                             product.setName(displayedAs);
                             product.setWeight(1);
-                            item.getProduct().setId(newProductRef.k());
-                            if (g.u.a.b(productsByName) || !productsByName.containsKey(displayedAs)) {
-                                newProductRef.o(product);
+                            item.getProduct().setId(newProductRef.getKey());
+                            if (AppUtils.isNull(productsByName) || !productsByName.containsKey(displayedAs)) {
+                                newProductRef.setValue(product);
                             } else {
                                 Product existingProduct = productsByName.get(displayedAs);
-                                if (!g.u.a.b(existingProduct)) {
+                                if (!AppUtils.isNull(existingProduct)) {
                                     // Only an existing integer weight is raised by one, so 4
                                     // becomes 5. A missing weight is not set to 1.
-                                    otherProductsRef.j(existingProduct.getId()).j("weight").n(new s() {
+                                    otherProductsRef.child(existingProduct.getId()).child("weight").runTransaction(new Transaction.Handler() {
                                         @Override
-                                        public t b(MutableData mutableData) {
-                                            Integer weight = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
-                                            if (g.u.a.b(weight)) {
-                                                return new t(true, mutableData.a(), null);
+                                        public Transaction.Result doTransaction(MutableData mutableData) {
+                                            Integer weight = mutableData.getValue(Integer.class);
+                                            if (AppUtils.isNull(weight)) {
+                                                return Transaction.success(mutableData);
                                             }
-                                            mutableData.b(weight.intValue() + 1);
-                                            return new t(true, mutableData.a(), null);
+                                            mutableData.setValue(weight.intValue() + 1);
+                                            return Transaction.success(mutableData);
                                         }
 
                                         @Override
-                                        public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                         }
                                     });
                                 }
                             }
                         } else {
-                            productsRef.j(item.getProduct().getId()).j("weight").n(new s() {
+                            productsRef.child(item.getProduct().getId()).child("weight").runTransaction(new Transaction.Handler() {
                                 @Override
-                                public t b(MutableData mutableData) {
-                                    Integer weight = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
-                                    if (g.u.a.b(weight)) {
-                                        return new t(true, mutableData.a(), null);
+                                public Transaction.Result doTransaction(MutableData mutableData) {
+                                    Integer weight = mutableData.getValue(Integer.class);
+                                    if (AppUtils.isNull(weight)) {
+                                        return Transaction.success(mutableData);
                                     }
-                                    mutableData.b(weight.intValue() + 1);
-                                    return new t(true, mutableData.a(), null);
+                                    mutableData.setValue(weight.intValue() + 1);
+                                    return Transaction.success(mutableData);
                                 }
 
                                 @Override
-                                public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                 }
                             });
                         }
                         // Items go under items/category<categoryId>/<new key>. The new key
                         // replaces the local UUID, and the added time is stamped now.
-                        DatabaseReference newItemRef = currentListRef.j("items").j("category" + item.getProduct().getCategory()).l();
-                        item.setId(newItemRef.k());
+                        DatabaseReference newItemRef = currentListRef.child("items").child("category" + item.getProduct().getCategory()).push();
+                        item.setId(newItemRef.getKey());
                         item.setAddedTimeStamp(Calendar.getInstance().getTimeInMillis());
-                        newItemRef.o(item);
+                        newItemRef.setValue(item);
                         // History update. A product known in productsById has its history weight
                         // raised. A label that is not a known alias gets a new history entry with
                         // weight 1. A known alias raises the weight of the product it maps to.
-                        if (!g.u.a.b(productsById.get(item.getProduct().getId()))) {
-                            productHistoryRef.j(item.getProduct().getId()).j("weight").n(new s() {
+                        if (!AppUtils.isNull(productsById.get(item.getProduct().getId()))) {
+                            productHistoryRef.child(item.getProduct().getId()).child("weight").runTransaction(new Transaction.Handler() {
                                 @Override
-                                public t b(MutableData mutableData) {
-                                    Integer weight = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
-                                    if (g.u.a.b(weight)) {
-                                        return new t(true, mutableData.a(), null);
+                                public Transaction.Result doTransaction(MutableData mutableData) {
+                                    Integer weight = mutableData.getValue(Integer.class);
+                                    if (AppUtils.isNull(weight)) {
+                                        return Transaction.success(mutableData);
                                     }
-                                    mutableData.b(weight.intValue() + 1);
-                                    return new t(true, mutableData.a(), null);
+                                    mutableData.setValue(weight.intValue() + 1);
+                                    return Transaction.success(mutableData);
                                 }
 
                                 @Override
-                                public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                 }
                             });
                         } else if (!aliasToProductId.containsKey(item.getDisplayedAs())) {
                             Product newProductTemp = new Product(item.getProduct());
                             newProductTemp.setWeight(1);
-                            productHistoryRef.j(newProductTemp.getId()).o(newProductTemp);
+                            productHistoryRef.child(newProductTemp.getId()).setValue(newProductTemp);
                         } else {
                             String aliasString = aliasToProductId.get(item.getDisplayedAs());
-                            if (!g.u.a.r(aliasString)) {
-                                productHistoryRef.j(aliasString).j("weight").n(new s() {
+                            if (!AppUtils.isEmpty(aliasString)) {
+                                productHistoryRef.child(aliasString).child("weight").runTransaction(new Transaction.Handler() {
                                     @Override
-                                    public t b(MutableData mutableData) {
-                                        Integer weight = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
-                                        if (g.u.a.b(weight)) {
-                                            return new t(true, mutableData.a(), null);
+                                    public Transaction.Result doTransaction(MutableData mutableData) {
+                                        Integer weight = mutableData.getValue(Integer.class);
+                                        if (AppUtils.isNull(weight)) {
+                                            return Transaction.success(mutableData);
                                         }
-                                        mutableData.b(weight.intValue() + 1);
-                                        return new t(true, mutableData.a(), null);
+                                        mutableData.setValue(weight.intValue() + 1);
+                                        return Transaction.success(mutableData);
                                     }
 
                                     @Override
-                                    public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                     }
                                 });
                             }
@@ -967,99 +969,99 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         itemBundle.putString("displayed_as", item.getDisplayedAs());
                         itemBundle.putString("left_note", item.getLeftNote());
                         itemBundle.putString("right_note", item.getRightNote());
-                        analytics.a("item_added", itemBundle);
+                        analytics.logEvent("item_added", itemBundle);
                         AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), item.getProduct().getName());
                     }
                     // lastEditTimestamp is written once per Done, not once per item.
-                    currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+                    currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
                     // && binds tighter than ||. The placeholder (1002) is appended in search mode
                     // when the list is empty or the top id is neither 999 nor 1001. Otherwise it
                     // is removed: a top id of 1001 removes it.
                     if (searchMode && (categories.size() < 1 || categories.get(0).getId() != 999L && categories.get(0).getId() != 1001L)) {
-                        if (!g.u.a.f && !categories.contains(addItemsPlaceholder)) {
+                        if (!AppUtils.placeholderDisabled && !categories.contains(addItemsPlaceholder)) {
                             bottomAdZone.setVisibility(View.GONE);
                             categories.add(addItemsPlaceholder);
-                            listAdapter.a_4.b();
+                            listAdapter.notifyDataSetChanged();
                         }
                         return;
                     }
                     int position = categories.indexOf(addItemsPlaceholder);
                     if (position >= 0) {
                         categories.remove(addItemsPlaceholder);
-                        listAdapter.f(position);
-                        listAdapter.a_4.d(position, listAdapter.a());
+                        listAdapter.notifyItemRemoved(position);
+                        listAdapter.notifyItemRangeChanged(position, listAdapter.getItemCount());
                     }
                     return;
                 }
                 // A non-empty name is custom. An empty one gets a generated default name.
                 String name = listTitleEdit.getText().toString().trim();
                 if (!name.isEmpty()) {
-                    g.u.a.e = true;
+                    AppUtils.hasCustomName = true;
                     if (!isNewList) {
                         // For an existing list, name and isCustomName are sent as two separate
                         // calls on the same list.
-                        shoppingListsRef.j(currentListId).j("name").o(name);
-                        shoppingListsRef.j(currentListId).j("isCustomName").o(Boolean.TRUE);
+                        shoppingListsRef.child(currentListId).child("name").setValue(name);
+                        shoppingListsRef.child(currentListId).child("isCustomName").setValue(Boolean.TRUE);
                     } else {
                         isNewList = false;
                         // The list is created here, so the next Done sorts categories.
                         needsSort = true;
-                        DatabaseReference newListRef = shoppingListsRef.l();
+                        DatabaseReference newListRef = shoppingListsRef.push();
                         ShoppingList newList = new ShoppingList();
-                        newList.setId(newListRef.k());
+                        newList.setId(newListRef.getKey());
                         newList.setName(name);
                         newList.setLastEditTimestamp(Calendar.getInstance().getTimeInMillis());
                         newList.setCreatedTimestamp(Calendar.getInstance().getTimeInMillis());
                         newList.setIsCustomName(true);
                         HashMap<String, Long> users = new HashMap<>();
-                        users.put(currentUser.X(), Calendar.getInstance().getTimeInMillis());
+                        users.put(currentUser.getUid(), Calendar.getInstance().getTimeInMillis());
                         newList.setUsers(users);
-                        newListRef.o(newList);
-                        bindCurrentList(newListRef.k(), newList);
-                        listFlagsRef.j(newListRef.k()).o(Boolean.FALSE);
+                        newListRef.setValue(newList);
+                        bindCurrentList(newListRef.getKey(), newList);
+                        listFlagsRef.child(newListRef.getKey()).setValue(Boolean.FALSE);
                         currentList = newList;
-                        currentListId = newListRef.k();
+                        currentListId = newListRef.getKey();
                         listAdapter.listId = currentListId;
                         partnersFragment.setListName(currentList.getName());
                         partnersFragment.listId = currentListId;
-                        g.u.a.h = newList.getName();
+                        AppUtils.currentListName = newList.getName();
                         prefs.edit().putString("currentShoppingListId", currentListId).apply();
-                        analytics.a("list_created", new Bundle());
+                        analytics.logEvent("list_created", new Bundle());
                     }
                 } else {
-                    g.u.a.e = false;
-                    // The counter g.u.a.g_3 is raised before use. With the counter at 2 the name
+                    AppUtils.hasCustomName = false;
+                    // The counter AppUtils.listCounter is raised before use. With the counter at 2 the name
                     // is "LIST 3 - " followed by the abbreviated month and day, uppercased in the
                     // default locale. onCreate previews the same number as counter + 1.
                     SimpleDateFormat formatter = new SimpleDateFormat("MMM dd", Locale.getDefault());
-                    g.u.a.g_3++;
-                    String defaultName = "LIST " + g.u.a.g_3 + " - " + formatter.format(Calendar.getInstance().getTime()).toUpperCase();
+                    AppUtils.listCounter++;
+                    String defaultName = "LIST " + AppUtils.listCounter + " - " + formatter.format(Calendar.getInstance().getTime()).toUpperCase();
                     if (!isNewList) {
-                        shoppingListsRef.j(currentListId).j("name").o(defaultName);
-                        shoppingListsRef.j(currentListId).j("isCustomName").o(Boolean.FALSE);
+                        shoppingListsRef.child(currentListId).child("name").setValue(defaultName);
+                        shoppingListsRef.child(currentListId).child("isCustomName").setValue(Boolean.FALSE);
                     } else {
                         isNewList = false;
-                        DatabaseReference newListRef = shoppingListsRef.l();
+                        DatabaseReference newListRef = shoppingListsRef.push();
                         ShoppingList newList = new ShoppingList();
-                        newList.setId(newListRef.k());
+                        newList.setId(newListRef.getKey());
                         newList.setName(defaultName);
                         newList.setLastEditTimestamp(Calendar.getInstance().getTimeInMillis());
                         newList.setCreatedTimestamp(Calendar.getInstance().getTimeInMillis());
                         newList.setIsCustomName(false);
                         HashMap<String, Long> users = new HashMap<>();
-                        users.put(currentUser.X(), Calendar.getInstance().getTimeInMillis());
+                        users.put(currentUser.getUid(), Calendar.getInstance().getTimeInMillis());
                         newList.setUsers(users);
-                        newListRef.o(newList);
-                        bindCurrentList(newListRef.k(), newList);
-                        listFlagsRef.j(newListRef.k()).o(Boolean.FALSE);
+                        newListRef.setValue(newList);
+                        bindCurrentList(newListRef.getKey(), newList);
+                        listFlagsRef.child(newListRef.getKey()).setValue(Boolean.FALSE);
                         currentList = newList;
-                        currentListId = newListRef.k();
+                        currentListId = newListRef.getKey();
                         listAdapter.listId = currentListId;
                         partnersFragment.setListName(currentList.getName());
                         partnersFragment.listId = currentListId;
-                        g.u.a.h = newList.getName();
+                        AppUtils.currentListName = newList.getName();
                         prefs.edit().putString("currentShoppingListId", currentListId).apply();
-                        analytics.a("list_created", new Bundle());
+                        analytics.logEvent("list_created", new Bundle());
                     }
                 }
                 // Outside add-items mode, the list view is restored the same way as on Cancel.
@@ -1071,15 +1073,15 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     headerLeftIcon.setVisibility(View.INVISIBLE);
                     headerRight.setVisibility(View.INVISIBLE);
                     headerText.setVisibility(View.VISIBLE);
-                    g.u.a.n(context, searchEdit.getWindowToken());
+                    AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
                     handler = new Handler();
                     runnable = new Runnable() {
                         @Override
                         public void run() {
                             headerLeftIcon.setVisibility(View.VISIBLE);
                             headerRight.setVisibility(View.VISIBLE);
-                            emptyListLayout.setVisibility(listAdapter.a() > 0 ? View.GONE : View.VISIBLE);
-                            createNewListLayout.setVisibility(listAdapter.a() != 0 ? View.GONE : View.VISIBLE);
+                            emptyListLayout.setVisibility(listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                            createNewListLayout.setVisibility(listAdapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);
                             emptyListImage.setImageResource(completedItemsMap.size() > 0 ? R.drawable.happy_list : R.drawable.sad_list);
                             emptyListText.setText(completedItemsMap.size() > 0 ? R.string.list_complete : R.string.empty_list);
                         }
@@ -1092,13 +1094,13 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 searchLayout.setVisibility(View.VISIBLE);
                 shoppingListView.setVisibility(View.VISIBLE);
                 listNameGuide.setVisibility(View.GONE);
-                backButton.setVisibility(listAdapter.a() > 0 ? View.GONE : View.VISIBLE);
-                headerDoneText.setVisibility(listAdapter.a() > 0 ? View.VISIBLE : View.GONE);
-                headerDoneText.setText(listAdapter.a() > 0 ? R.string.action_done : R.string.action_cancel);
+                backButton.setVisibility(listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                headerDoneText.setVisibility(listAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+                headerDoneText.setText(listAdapter.getItemCount() > 0 ? R.string.action_done : R.string.action_cancel);
                 listNameText.setVisibility(View.VISIBLE);
-                listNameText.setText(g.u.a.h);
-                listNameText.setTextColor(g.i.c.a.b(context, !g.u.a.e ? R.color.base_3 : R.color.secondary_2));
-                bottomAdZone.setVisibility(!g.u.a.f && adsEnabled && listAdapter.countRegularItems() <= 0 ? View.VISIBLE : View.GONE);
+                listNameText.setText(AppUtils.currentListName);
+                listNameText.setTextColor(ContextCompat.getColor(context, !AppUtils.hasCustomName ? R.color.base_3 : R.color.secondary_2));
+                bottomAdZone.setVisibility(!AppUtils.placeholderDisabled && adsEnabled && listAdapter.getCategoryCount() <= 0 ? View.VISIBLE : View.GONE);
                 searchEdit.requestFocus();
                 return;
             }
@@ -1112,12 +1114,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 backButton.setVisibility(View.GONE);
                 headerDoneText.setVisibility(View.VISIBLE);
                 headerDoneText.setText(context.getResources().getString(R.string.action_cancel));
-                listTitleEdit.setText(g.u.a.e ? g.u.a.h : "");
+                listTitleEdit.setText(AppUtils.hasCustomName ? AppUtils.currentListName : "");
                 listTitleEdit.setSelection(listTitleEdit.getText().length());
                 listTitleEdit.requestFocus();
                 bottomAdZone.setVisibility(View.GONE);
-                g.u.a.n(context, searchEdit.getWindowToken());
-                g.u.a.A(context);
+                AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
+                AppUtils.showKeyboard(context);
                 handler = new Handler();
                 runnable = new Runnable() {
                     @Override
@@ -1139,8 +1141,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     sortType = 2;
                 }
                 listAdapter.applySortType(sortType);
-                if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 return;
             }
@@ -1156,8 +1158,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     sortType = 0;
                 }
                 listAdapter.applySortType(sortType);
-                if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 return;
             }
@@ -1168,12 +1170,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         int itemsCount = 0;
-                        if (!g.u.a.b(snackbar)) {
-                            snackbar.b(3);
+                        if (!AppUtils.isNull(snackbar)) {
+                            snackbar.dismiss();
                             fabLayout.animate().alpha(1f).setDuration(0);
                             fabLayout.setVisibility(View.VISIBLE);
                         }
-                        if (!g.u.a.b(currentList) && !g.u.a.b(currentList.getItems())) {
+                        if (!AppUtils.isNull(currentList) && !AppUtils.isNull(currentList.getItems())) {
                             for (Map.Entry<String, Map<String, ShoppingListItem>> categoryEntry : currentList.getItems().entrySet()) {
                                 itemsCount += categoryEntry.getValue().size();
                                 for (Map.Entry<String, ShoppingListItem> itemEntry : categoryEntry.getValue().entrySet()) {
@@ -1183,26 +1185,26 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("num_items_removed", String.valueOf(itemsCount));
-                        analytics.a("start_over", bundle);
+                        analytics.logEvent("start_over", bundle);
                         // The copy covers only the category map; the item maps inside it are
                         // shared. With nothing loaded the undo passes back an empty map.
-                        final Map<String, Map<String, ShoppingListItem>> backup = !g.u.a.b(currentList) && !g.u.a.b(currentList.getItems()) ? new HashMap<>(currentList.getItems()) : new HashMap<String, Map<String, ShoppingListItem>>();
-                        currentListRef.j("items").m();
-                        if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_COLLAPSED) {
-                            bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                        final Map<String, Map<String, ShoppingListItem>> backup = !AppUtils.isNull(currentList) && !AppUtils.isNull(currentList.getItems()) ? new HashMap<>(currentList.getItems()) : new HashMap<String, Map<String, ShoppingListItem>>();
+                        currentListRef.child("items").removeValue();
+                        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         }
-                        snackbar = Snackbar.j(shoppingListView, context.getResources().getString(R.string.start_over_snackbar), Snackbar.LENGTH_INDEFINITE);
-                        snackbar.h = 10000;
-                        snackbar.l(g.i.c.a.b(context, R.color.primary_1));
-                        snackbar.k(R.string.action_undo, new View.OnClickListener() {
+                        snackbar = Snackbar.make(shoppingListView, context.getResources().getString(R.string.start_over_snackbar), Snackbar.LENGTH_INDEFINITE);
+                        snackbar.setDuration(10000);
+                        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
+                        snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-                                    analytics.a("list_reactivated", new Bundle());
+                                if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+                                    analytics.logEvent("list_reactivated", new Bundle());
                                 }
                                 // Undo hands the whole items map back to the same path and reports
                                 // each item as added again.
-                                currentListRef.j("items").o(backup);
+                                currentListRef.child("items").setValue(backup);
                                 for (Map.Entry<String, Map<String, ShoppingListItem>> categoryEntry : backup.entrySet()) {
                                     for (Map.Entry<String, ShoppingListItem> itemEntry : categoryEntry.getValue().entrySet()) {
                                         AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), itemEntry.getValue().getProduct().getName());
@@ -1210,14 +1212,14 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                                 }
                             }
                         });
-                        snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-                        snackbar.m();
+                        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+                        snackbar.show();
                     }
                 }, null);
                 return;
             case R.id.v_bsheet_bg:
-                if (bottomSheetBehavior.F != BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.l(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 return;
             default:
@@ -1234,12 +1236,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     @Override
     public void onContentAvailable(String s, AddToListContent atlContent) {
         Log.e(s, "onContentAvailable");
-        g.u.a.f = true;
+        AppUtils.placeholderDisabled = true;
         int adPosition = categories.indexOf(addItemsPlaceholder);
         if (adPosition >= 0) {
             categories.remove(addItemsPlaceholder);
-            listAdapter.f(adPosition);
-            listAdapter.a_4.d(adPosition, listAdapter.a());
+            listAdapter.notifyItemRemoved(adPosition);
+            listAdapter.notifyItemRangeChanged(adPosition, listAdapter.getItemCount());
         }
         addedItems = new ArrayList<>();
         List<AddToListItem> items = atlContent.getItems();
@@ -1251,13 +1253,13 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             autocompleteAdapter.prefix = "";
             autocompleteAdapter.suffix = "";
             AddToListItem adListItemAd = items.get(i);
-            shoppingListView.i0(0);
+            shoppingListView.scrollToPosition(0);
             String displayedAs = adListItemAd.getTitle();
             // A new key is taken under otherProducts for each ad item. The product is stored only
             // in the list view, and only when no product with that title exists.
-            DatabaseReference newProductRef = otherProductsRef.l();
+            DatabaseReference newProductRef = otherProductsRef.push();
             Product product = new Product();
-            product.setId(newProductRef.k());
+            product.setId(newProductRef.getKey());
             product.setName(displayedAs);
             product.setWeight(1);
             onItemSelected(product);
@@ -1271,59 +1273,59 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 item.setDisplayedAs(displayedAs);
                 item.setDisplayedAsHTML(displayedAs);
                 item.setQuantity(1);
-                if (!g.u.a.b(productsByName) && productsByName.containsKey(displayedAs)) {
+                if (!AppUtils.isNull(productsByName) && productsByName.containsKey(displayedAs)) {
                     Product existingProduct = productsByName.get(displayedAs);
-                    if (!g.u.a.b(existingProduct)) {
-                        otherProductsRef.j(existingProduct.getId()).j("weight").n(new s() {
+                    if (!AppUtils.isNull(existingProduct)) {
+                        otherProductsRef.child(existingProduct.getId()).child("weight").runTransaction(new Transaction.Handler() {
                             @Override
-                            public t b(MutableData mutableData) {
-                                Integer weight = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
-                                if (g.u.a.b(weight)) {
-                                    return new t(true, mutableData.a(), null);
+                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                Integer weight = mutableData.getValue(Integer.class);
+                                if (AppUtils.isNull(weight)) {
+                                    return Transaction.success(mutableData);
                                 }
-                                mutableData.b(weight.intValue() + 1);
-                                return new t(true, mutableData.a(), null);
+                                mutableData.setValue(weight.intValue() + 1);
+                                return Transaction.success(mutableData);
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                             }
                         });
                     }
                 } else {
-                    newProductRef.o(product);
+                    newProductRef.setValue(product);
                 }
-                DatabaseReference newItemRef = currentListRef.j("items").j("category" + item.getProduct().getCategory()).l();
-                item.setId(newItemRef.k());
+                DatabaseReference newItemRef = currentListRef.child("items").child("category" + item.getProduct().getCategory()).push();
+                item.setId(newItemRef.getKey());
                 item.setAddedTimeStamp(Calendar.getInstance().getTimeInMillis());
                 // The flashing id here is the database key. onItemSelected also added its own
                 // local UUID.
-                listAdapter.flashingIds.add(newItemRef.k());
-                newItemRef.o(item);
+                listAdapter.flashingIds.add(newItemRef.getKey());
+                newItemRef.setValue(item);
                 addedItems.add(item);
                 if (aliasToProductId.containsKey(item.getDisplayedAs())) {
                     String aliasString = aliasToProductId.get(item.getDisplayedAs());
-                    if (!g.u.a.r(aliasString)) {
-                        productHistoryRef.j(aliasString).j("weight").n(new s() {
+                    if (!AppUtils.isEmpty(aliasString)) {
+                        productHistoryRef.child(aliasString).child("weight").runTransaction(new Transaction.Handler() {
                             @Override
-                            public t b(MutableData mutableData) {
-                                Integer weight = b.e.c.s.y.b1.q.a.b(mutableData.a().getValue(), Integer.class);
-                                if (g.u.a.b(weight)) {
-                                    return new t(true, mutableData.a(), null);
+                            public Transaction.Result doTransaction(MutableData mutableData) {
+                                Integer weight = mutableData.getValue(Integer.class);
+                                if (AppUtils.isNull(weight)) {
+                                    return Transaction.success(mutableData);
                                 }
-                                mutableData.b(weight.intValue() + 1);
-                                return new t(true, mutableData.a(), null);
+                                mutableData.setValue(weight.intValue() + 1);
+                                return Transaction.success(mutableData);
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                             }
                         });
                     }
                 } else {
                     Product historyProduct = new Product(item.getProduct());
                     historyProduct.setWeight(1);
-                    productHistoryRef.j(historyProduct.getId()).o(historyProduct);
+                    productHistoryRef.child(historyProduct.getId()).setValue(historyProduct);
                 }
                 Bundle itemBundle = new Bundle();
                 itemBundle.putString("list_name", currentList.getName());
@@ -1333,8 +1335,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 itemBundle.putString("displayed_as", item.getDisplayedAs());
                 itemBundle.putString("left_note", item.getLeftNote());
                 itemBundle.putString("right_note", item.getRightNote());
-                analytics.a("item_added", itemBundle);
-                currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+                analytics.logEvent("item_added", itemBundle);
+                currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
                 AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), adListItemAd.getTitle());
                 bundle = new Bundle();
                 bundle.putString("zoneId", "ADADAPTED_LIST_ZONE_ID");
@@ -1347,7 +1349,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             // The zone reported depends on the mode: the list zone in the list view, the search
             // zone in add-items mode.
             bundle.putString("zoneName", zoneName);
-            ((MainActivity) context).analytics.a("ad_clicked", bundle);
+            ((MainActivity) context).analytics.logEvent("ad_clicked", bundle);
             // Each item is acknowledged on its own; the content as a whole is acknowledged once
             // all items are done.
             atlContent.itemAcknowledge(adListItemAd);
@@ -1355,17 +1357,17 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         // The list view gets one snackbar for the whole batch, replacing any made per item. Its
         // undo only addresses items/category0/<id>.
         if (!addItemsMode) {
-            if (!g.u.a.b(snackbar)) {
-                snackbar.b(3);
+            if (!AppUtils.isNull(snackbar)) {
+                snackbar.dismiss();
                 if (!addItemsMode) {
                     fabLayout.animate().alpha(1f).setDuration(0);
                     fabLayout.setVisibility(View.VISIBLE);
                 }
             }
-            snackbar = Snackbar.j(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
-            snackbar.h = 3000;
-            snackbar.l(g.i.c.a.b(context, R.color.primary_1));
-            snackbar.k(R.string.action_undo, new View.OnClickListener() {
+            snackbar = Snackbar.make(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
+            snackbar.setDuration(3000);
+            snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
+            snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     for (ShoppingListItem addedItem : addedItems) {
@@ -1376,15 +1378,15 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         bundle.putString("displayed_as", addedItem.getDisplayedAs());
                         bundle.putString("left_note", addedItem.getLeftNote());
                         bundle.putString("right_note", addedItem.getRightNote());
-                        analytics.a("item_removed", bundle);
+                        analytics.logEvent("item_removed", bundle);
                         AdAdaptedListManager.INSTANCE.itemDeletedFromList(currentList.getName(), addedItem.getProduct().getName());
-                        currentListRef.j("items").j("category0").j(addedItem.getId()).m();
+                        currentListRef.child("items").child("category0").child(addedItem.getId()).removeValue();
                     }
-                    currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+                    currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
                 }
             });
-            snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-            snackbar.m();
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+            snackbar.show();
         }
         atlContent.acknowledge();
     }
@@ -1436,24 +1438,24 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         listTitleEdit = findViewById(R.id.edt_list_title);
         searchEdit = findViewById(R.id.edt_search);
         searchEdit.requestFocus();
-        listNameText.setText(g.u.a.h);
-        listNameText.setTextColor(g.i.c.a.b(context, g.u.a.e ? R.color.secondary_2 : R.color.base_3));
+        listNameText.setText(AppUtils.currentListName);
+        listNameText.setTextColor(ContextCompat.getColor(context, AppUtils.hasCustomName ? R.color.secondary_2 : R.color.base_3));
         tutorialOverlay = findViewById(R.id.rl_tutorial_overlay);
         closeTutorialButton = findViewById(R.id.iv_close_tutorial_overlay);
 
         shoppingListView = findViewById(R.id.rv_shopping_list);
-        listLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        listLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         shoppingListView.setLayoutManager(listLayoutManager);
         // The adapter is given the same categories list this class changes, so every change must
         // be followed by an adapter notification.
         listAdapter = new ShoppingListAdapter(context, this, categories, categoriesById, this);
         shoppingListView.setAdapter(listAdapter);
-        RecyclerView.j animator = shoppingListView.getItemAnimator();
-        if (animator instanceof v) {
-            ((v) animator).g_3 = false;
+        RecyclerView.ItemAnimator animator = shoppingListView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         autocompleteView = findViewById(R.id.rv_autocomplete);
-        autocompleteView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        autocompleteView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         autocompleteAdapter = new AutocompleteAdapter(context, this, autocompleteItems, categoriesById);
         autocompleteView.setAdapter(autocompleteAdapter);
 
@@ -1469,26 +1471,22 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         optionsButton = findViewById(R.id.iv_options);
         bottomSheetBackground = findViewById(R.id.v_bsheet_bg);
         bottomSheetLayout = findViewById(R.id.rl_bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.f(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         startOverText = findViewById(R.id.tv_start_over);
         clearCheckedText = findViewById(R.id.tv_clear_checked);
         sortByText = findViewById(R.id.tv_sort_by);
         sortChronologicallyText = findViewById(R.id.tv_sort_chronologically);
         sortAlphabeticallyText = findViewById(R.id.tv_sort_alphabetically);
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.setScrimColor(g.i.c.a.b(context, R.color.secondary_2_translucent));
+        drawerLayout.setScrimColor(ContextCompat.getColor(context, R.color.secondary_2_translucent));
         MainDrawerListener drawerListener = new MainDrawerListener(this);
-        // The drawer's listener list is created only if missing, then the listener is added.
-        if (drawerLayout.K == null) {
-            drawerLayout.K = new ArrayList<>();
-        }
-        drawerLayout.K.add(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         partnersFragment = new PartnersFragment();
-        partnersFragment.partnerActionListener = this;
-        z fragmentManager = getSupportFragmentManager();
-        g.o.b.a transaction = new g.o.b.a(fragmentManager);
-        transaction.e(R.id.fl_partners_fragment_container, partnersFragment, PartnersFragment.TAG, 1);
-        transaction.c();
+        partnersFragment.listener = this;
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_partners_fragment_container, partnersFragment, PartnersFragment.TAG);
+        transaction.commit();
 
         // addItemsMode makes the adapter read-only and decides which header and search views show.
         addItemsMode = getIntent().getBooleanExtra("isAddItemsMode", false);
@@ -1509,10 +1507,10 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         // the counter. The counter is raised only when the list is really created.
         if (addItemsMode && isNewList) {
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd", Locale.getDefault());
-            g.u.a.e = false;
-            g.u.a.h = "LIST " + (g.u.a.g_3 + 1) + " - " + formatter.format(Calendar.getInstance().getTime()).toUpperCase();
-            listNameText.setText(g.u.a.h);
-            listNameText.setTextColor(g.i.c.a.b(context, R.color.base_3));
+            AppUtils.hasCustomName = false;
+            AppUtils.currentListName = "LIST " + (AppUtils.listCounter + 1) + " - " + formatter.format(Calendar.getInstance().getTime()).toUpperCase();
+            listNameText.setText(AppUtils.currentListName);
+            listNameText.setTextColor(ContextCompat.getColor(context, R.color.base_3));
         } else if (!addItemsMode) {
             // In the list view the progress stays up until the items listener in bindCurrentList
             // reports data or cancellation.
@@ -1537,7 +1535,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         addButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         optionsButton.setOnClickListener(this);
-        shoppingListView.h(new CategoryScrollListener(this));
+        shoppingListView.addOnScrollListener(new CategoryScrollListener(this));
         shoppingListView.setOnTouchListener(new MainTouchListener(this));
         bottomSheetBackground.setOnClickListener(this);
         startOverText.setOnClickListener(this);
@@ -1545,89 +1543,60 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         sortChronologicallyText.setOnClickListener(this);
         sortAlphabeticallyText.setOnClickListener(this);
         SheetSlideListener sheetListener = new SheetSlideListener(this);
-        if (!bottomSheetBehavior.P.contains(sheetListener)) {
-            bottomSheetBehavior.P.add(sheetListener);
-        }
+        bottomSheetBehavior.addBottomSheetCallback(sheetListener);
 
-        currentUser = FirebaseAuth.getInstance().f;
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // No signed-in user: the shared prefs are cleared and Firebase, Facebook and Google
         // sessions are ended. On this path analytics and listPrefs stay unset and no database
         // references are made.
-        if (g.u.a.b(currentUser)) {
+        if (AppUtils.isNull(currentUser)) {
             DialogHelper.showProgress(context);
             Toast.makeText(context, "Session Expired. Please login again.", Toast.LENGTH_SHORT).show();
             prefs.edit().clear().apply();
-            FirebaseAuth.getInstance().g();
-            LoginManager.b().i();
+            FirebaseAuth.getInstance().signOut();
+            LoginManager.getInstance().logOut();
             // Builds the default sign-in options with an ID token request, then signs out of Google
-            GoogleSignInOptions defaultOptions = GoogleSignInOptions.u;
-            new HashSet<>();
-            new HashMap<>();
-            Objects.requireNonNull(defaultOptions, "null reference");
-            HashSet<Scope> scopes = new HashSet<>(defaultOptions.x);
-            boolean serverAuthCodeRequested = defaultOptions.A;
-            boolean forceCodeForRefreshToken = defaultOptions.B;
-            String serverClientId = defaultOptions.C;
-            Account account = defaultOptions.y;
-            String hostedDomain = defaultOptions.D;
-            Map<Integer, b.e.b.c.b.a.f.c.a> extensions = GoogleSignInOptions.S(defaultOptions.E);
-            String logSessionId = defaultOptions.F;
-            String webClientId = getString(R.string.default_web_client_id);
-            b.e.b.c.c.a.f(webClientId);
-            b.e.b.c.c.a.c(serverClientId == null || serverClientId.equals(webClientId), "two different server client ids provided");
-            scopes.add(GoogleSignInOptions.q);
-            if (scopes.contains(GoogleSignInOptions.t)) {
-                Scope scope = GoogleSignInOptions.s;
-                if (scopes.contains(scope)) {
-                    scopes.remove(scope);
-                }
-            }
-            if (account == null || !scopes.isEmpty()) {
-                scopes.add(GoogleSignInOptions.r);
-            }
-            GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true, serverAuthCodeRequested, forceCodeForRefreshToken, webClientId, hostedDomain, extensions, logSessionId);
-            new b.e.b.c.b.a.f.a(context, options).g().c(this, new SignOutCompleteListener(this));
+            GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
+            GoogleSignIn.getClient(context, options).signOut().addOnCompleteListener(this, new SignOutCompleteListener(this));
         } else {
             analytics = FirebaseAnalytics.getInstance(context);
-            String userId = currentUser.X();
-            q2 measurement = analytics.b_4;
-            n1 setUserIdTask = new n1(measurement, userId);
-            measurement.d.execute(setUserIdTask);
+            String userId = currentUser.getUid();
+            analytics.setUserId(userId);
             // The name of listPrefs carries the user id, so the tutorial flag is kept per account.
-            listPrefs = getSharedPreferences("sharedPrefs" + currentUser.X(), MODE_PRIVATE);
+            listPrefs = getSharedPreferences("sharedPrefs" + currentUser.getUid(), MODE_PRIVATE);
             boolean isGuest = prefs.getBoolean("isGuest", false);
-            // The welcome toast is skipped for guests and shown only while g.u.a.c is true; it is
+            // The welcome toast is skipped for guests and shown only while AppUtils.showWelcome is true; it is
             // then cleared.
-            if (!isGuest && g.u.a.c) {
-                g.u.a.c = false;
-                Toast.makeText(context, "Welcome " + currentUser.R() + "!", Toast.LENGTH_SHORT).show();
+            if (!isGuest && AppUtils.showWelcome) {
+                AppUtils.showWelcome = false;
+                Toast.makeText(context, "Welcome " + currentUser.getDisplayName() + "!", Toast.LENGTH_SHORT).show();
             }
             // The tutorial overlay appears only in add-items mode and only until it has been seen.
             tutorialOverlay.setVisibility(!addItemsMode || listPrefs.getBoolean("hasSeenTutorial", false) ? View.GONE : View.VISIBLE);
-            analytics.b("environment", "production");
-            analytics.b("is_guest", Boolean.toString(isGuest));
+            analytics.setUserProperty("environment", "production");
+            analytics.setUserProperty("is_guest", Boolean.toString(isGuest));
         }
 
         // Database references and listeners exist only with a user. The ad zones and connectivity
         // receiver below are set up either way.
-        if (!g.u.a.b(currentUser)) {
-            rootRef = FirebaseDatabase.b().c();
-            categoriesRef = rootRef.j("categories");
-            addInitializedListenerWithOptions(categoriesRef, new MainDataListener(this), categoriesRef.d());
-            otherProductsRef = rootRef.j("production").j("otherProducts");
+        if (!AppUtils.isNull(currentUser)) {
+            rootRef = FirebaseDatabase.getInstance().getReference();
+            categoriesRef = rootRef.child("categories");
+            addInitializedListenerWithOptions(categoriesRef, new MainDataListener(this), categoriesRef.orderByKey());
+            otherProductsRef = rootRef.child("production").child("otherProducts");
             attachListener(otherProductsRef, new OtherProductsListener(this));
-            productsRef = rootRef.j("production").j("products");
-            addInitializedListenerWithOptions(productsRef, new ProductsListener(this), productsRef.c("weight"));
-            ignorablesRef = rootRef.j("ignorables");
-            addSingleValueListener(ignorablesRef, new IgnorablesListener(this));
+            productsRef = rootRef.child("production").child("products");
+            addInitializedListenerWithOptions(productsRef, new ProductsListener(this), productsRef.orderByChild("weight"));
+            ignorablesRef = rootRef.child("ignorables");
+            addInitializedListener(ignorablesRef, new IgnorablesListener(this));
             // Product history is kept per user under production/users/<uid>/data.
-            productHistoryRef = rootRef.j("production").j("users").j(currentUser.X()).j("data").j("productHistory");
-            addInitializedListenerWithOptions(productHistoryRef, new ProductHistoryListener(this), productHistoryRef.c("weight"));
-            partnersRef = rootRef.j("production").j("partners").j(currentUser.X());
-            invitesRef = rootRef.j("production").j("shoppingListInvites").j(currentUser.X());
+            productHistoryRef = rootRef.child("production").child("users").child(currentUser.getUid()).child("data").child("productHistory");
+            addInitializedListenerWithOptions(productHistoryRef, new ProductHistoryListener(this), productHistoryRef.orderByChild("weight"));
+            partnersRef = rootRef.child("production").child("partners").child(currentUser.getUid());
+            invitesRef = rootRef.child("production").child("shoppingListInvites").child(currentUser.getUid());
         }
 
-        if (!g.u.a.b(currentUser)) {
+        if (!AppUtils.isNull(currentUser)) {
             itemsListener = new ShoppingListItemsListener(this);
             checkedListener = new ShoppingListCheckedItemsListener(this);
             usersListener = new PartnerListener(this);
@@ -1636,7 +1605,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         }
 
         // The receiver is registered in onResume and unregistered in onPause.
-        if (g.u.a.b(connectivityReceiver)) {
+        if (AppUtils.isNull(connectivityReceiver)) {
             connectivityReceiver = new ConnectivityReceiver(this);
         }
 
@@ -1654,7 +1623,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         if (addItemsMode) {
             // A "searchQuery" extra prefills the search box with the cursor placed at the end.
             String query = getIntent().getStringExtra("searchQuery");
-            if (!g.u.a.r(query)) {
+            if (!AppUtils.isEmpty(query)) {
                 searchEdit.setText(query);
                 searchEdit.setSelection(searchEdit.getText().length());
             }
@@ -1669,9 +1638,9 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     @Override
     public void onPause() {
         context.unregisterReceiver(connectivityReceiver);
-        g.u.a.n(context, searchEdit.getWindowToken());
-        if (!g.u.a.b(snackbar)) {
-            snackbar.b(3);
+        AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
+        if (!AppUtils.isNull(snackbar)) {
+            snackbar.dismiss();
             if (!addItemsMode) {
                 fabLayout.animate().alpha(1f).setDuration(0);
                 fabLayout.setVisibility(View.VISIBLE);
@@ -1686,9 +1655,9 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         Bundle bundle = new Bundle();
         bundle.putString("category_id", Long.toString(category.getId()));
         bundle.putString("category_name", category.getName());
-        analytics.a("category_removed", bundle);
-        if (!g.u.a.b(snackbar)) {
-            snackbar.b(3);
+        analytics.logEvent("category_removed", bundle);
+        if (!AppUtils.isNull(snackbar)) {
+            snackbar.dismiss();
             fabLayout.animate().alpha(1f).setDuration(0);
             fabLayout.setVisibility(View.VISIBLE);
         }
@@ -1699,10 +1668,10 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         final ShoppingList shoppingList = currentList;
         // Category 1001 holds the checked items
         if (category.getId() == 1001L) {
-            currentListRef.j("checkedItems").m();
+            currentListRef.child("checkedItems").removeValue();
         } else {
-            currentListRef.j("items").j("category" + category.getId()).m();
-            if (!g.u.a.b(shoppingList) && !g.u.a.b(shoppingList.getItems())) {
+            currentListRef.child("items").child("category" + category.getId()).removeValue();
+            if (!AppUtils.isNull(shoppingList) && !AppUtils.isNull(shoppingList.getItems())) {
                 for (Map.Entry<String, Map<String, ShoppingListItem>> categoryEntry : shoppingList.getItems().entrySet()) {
                     for (Map.Entry<String, ShoppingListItem> itemEntry : categoryEntry.getValue().entrySet()) {
                         AdAdaptedListManager.INSTANCE.itemDeletedFromList(currentList.getName(), itemEntry.getValue().getProduct().getName());
@@ -1712,18 +1681,18 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         }
         // The message reads categories.get(position), so position must be this category's index in
         // categories.
-        snackbar = Snackbar.j(shoppingListView, category.getId() == 1001L ? context.getResources().getString(R.string.remove_checked_snackbar) : context.getResources().getString(R.string.remove_category_snackbar, categories.get(position).getName()), Snackbar.LENGTH_INDEFINITE);
-        snackbar.h = 10000;
-        snackbar.l(g.i.c.a.b(context, R.color.primary_1));
-        snackbar.k(R.string.action_undo, new View.OnClickListener() {
+        snackbar = Snackbar.make(shoppingListView, category.getId() == 1001L ? context.getResources().getString(R.string.remove_checked_snackbar) : context.getResources().getString(R.string.remove_category_snackbar, categories.get(position).getName()), Snackbar.LENGTH_INDEFINITE);
+        snackbar.setDuration(10000);
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
+        snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-                    analytics.a("list_reactivated", new Bundle());
+                if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+                    analytics.logEvent("list_reactivated", new Bundle());
                 }
                 listAdapter.setEditMode(true);
-                currentListRef.o(shoppingList);
-                if (!g.u.a.b(shoppingList) && !g.u.a.b(shoppingList.getItems())) {
+                currentListRef.setValue(shoppingList);
+                if (!AppUtils.isNull(shoppingList) && !AppUtils.isNull(shoppingList.getItems())) {
                     for (Map.Entry<String, Map<String, ShoppingListItem>> categoryEntry : shoppingList.getItems().entrySet()) {
                         for (Map.Entry<String, ShoppingListItem> itemEntry : categoryEntry.getValue().entrySet()) {
                             AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), itemEntry.getValue().getProduct().getName());
@@ -1732,15 +1701,15 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 }
             }
         });
-        snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-        snackbar.m();
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+        snackbar.show();
     }
 
     // Closes the edit dialog. snackbarClosed forces the pending-deletion layout, which shows Done.
     public void closeAddItems(boolean snackbarClosed) {
-        g.u.a.n(context, searchEdit.getWindowToken());
-        if (!g.u.a.b(snackbar)) {
-            snackbar.b(3);
+        AppUtils.hideKeyboard(context, searchEdit.getWindowToken());
+        if (!AppUtils.isNull(snackbar)) {
+            snackbar.dismiss();
             fabLayout.animate().alpha(1f).setDuration(0);
             fabLayout.setVisibility(View.VISIBLE);
         }
@@ -1751,7 +1720,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             }
             updateLayoutForMode(2);
         }
-        getSupportFragmentManager().W();
+        getSupportFragmentManager().popBackStack();
         activeDialog = null;
     }
 
@@ -1760,8 +1729,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         if (interactionSuppressed) {
             return;
         }
-        if (!g.u.a.b(snackbar)) {
-            snackbar.b(3);
+        if (!AppUtils.isNull(snackbar)) {
+            snackbar.dismiss();
             fabLayout.animate().alpha(1f).setDuration(0);
             fabLayout.setVisibility(View.VISIBLE);
         }
@@ -1772,8 +1741,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 return;
             }
             Log.e(logTag, "onCheckedItemClick");
-            if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-                analytics.a("list_reactivated", new Bundle());
+            if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+                analytics.logEvent("list_reactivated", new Bundle());
             }
             Bundle bundle = new Bundle();
             bundle.putString("list_name", currentList.getName());
@@ -1783,14 +1752,14 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             bundle.putString("displayed_as", item.getDisplayedAs());
             bundle.putString("left_note", item.getLeftNote());
             bundle.putString("right_note", item.getRightNote());
-            analytics.a("item_added_back", bundle);
+            analytics.logEvent("item_added_back", bundle);
             AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), item.getProduct().getName());
             // The checked time is cleared before the item is moved back, so the restored item
             // carries none.
             item.setCheckedTimeStamp(null);
-            currentListRef.j("checkedItems").j(item.getId()).m();
-            currentListRef.j("items").j("category" + item.getProduct().getCategory()).j(item.getId()).o(item);
-            currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+            currentListRef.child("checkedItems").child(item.getId()).removeValue();
+            currentListRef.child("items").child("category" + item.getProduct().getCategory()).child(item.getId()).setValue(item);
+            currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
         } else {
             Log.e(logTag, "onShoppingListItemClick");
             Bundle bundle = new Bundle();
@@ -1800,19 +1769,19 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             bundle.putString("displayed_as", item.getDisplayedAs());
             bundle.putString("left_note", item.getLeftNote());
             bundle.putString("right_note", item.getRightNote());
-            analytics.a("item_checked_off", bundle);
+            analytics.logEvent("item_checked_off", bundle);
             AdAdaptedListManager.INSTANCE.itemCrossedOffList(currentList.getName(), item.getProduct().getName());
             // Checking off removes the item from the category it is shown under and places it in
             // checkedItems under its id with the current time.
             item.setCheckedTimeStamp(Calendar.getInstance().getTimeInMillis());
-            currentListRef.j("items").j("category" + category.getId()).j(item.getId()).m();
-            currentListRef.j("checkedItems").j(item.getId()).o(item);
-            currentListRef.j("lastEditTimestamp").o(Calendar.getInstance().getTimeInMillis());
+            currentListRef.child("items").child("category" + category.getId()).child(item.getId()).removeValue();
+            currentListRef.child("checkedItems").child(item.getId()).setValue(item);
+            currentListRef.child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
             // The coachmark is never shown on the first toggle, because coachmarkEligible is set
             // only at the end. It needs no coachmark already showing, more than one open item
             // left, and neither the per-list nor the global flag set. It is added as a row with id
             // -1 at the top after 125 ms.
-            if (coachmarkEligible && g.u.a.b(coachmarkItem) && listAdapter.countShoppingListItems(false) > 1 && !prefs.getBoolean("saveForLater" + currentListId, false) && !prefs.getBoolean("saveForLaterCoachmarkCompleted", false)) {
+            if (coachmarkEligible && AppUtils.isNull(coachmarkItem) && listAdapter.getShoppingListItemCount(false) > 1 && !prefs.getBoolean("saveForLater" + currentListId, false) && !prefs.getBoolean("saveForLaterCoachmarkCompleted", false)) {
                 coachmarkItem = new ShoppingListCategory();
                 coachmarkItem.setId(-1L);
                 coachmarkItem.setOrder(-1);
@@ -1820,9 +1789,9 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     @Override
                     public void run() {
                         categories.add(0, coachmarkItem);
-                        listAdapter.e(0);
-                        listAdapter.a_4.d(0, listAdapter.a());
-                        shoppingListView.i0(0);
+                        listAdapter.notifyItemInserted(0);
+                        listAdapter.notifyItemRangeChanged(0, listAdapter.getItemCount());
+                        shoppingListView.scrollToPosition(0);
                     }
                 }, 125L);
             }
@@ -1843,27 +1812,27 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             bundle.putString("displayed_as", item.getDisplayedAs());
             bundle.putString("left_note", item.getLeftNote());
             bundle.putString("right_note", item.getRightNote());
-            analytics.a("item_removed", bundle);
+            analytics.logEvent("item_removed", bundle);
             AdAdaptedListManager.INSTANCE.itemDeletedFromList(currentList.getName(), item.getProduct().getName());
-            if (!g.u.a.b(snackbar)) {
-                snackbar.b(3);
+            if (!AppUtils.isNull(snackbar)) {
+                snackbar.dismiss();
                 fabLayout.animate().alpha(1f).setDuration(0);
                 fabLayout.setVisibility(View.VISIBLE);
             }
             pendingDeletion = true;
             updateLayoutForMode(2);
-            currentListRef.j("checkedItems").j(item.getId()).m();
-            snackbar = Snackbar.j(shoppingListView, "Removed " + item.getDisplayedAs(), Snackbar.LENGTH_INDEFINITE);
-            snackbar.h = 10000;
-            snackbar.l(g.i.c.a.b(context, R.color.primary_1));
+            currentListRef.child("checkedItems").child(item.getId()).removeValue();
+            snackbar = Snackbar.make(shoppingListView, "Removed " + item.getDisplayedAs(), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setDuration(10000);
+            snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
             undoListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-                        analytics.a("list_reactivated", new Bundle());
+                    if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+                        analytics.logEvent("list_reactivated", new Bundle());
                     }
                     listAdapter.setEditMode(true);
-                    currentListRef.j("checkedItems").j(item.getId()).o(item);
+                    currentListRef.child("checkedItems").child(item.getId()).setValue(item);
                 }
             };
         } else {
@@ -1874,17 +1843,17 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 if (!categories.isEmpty()) {
                     if (categories.get(position).getShoppingListItems().size() > 1) {
                         categories.get(position).getShoppingListItems().remove(item.getId());
-                        listAdapter.a_4.d(position, 1);
+                        listAdapter.notifyItemRangeChanged(position, 1);
                     } else {
                         categories.remove(position);
-                        listAdapter.a_4.f(position, 1);
-                        listAdapter.a_4.d(position, categories.size());
+                        listAdapter.notifyItemRangeRemoved(position, 1);
+                        listAdapter.notifyItemRangeChanged(position, categories.size());
                     }
                 }
-                backButton.setVisibility(listAdapter.countRegularItems() > 0 ? View.GONE : View.VISIBLE);
-                headerDoneText.setVisibility(listAdapter.countRegularItems() > 0 ? View.VISIBLE : View.GONE);
+                backButton.setVisibility(listAdapter.getCategoryCount() > 0 ? View.GONE : View.VISIBLE);
+                headerDoneText.setVisibility(listAdapter.getCategoryCount() > 0 ? View.VISIBLE : View.GONE);
                 listNameGuide.setVisibility(View.GONE);
-                bottomAdZone.setVisibility(!g.u.a.f && adsEnabled && listAdapter.countRegularItems() <= 0 ? View.VISIBLE : View.GONE);
+                bottomAdZone.setVisibility(!AppUtils.placeholderDisabled && adsEnabled && listAdapter.getCategoryCount() <= 0 ? View.VISIBLE : View.GONE);
                 return;
             }
             Bundle bundle = new Bundle();
@@ -1894,10 +1863,10 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             bundle.putString("displayed_as", item.getDisplayedAs());
             bundle.putString("left_note", item.getLeftNote());
             bundle.putString("right_note", item.getRightNote());
-            analytics.a("item_removed", bundle);
+            analytics.logEvent("item_removed", bundle);
             AdAdaptedListManager.INSTANCE.itemDeletedFromList(currentList.getName(), item.getProduct().getName());
-            if (!g.u.a.b(snackbar)) {
-                snackbar.b(3);
+            if (!AppUtils.isNull(snackbar)) {
+                snackbar.dismiss();
                 fabLayout.animate().alpha(1f).setDuration(0);
                 fabLayout.setVisibility(View.VISIBLE);
             }
@@ -1905,25 +1874,25 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             updateLayoutForMode(2);
             // The item is removed under the category it is shown in, and the undo restores it to
             // that same path.
-            currentListRef.j("items").j("category" + category.getId()).j(item.getId()).m();
-            snackbar = Snackbar.j(shoppingListView, "Removed " + item.getDisplayedAs(), Snackbar.LENGTH_INDEFINITE);
-            snackbar.h = 10000;
-            snackbar.l(g.i.c.a.b(context, R.color.primary_1));
+            currentListRef.child("items").child("category" + category.getId()).child(item.getId()).removeValue();
+            snackbar = Snackbar.make(shoppingListView, "Removed " + item.getDisplayedAs(), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setDuration(10000);
+            snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
             undoListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!g.u.a.b(currentList) && (g.u.a.b(currentList.getItems()) || currentList.getItems().isEmpty()) && !g.u.a.b(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !g.u.a.b(listCompleted) && listCompleted) {
-                        analytics.a("list_reactivated", new Bundle());
+                    if (!AppUtils.isNull(currentList) && (AppUtils.isNull(currentList.getItems()) || currentList.getItems().isEmpty()) && !AppUtils.isNull(currentList.getCheckedItems()) && currentList.getCheckedItems().size() > 0 && !AppUtils.isNull(listCompleted) && listCompleted) {
+                        analytics.logEvent("list_reactivated", new Bundle());
                     }
                     listAdapter.setEditMode(true);
-                    currentListRef.j("items").j("category" + category.getId()).j(item.getId()).o(item);
+                    currentListRef.child("items").child("category" + category.getId()).child(item.getId()).setValue(item);
                     AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), item.getProduct().getName());
                 }
             };
         }
-        snackbar.k(R.string.action_undo, undoListener);
-        snackbar.f.setBackgroundColor(g.i.c.a.b(context, R.color.secondary_2));
-        snackbar.m();
+        snackbar.setAction(R.string.action_undo, undoListener);
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.secondary_2));
+        snackbar.show();
     }
 
     // editIntent 0 is the normal layout, 1 is edit mode, and 2 is edit mode with Done (a pending
@@ -1936,7 +1905,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         }
         fabLayout.setVisibility(View.VISIBLE);
         // The same params object is changed below, and setLayoutParams at the end applies it.
-        ConstraintLayout.a layoutParams = (ConstraintLayout.a) addButton.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) addButton.getLayoutParams();
         if (editIntent != 0) {
             if (editIntent == 1 || editIntent == 2) {
                 animationHelperView.setVisibility(View.GONE);
@@ -1945,31 +1914,31 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 doneText.setVisibility(editIntent == 2 ? View.VISIBLE : View.GONE);
                 emptyListLayout.setVisibility(View.GONE);
                 createNewListLayout.setVisibility(View.GONE);
-                ((ConstraintLayout.a) addButton.getLayoutParams()).leftMargin = 0;
+                ((ConstraintLayout.LayoutParams) addButton.getLayoutParams()).leftMargin = 0;
                 addButton.animate().rotation(45f).setDuration(300);
-                ((CoordinatorLayout.f_2) fabLayout.getLayoutParams()).c = Gravity.BOTTOM | Gravity.END;
+                ((CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.END;
             }
         } else {
             animationHelperView.setVisibility(View.VISIBLE);
             // Edit and options buttons are hidden while the list is empty or its top row is the
             // placeholder (1002).
-            editButton.setVisibility(listAdapter.a() > 0 && listAdapter.categories.get(0).getId() != 1002L ? View.VISIBLE : View.GONE);
-            optionsButton.setVisibility(listAdapter.a() > 0 && listAdapter.categories.get(0).getId() != 1002L ? View.VISIBLE : View.GONE);
+            editButton.setVisibility(listAdapter.getItemCount() > 0 && listAdapter.items.get(0).getId() != 1002L ? View.VISIBLE : View.GONE);
+            optionsButton.setVisibility(listAdapter.getItemCount() > 0 && listAdapter.items.get(0).getId() != 1002L ? View.VISIBLE : View.GONE);
             doneText.setVisibility(View.GONE);
-            emptyListLayout.setVisibility(listAdapter.a() > 0 ? View.GONE : View.VISIBLE);
-            createNewListLayout.setVisibility(listAdapter.a() == 0 ? View.VISIBLE : View.GONE);
+            emptyListLayout.setVisibility(listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+            createNewListLayout.setVisibility(listAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             emptyListImage.setImageResource(completedItemsMap.size() > 0 ? R.drawable.happy_list : R.drawable.sad_list);
             emptyListText.setText(completedItemsMap.size() > 0 ? R.string.list_complete : R.string.empty_list);
-            ((ConstraintLayout.a) addButton.getLayoutParams()).leftMargin = (int) g.u.a.f(context, listAdapter.a() != 0 && listAdapter.categories.get(0).getId() != 1002L ? 8f : 0f);
+            ((ConstraintLayout.LayoutParams) addButton.getLayoutParams()).leftMargin = (int) AppUtils.dpToPx(context, listAdapter.getItemCount() != 0 && listAdapter.items.get(0).getId() != 1002L ? 8f : 0f);
             addButton.animate().rotation(0f).setDuration(300);
-            ((CoordinatorLayout.f_2) fabLayout.getLayoutParams()).c = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            // Completion is recorded once: listAdapter.a() is 0, completed items exist, and
+            ((CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+            // Completion is recorded once: listAdapter.getItemCount() is 0, completed items exist, and
             // listCompleted is known and false. While listCompleted is still null, nothing is
             // recorded.
-            if (listAdapter.a() == 0 && completedItemsMap.size() > 0 && !g.u.a.b(listCompleted) && !listCompleted) {
+            if (listAdapter.getItemCount() == 0 && completedItemsMap.size() > 0 && !AppUtils.isNull(listCompleted) && !listCompleted) {
                 listCompleted = Boolean.TRUE;
-                currentListRef.j("completedTimestamp").o(Calendar.getInstance().getTimeInMillis());
-                analytics.a("list_completed", new Bundle());
+                currentListRef.child("completedTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
+                analytics.logEvent("list_completed", new Bundle());
             }
         }
         addButton.setLayoutParams(layoutParams);
@@ -1981,72 +1950,72 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         currentListId = listId;
         listAdapter.listId = listId;
         partnersFragment.listId = listId;
-        if (g.u.a.b(shoppingListsRef)) {
+        if (AppUtils.isNull(shoppingListsRef)) {
             return;
         }
         currentList = list;
-        if (!g.u.a.b(list)) {
+        if (!AppUtils.isNull(list)) {
             partnersFragment.setListName(currentList.getName());
-            g.u.a.h = currentList.getName();
-            g.u.a.e = currentList.getIsCustomName();
+            AppUtils.currentListName = currentList.getName();
+            AppUtils.hasCustomName = currentList.getIsCustomName();
             headerText.setText(currentList.getName());
-            headerText.setBackground(g.i.c.a.b_2.b(context, R.drawable.pill_secondary_3));
+            headerText.setBackground(ContextCompat.getDrawable(context, R.drawable.pill_secondary_3));
             headerText.setVisibility(View.VISIBLE);
-            listNameText.setText(g.u.a.h);
-            listNameText.setTextColor(g.i.c.a.b(context, g.u.a.e ? R.color.secondary_2 : R.color.base_3));
+            listNameText.setText(AppUtils.currentListName);
+            listNameText.setTextColor(ContextCompat.getColor(context, AppUtils.hasCustomName ? R.color.secondary_2 : R.color.base_3));
             // listCompleted is taken from completedTimestamp only the first time. Later binds keep
             // the current value.
-            if (g.u.a.b(listCompleted)) {
-                listCompleted = !g.u.a.b(currentList.getCompletedTimestamp());
+            if (AppUtils.isNull(listCompleted)) {
+                listCompleted = !AppUtils.isNull(currentList.getCompletedTimestamp());
             }
         }
         // The list listener is attached only for the first list bound; later binds do not move it.
         if (!listenersAttached) {
             listenersAttached = true;
-            DatabaseReference listRef = shoppingListsRef.j(currentListId);
+            DatabaseReference listRef = shoppingListsRef.child(currentListId);
             FirebaseListenerHandler handler = listenerHandler;
             if (handler != null) {
-                handler.addValueListener(listRef, listListener, null, false);
+                handler.addChildListener(listRef, listListener, null, false);
             }
         }
         // Listeners on the previous list are removed while currentListRef still points at it,
         // before it is reassigned.
-        if (!g.u.a.b(currentListRef)) {
-            removeListener(currentListRef.j("items"), itemsListener);
-            removeListener(currentListRef.j("checkedItems"), checkedListener);
-            removeListener(currentListRef.j("users"), usersListener);
-            Query invitesQuery = invitesRef.j(currentListId);
+        if (!AppUtils.isNull(currentListRef)) {
+            removeListener(currentListRef.child("items"), itemsListener);
+            removeListener(currentListRef.child("checkedItems"), checkedListener);
+            removeListener(currentListRef.child("users"), usersListener);
+            Query invitesQuery = invitesRef.child(currentListId);
             FirebaseListenerHandler handler = listenerHandler;
             if (handler != null) {
-                g.r.h_2.b_2 state = g.r.h_2.b_2.INITIALIZED;
-                if (handler.listeners.containsKey(state)) {
-                    handler.listeners.get(state).remove(invitesQuery);
+                Lifecycle.State state = Lifecycle.State.INITIALIZED;
+                if (handler.childListeners.containsKey(state)) {
+                    handler.childListeners.get(state).remove(invitesQuery);
                 }
-                invitesQuery.g(invitesListener);
+                invitesQuery.removeEventListener(invitesListener);
             }
         }
-        currentListRef = shoppingListsRef.j(currentListId);
+        currentListRef = shoppingListsRef.child(currentListId);
         // First full load of items. The child listener is attached only afterwards, so changes
         // after the load go through itemsListener.
-        addInitializedListener(currentListRef.j("items"), new ValueEventListener() {
+        addInitializedListener(currentListRef.child("items"), new ValueEventListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e(logTag, "ShoppingListItems onDataChange");
-                for (DataSnapshot categorySnapshot : dataSnapshot.a()) {
-                    if (!g.u.a.r(categorySnapshot.b())) {
+                for (DataSnapshot categorySnapshot : dataSnapshot.getChildren()) {
+                    if (!AppUtils.isEmpty(categorySnapshot.getKey())) {
                         try {
                             // Keys map to category ids by dropping everything but digits and dots:
                             // "category12" becomes "12". Ids missing from categoriesById are
                             // skipped, and unparsable ones are caught and skipped.
-                            String categoryId = categorySnapshot.b().replaceAll("[^\\d.]", "");
+                            String categoryId = categorySnapshot.getKey().replaceAll("[^\\d.]", "");
                             ShoppingListCategory category = categoriesById.get(categoryId);
-                            if (!g.u.a.b(category)) {
+                            if (!AppUtils.isNull(category)) {
                                 LinkedHashMap<String, ShoppingListItem> shoppingListItems = new LinkedHashMap<>();
-                                for (DataSnapshot itemSnapshot : categorySnapshot.a()) {
-                                    ShoppingListItem item = b.e.c.s.y.b1.q.a.b(itemSnapshot.a_4.q.getValue(), ShoppingListItem.class);
+                                for (DataSnapshot itemSnapshot : categorySnapshot.getChildren()) {
+                                    ShoppingListItem item = itemSnapshot.getValue(ShoppingListItem.class);
                                     // Entries without a product are dropped.
-                                    if (!g.u.a.b(item) && !g.u.a.b(item.getProduct())) {
-                                        shoppingListItems.put(itemSnapshot.b(), item);
+                                    if (!AppUtils.isNull(item) && !AppUtils.isNull(item.getProduct())) {
+                                        shoppingListItems.put(itemSnapshot.getKey(), item);
                                     }
                                 }
                                 category.setId(Long.parseLong(categoryId));
@@ -2065,7 +2034,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 if (addItemsMode) {
                     for (ShoppingListCategory category : editCategories) {
                         if (category.getId() != -1L && category.getId() != 999L && category.getId() != 1000L) {
-                            if (!g.u.a.b(categoryOrderMap) && !g.u.a.b(categoryOrderMap.get("0"))) {
+                            if (!AppUtils.isNull(categoryOrderMap) && !AppUtils.isNull(categoryOrderMap.get("0"))) {
                                 category.setOrder(Arrays.asList(categoryOrderMap.get("0").split(",")).indexOf(String.valueOf(category.getId())));
                             }
                         } else {
@@ -2077,7 +2046,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     for (ShoppingListCategory category : categories) {
                         // In the list view the placeholder 1002 also takes its own id as order.
                         if (category.getId() != -1L && category.getId() != 999L && category.getId() != 1000L && category.getId() != 1002L) {
-                            if (!g.u.a.b(categoryOrderMap) && !g.u.a.b(categoryOrderMap.get("0"))) {
+                            if (!AppUtils.isNull(categoryOrderMap) && !AppUtils.isNull(categoryOrderMap.get("0"))) {
                                 category.setOrder(Arrays.asList(categoryOrderMap.get("0").split(",")).indexOf(String.valueOf(category.getId())));
                             }
                         } else {
@@ -2085,12 +2054,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         }
                     }
                     Collections.sort(categories);
-                    listAdapter.a_4.b();
+                    listAdapter.notifyDataSetChanged();
                 }
                 updateLayoutForMode(0);
                 if (!addItemsMode) {
                     if (searchMode && (categories.size() < 1 || categories.get(0).getId() != 999L && categories.get(0).getId() != 1001L)) {
-                        if (!g.u.a.f && !categories.contains(addItemsPlaceholder)) {
+                        if (!AppUtils.placeholderDisabled && !categories.contains(addItemsPlaceholder)) {
                             bottomAdZone.setVisibility(View.GONE);
                             categories.add(addItemsPlaceholder);
                         }
@@ -2098,68 +2067,65 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         int index = categories.indexOf(addItemsPlaceholder);
                         if (index >= 0) {
                             categories.remove(addItemsPlaceholder);
-                            listAdapter.f(index);
-                            listAdapter.a_4.d(index, listAdapter.a());
+                            listAdapter.notifyItemRemoved(index);
+                            listAdapter.notifyItemRangeChanged(index, listAdapter.getItemCount());
                         }
                     }
                 }
-                DatabaseReference itemsRef = currentListRef.j("items");
+                DatabaseReference itemsRef = currentListRef.child("items");
                 FirebaseListenerHandler handler = listenerHandler;
                 if (handler != null) {
-                    handler.addChildListener(itemsRef, itemsListener, null);
+                    handler.addValueListener(itemsRef, itemsListener, null);
                 }
                 // Hides the progress shown in onCreate; the cancel path does the same.
                 DialogHelper.hideProgress();
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.e(logTag, "ShoppingListItems onCancelled");
                 DialogHelper.hideProgress();
             }
         });
-        DatabaseReference checkedItemsRef = currentListRef.j("checkedItems");
+        DatabaseReference checkedItemsRef = currentListRef.child("checkedItems");
         FirebaseListenerHandler handler = listenerHandler;
         if (handler != null) {
-            handler.addChildListener(checkedItemsRef, checkedListener, null);
+            handler.addValueListener(checkedItemsRef, checkedListener, null);
         }
-        DatabaseReference usersRef = currentListRef.j("users");
-        Query usersQuery = currentListRef.j("users").e();
+        DatabaseReference usersRef = currentListRef.child("users");
+        Query usersQuery = currentListRef.child("users").orderByValue();
         FirebaseListenerHandler usersHandler = listenerHandler;
         if (usersHandler != null) {
-            usersHandler.addChildListener(usersRef, usersListener, usersQuery);
+            usersHandler.addValueListener(usersRef, usersListener, usersQuery);
         }
-        DatabaseReference listInvitesRef = invitesRef.j(currentListId);
+        DatabaseReference listInvitesRef = invitesRef.child(currentListId);
         FirebaseListenerHandler invitesHandler = listenerHandler;
         if (invitesHandler != null) {
-            invitesHandler.addValueListener(listInvitesRef, invitesListener, null, false);
+            invitesHandler.addChildListener(listInvitesRef, invitesListener, null, false);
         }
         // The share link is used from storage when present. Otherwise a dynamic link built from
         // the user id and list id is created and stored, so it is made once per list.
-        if (!currentUser.Y()) {
-            shareLinksRef = rootRef.j("production").j("users").j(currentUser.X()).j("data").j("shoppingListShareLinks").j(currentListId);
+        if (!currentUser.isAnonymous()) {
+            shareLinksRef = rootRef.child("production").child("users").child(currentUser.getUid()).child("data").child("shoppingListShareLinks").child(currentListId);
             addInitializedListener(shareLinksRef, new ValueEventListener() {
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
-                    String shareLink = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), String.class);
-                    if (!g.u.a.r(shareLink)) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    String shareLink = dataSnapshot.getValue(String.class);
+                    if (!AppUtils.isEmpty(shareLink)) {
                         partnersFragment.shareLink = shareLink;
                     } else {
-                        String listDeeplinkUrl = "https://links.example/?link=https://www.app.example/?data=" + currentUser.X() + "-" + currentListId + "&apn=" + "com.zaldevo.simplistic";
-                        b.e.c.t.a builder = b.e.c.t.b_2.c().a();
+                        String listDeeplinkUrl = "https://links.example/?link=https://www.app.example/?data=" + currentUser.getUid() + "-" + currentListId + "&apn=" + "com.zaldevo.simplistic";
+                        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
                         Uri deepLinkUri = Uri.parse(listDeeplinkUrl);
-                        builder.b_4.putParcelable("dynamicLink", deepLinkUri);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("apn", "com.zaldevo.simplistic");
-                        bundle.putInt("amv", 21);
-                        builder.c.putAll(bundle);
-                        builder.a().c(MainActivity.this, new b.e.b.c.j.d<b.e.c.t.d>() {
+                        builder.setLongLink(deepLinkUri);
+                        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.zaldevo.simplistic").setMinimumVersion(21).build());
+                        builder.buildShortDynamicLink().addOnCompleteListener(MainActivity.this, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
-                            public void onComplete(Task<b.e.c.t.d> task) {
-                                if (task.t() && !g.u.a.b(task.p()) && !g.u.a.b(task.p().z())) {
-                                    String link = task.p().z().toString();
+                            public void onComplete(Task<ShortDynamicLink> task) {
+                                if (task.isSuccessful() && !AppUtils.isNull(task.getResult()) && !AppUtils.isNull(task.getResult().getShortLink())) {
+                                    String link = task.getResult().getShortLink().toString();
                                     partnersFragment.shareLink = link;
-                                    shareLinksRef.o(link);
+                                    shareLinksRef.setValue(link);
                                 }
                             }
                         });
@@ -2167,80 +2133,80 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }
         // Partner loading runs only while partnersById is empty.
         if (partnersById.isEmpty()) {
-            addInitializedListenerWithOptions(currentListRef.j("users"), new ValueEventListener() {
+            addInitializedListenerWithOptions(currentListRef.child("users"), new ValueEventListener() {
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     // All list users except the current one are collected. The count goes to
                     // analytics, and an empty result clears the partners panel.
                     final ArrayList<String> usersWithSharedLists = new ArrayList<>();
-                    for (DataSnapshot userSnapshot : dataSnapshot.a()) {
-                        if (!currentUser.X().equals(userSnapshot.b())) {
-                            usersWithSharedLists.add(userSnapshot.b());
+                    for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                        if (!currentUser.getUid().equals(userSnapshot.getKey())) {
+                            usersWithSharedLists.add(userSnapshot.getKey());
                         }
                     }
                     if (usersWithSharedLists.isEmpty()) {
-                        partnersFragment.clearPartners();
-                        analytics.b("num_partners", "0");
+                        partnersFragment.showEmptyState();
+                        analytics.setUserProperty("num_partners", "0");
                     } else {
-                        analytics.b("num_partners", String.valueOf(usersWithSharedLists.size()));
+                        analytics.setUserProperty("num_partners", String.valueOf(usersWithSharedLists.size()));
                     }
                     attachListener(partnersRef, new ChildEventListener() {
                         @Override
-                        public void b(DataSnapshot dataSnapshot, String previousKey) {
+                        public void onChildChanged(DataSnapshot dataSnapshot, String previousKey) {
                             // For a partner already known, only its weight is replaced.
-                            UserProfile user = partnersById.get(dataSnapshot.b());
-                            if (!g.u.a.b(user)) {
-                                user.weight = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), Integer.class).intValue();
-                                partnersById.put(dataSnapshot.b(), user);
+                            UserProfile user = partnersById.get(dataSnapshot.getKey());
+                            if (!AppUtils.isNull(user)) {
+                                user.weight = dataSnapshot.getValue(Integer.class).intValue();
+                                partnersById.put(dataSnapshot.getKey(), user);
                             }
                         }
 
                         @Override
-                        public void d(DataSnapshot dataSnapshot, String previousKey) {
+                        public void onChildAdded(DataSnapshot dataSnapshot, String previousKey) {
                             // Partner entries whose value is not an integer are removed from
                             // partnersRef.
-                            if (g.u.a.b(b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), Integer.class))) {
-                                if (!g.u.a.r(dataSnapshot.b())) {
-                                    partnersRef.j(dataSnapshot.b()).m();
+                            if (AppUtils.isNull(dataSnapshot.getValue(Integer.class))) {
+                                if (!AppUtils.isEmpty(dataSnapshot.getKey())) {
+                                    partnersRef.child(dataSnapshot.getKey()).removeValue();
                                 }
                                 return;
                             }
                             // A new partner's profile is loaded once, and the weight comes from
                             // its partner entry.
-                            if (!g.u.a.r(dataSnapshot.b()) && !partnersById.containsKey(dataSnapshot.b())) {
-                                final int weight = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), Integer.class).intValue();
-                                addInitializedListener(rootRef.j("production").j("users").j(dataSnapshot.b()), new ValueEventListener() {
+                            if (!AppUtils.isEmpty(dataSnapshot.getKey()) && !partnersById.containsKey(dataSnapshot.getKey())) {
+                                final int weight = dataSnapshot.getValue(Integer.class).intValue();
+                                addInitializedListener(rootRef.child("production").child("users").child(dataSnapshot.getKey()), new ValueEventListener() {
                                     @Override
-                                    public void a(DatabaseError databaseError) {
-                                        Log.e(logTag, "Partners onCancelled " + databaseError.d);
+                                    public void onCancelled(DatabaseError databaseError) {
+                                        Log.e(logTag, "Partners onCancelled " + databaseError.getMessage());
                                     }
 
                                     @Override
-                                    public void b(DataSnapshot dataSnapshot) {
-                                        UserProfile user = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), UserProfile.class);
-                                        if (!g.u.a.b(user)) {
-                                            user.id = dataSnapshot.b();
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        UserProfile user = dataSnapshot.getValue(UserProfile.class);
+                                        if (!AppUtils.isNull(user)) {
+                                            user.id = dataSnapshot.getKey();
                                             user.weight = weight;
-                                            if (!currentUser.X().equals(user.id) && !partnersById.containsKey(user.id)) {
+                                            if (!currentUser.getUid().equals(user.id) && !partnersById.containsKey(user.id)) {
                                                 partnersById.put(user.id, user);
                                                 // The partner is added to the panel only when it is
                                                 // not already a user of this list.
                                                 if (!usersWithSharedLists.contains(user.id)) {
-                                                    partnersFragment.addPartner(user);
+                                                    partnersFragment.insertPartner(user);
                                                 }
-                                                analytics.b("num_partners", String.valueOf(partnersById.size()));
+                                                analytics.setUserProperty("num_partners", String.valueOf(partnersById.size()));
                                             }
                                         } else {
                                             // When the profile reads back empty, both the partner
                                             // entry and that user's node are removed.
-                                            partnersRef.j(dataSnapshot.b()).m();
-                                            rootRef.j("production").j("users").j(dataSnapshot.b()).m();
+                                            partnersRef.child(dataSnapshot.getKey()).removeValue();
+                                            rootRef.child("production").child("users").child(dataSnapshot.getKey()).removeValue();
                                         }
                                     }
                                 });
@@ -2248,33 +2214,33 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                         }
 
                         @Override
-                        public void c(DataSnapshot dataSnapshot, String previousKey) {
+                        public void onChildMoved(DataSnapshot dataSnapshot, String previousKey) {
                         }
 
                         @Override
-                        public void e(DataSnapshot dataSnapshot) {
-                            addInitializedListener(rootRef.j("production").j("users").j(dataSnapshot.b()), new ValueEventListener() {
+                        public void onChildRemoved(DataSnapshot dataSnapshot) {
+                            addInitializedListener(rootRef.child("production").child("users").child(dataSnapshot.getKey()), new ValueEventListener() {
                                 @Override
-                                public void a(DatabaseError databaseError) {
-                                    Log.e(logTag, "Partners onCancelled " + databaseError.d);
+                                public void onCancelled(DatabaseError databaseError) {
+                                    Log.e(logTag, "Partners onCancelled " + databaseError.getMessage());
                                 }
 
                                 @Override
-                                public void b(DataSnapshot dataSnapshot) {
-                                    UserProfile user = b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), UserProfile.class);
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    UserProfile user = dataSnapshot.getValue(UserProfile.class);
                                     // A missing profile is replaced by an empty one so removal by
                                     // id still runs.
-                                    if (g.u.a.b(user)) {
+                                    if (AppUtils.isNull(user)) {
                                         user = new UserProfile();
                                     }
-                                    user.id = dataSnapshot.b();
+                                    user.id = dataSnapshot.getKey();
                                     partnersById.remove(user.id);
                                     partnersFragment.removePartner(user);
-                                    analytics.b("num_partners", String.valueOf(partnersById.size()));
+                                    analytics.setUserProperty("num_partners", String.valueOf(partnersById.size()));
                                 }
                             });
                         }
@@ -2282,10 +2248,10 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.e(logTag, "drPartners onCancelled");
                 }
-            }, currentListRef.j("users").e());
+            }, currentListRef.child("users").orderByValue());
         }
     }
 
@@ -2321,7 +2287,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         topAdZone.onStart(topAdListener, this);
         bottomAdZone.onStart(bottomAdListener, this);
         if (getIntent().getBooleanExtra("isShareCountClicked", false)) {
-            drawerLayout.o(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 

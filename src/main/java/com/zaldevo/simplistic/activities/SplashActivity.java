@@ -1,6 +1,5 @@
 package com.zaldevo.simplistic.activities;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,7 @@ import app.helpers.DialogHelper;
 import app.listeners.BaseFirebaseActivity;
 import app.listeners.DynamicLinkFailureListener;
 import app.listeners.DynamicLinkSuccessListener;
-import app.listeners.FacebookLoginCallback;
+import app.listeners.FacebookLoginCallback2;
 import app.listeners.PartnerUpdateCallback;
 import app.listeners.ShoppingListWriteListener;
 import app.model.Product;
@@ -26,26 +25,22 @@ import app.model.ShoppingList;
 import app.model.UserProfile;
 import app.util.AppUtils;
 
-import b.a.CallbackManager;
-import b.a.r0.CallbackManagerImpl;
-import b.a.s0.a0;
-import b.a.s0.r;
-import b.e.b.c.b.a.f.GoogleSignInClient;
-import b.e.b.c.d.m.ApiException;
-import b.e.b.c.j.OnCompleteListener;
-import b.e.b.c.j.Task;
-import b.e.c.p.AuthCredential;
-import b.e.c.p.AuthResult;
-import b.e.c.p.FirebaseUser;
-import b.e.c.p.GoogleAuthCredential;
-import b.e.c.p.i0.e0;
-import b.e.c.p.i0.l0;
-import b.e.c.s.DataSnapshot;
-import b.e.c.s.DatabaseError;
-import b.e.c.s.DatabaseReference;
-import b.e.c.s.FirebaseDatabase;
-import b.e.c.s.ValueEventListener;
-import b.e.c.t.FirebaseDynamicLinks;
+import com.facebook.CallbackManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
@@ -54,20 +49,15 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 
-import g.i.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 
 /**
  * Login screen with three routes: Google, Facebook and anonymous guest. Every successful sign-in
@@ -151,53 +141,18 @@ public class SplashActivity extends BaseFirebaseActivity
         // which openNextScreen reads on the next launch.
         sharedPrefs = getSharedPreferences("sharedPrefs", 0);
 
-        callbackManager = new CallbackManagerImpl();
+        callbackManager = CallbackManager.Factory.create();
         firebaseAuth = FirebaseAuth.getInstance();
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
         /* START Google Sign In */
 
         // Configure Google Sign In: default options plus an ID token for the web client
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.u;
-        new HashSet<>();
-        new HashMap<>();
-        Objects.requireNonNull(defaultOptions, "null reference");
-        // Works on a copy of the default scopes, so the additions below never change the shared
-        // defaults.
-        HashSet<Scope> scopes = new HashSet<>(defaultOptions.x);
-        boolean serverAuthCodeRequested = defaultOptions.A;
-        boolean forceCodeForRefreshToken = defaultOptions.B;
-        String serverClientId = defaultOptions.C;
-        Account account = defaultOptions.y;
-        String hostedDomain = defaultOptions.D;
-        Map<Integer, b.e.b.c.b.a.f.c.a> extensions = GoogleSignInOptions.S(defaultOptions.E);
-        String logSessionId = defaultOptions.F;
-        String webClientId = getString(R.string.default_web_client_id);
-        b.e.b.c.c.a.f(webClientId);
-        // Any server client id already present on the defaults has to equal the web client id. The
-        // build cannot carry two different ones.
-        b.e.b.c.c.a.c(serverClientId == null || serverClientId.equals(webClientId),
-                "two different server client ids provided");
-        // From here on, scopes always holds q. That keeps the set non-empty, so the check below is
-        // always true and r is always added.
-        scopes.add(GoogleSignInOptions.q);
-        // s is dropped only when t is also present.
-        if (scopes.contains(GoogleSignInOptions.t)) {
-            Scope scope = GoogleSignInOptions.s;
-            if (scopes.contains(scope)) {
-                scopes.remove(scope);
-            }
-        }
-        if (account == null || !scopes.isEmpty()) {
-            scopes.add(GoogleSignInOptions.r);
-        }
         // firebaseAuthWithGoogle reads acct.getIdToken(). That token depends on the web client id
         // passed here.
-        GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true,
-                serverAuthCodeRequested, forceCodeForRefreshToken, webClientId, hostedDomain, extensions,
-                logSessionId);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
 
-        googleSignInClient = new GoogleSignInClient(activity, gso);
+        googleSignInClient = GoogleSignIn.getClient(activity, gso);
 
         /* END Google Sign In */
 
@@ -211,15 +166,15 @@ public class SplashActivity extends BaseFirebaseActivity
         // The negative margins below match these offsets, so the image overhangs 200 px on each
         // side and 300 px at the top and bottom. The parallax shift then has that much room before
         // an edge shows.
-        parallaxImageView.verticalOffset = -300;
-        parallaxImageView.horizontalOffset = -200;
+        parallaxImageView.baseY = -300;
+        parallaxImageView.baseX = -200;
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) parallaxImageView.getLayoutParams();
         // setMargins takes pixels, not dp, so the overhang covers a different share of the screen
         // on each density.
         params.setMargins(-200, -300, -200, -300);
         parallaxImageView.setLayoutParams(params);
-        parallaxImageView.verticalSensitivity = 1.5f;
-        parallaxImageView.horizontalSensitivity = 1.7f;
+        parallaxImageView.yScale = 1.5f;
+        parallaxImageView.xScale = 1.7f;
 
         loginGoogle.setOnClickListener(this);
         loginFacebook.setOnClickListener(this);
@@ -229,7 +184,7 @@ public class SplashActivity extends BaseFirebaseActivity
 
         /* START set facebook login listener */
 
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback2(this));
 
         /* END set facebook login listener */
 
@@ -252,7 +207,7 @@ public class SplashActivity extends BaseFirebaseActivity
         super.onResume();
 
         //Start the parallax drag sensors
-        parallaxImageView.sensorManager.registerListener(parallaxImageView, parallaxImageView.sensor, 0);
+        parallaxImageView.sensorManager.registerListener(parallaxImageView, parallaxImageView.rotationSensor, 0);
         app.onActivityResumed(this);
     }
 
@@ -273,7 +228,7 @@ public class SplashActivity extends BaseFirebaseActivity
 
         // Result returned from launching the Google sign-in intent
         if (requestCode == RC_SIGN_IN) {
-            Task<GoogleSignInAccount> task = a0.f(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
                 GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -291,7 +246,7 @@ public class SplashActivity extends BaseFirebaseActivity
                         .show();
 
                 // Only the failure path closes the loading dialog opened in onClick.
-                DialogHelper.dismiss();
+                DialogHelper.hideProgress();
             }
         }
     }
@@ -309,7 +264,7 @@ public class SplashActivity extends BaseFirebaseActivity
 
                 // Each login route opens the loading dialog before starting. The dialog is closed
                 // on the failure paths and in onDestroy.
-                DialogHelper.loading(context);
+                DialogHelper.showProgress(context);
 
                 //Login with Google
                 Intent signInIntent = googleSignInClient.getSignInIntent();
@@ -318,18 +273,18 @@ public class SplashActivity extends BaseFirebaseActivity
                 break;
             case R.id.tv_login_fb:
 
-                DialogHelper.loading(context);
+                DialogHelper.showProgress(context);
 
                 //Login with Facebook
                 LoginManager loginManager = LoginManager.getInstance();
                 // The Facebook read permissions asked for at login.
                 List<String> permissions = Arrays.asList("email", "public_profile");
-                loginManager.e(this, new r(permissions));
+                loginManager.logInWithReadPermissions(this, permissions);
 
                 break;
             case R.id.tv_login_guest:
 
-                DialogHelper.loading(context);
+                DialogHelper.showProgress(context);
 
                 //Login as Guest
                 firebaseAuth.signInAnonymously()
@@ -361,7 +316,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                                         Snackbar.LENGTH_SHORT)
                                                         .show();
 
-                                                DialogHelper.dismiss();
+                                                DialogHelper.hideProgress();
                                             }
                                         }
                                     }
@@ -385,7 +340,7 @@ public class SplashActivity extends BaseFirebaseActivity
     public void onDestroy() {
         // Reset so the next start of this screen navigates onward instead of just closing.
         AppUtils.openedFromApp = false;
-        DialogHelper.dismiss();
+        DialogHelper.hideProgress();
         app.onActivityDestroyed(this);
         super.onDestroy();
     }
@@ -413,11 +368,11 @@ public class SplashActivity extends BaseFirebaseActivity
         if (!AppUtils.isNull(firebaseUser)) {
             // userId has to be read before the sign-in below replaces the current user.
             userId = firebaseUser.getUid();
-            firebaseUser.Q();
+            firebaseUser.delete();
         }
 
         // The credential is built from the ID token alone. The second argument is null.
-        GoogleAuthCredential credential = new GoogleAuthCredential(acct.getIdToken(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(
                         activity,
@@ -428,12 +383,12 @@ public class SplashActivity extends BaseFirebaseActivity
                                     // Sign in success, update UI with the signed-in user's information
                                     Log.d(TAG, "Google signInWithCredential:success");
                                     // The merge branch runs when there was no earlier user, the
-                                    // result or its extra info is missing, or flag r on the extra
-                                    // info is false. Only a recorded userId together with r set
-                                    // leads to the data-copy branch below.
+                                    // result or its extra info is missing, or isNewUser() on the
+                                    // extra info is false. Only a recorded userId together with
+                                    // isNewUser() leads to the data-copy branch below.
                                     if (AppUtils.isEmpty(userId) ||
                                             AppUtils.isNull(task.getResult()) || AppUtils.isNull(task.getResult().getAdditionalUserInfo()) ||
-                                            !((e0) task.getResult().getAdditionalUserInfo()).r) {
+                                            !task.getResult().getAdditionalUserInfo().isNewUser()) {
                                         // Carry the pending guest data over to the signed-in account
                                         firebaseUser = firebaseAuth.getCurrentUser();
 
@@ -449,7 +404,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                                 // loop does not affect listeners that fire later.
                                                 final Product productHistory = AppUtils.pendingProducts.get(j);
                                                 Log.e("DATMUG", productHistory.getName());
-                                                addValueListener(
+                                                addInitializedListener(
                                                         databaseReference
                                                                 .child("production")
                                                                 .child("users")
@@ -460,7 +415,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                                         new ValueEventListener() {
                                                             @Override
                                                             public void onCancelled(DatabaseError error) {
-                                                                Log.e("DATMUG", "on canceled: " + error.d);
+                                                                Log.e("DATMUG", "on canceled: " + error.getMessage());
                                                             }
 
                                                             @Override
@@ -551,7 +506,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                         createUser(firebaseUser, null);
                                     } else {
                                         // New Google account: copy the previous user's data into it
-                                        addValueListener(
+                                        addInitializedListener(
                                                 databaseReference
                                                         .child("production")
                                                         .child("users")
@@ -579,7 +534,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                                     @Override
                                                     public void onCancelled(DatabaseError error) {
                                                         Log.w(TAG, "Google signInWithCredential:failure", task.getException());
-                                                        DialogHelper.dismiss();
+                                                        DialogHelper.hideProgress();
                                                         Snackbar.make(
                                                                 findViewById(R.id.cl_container),
                                                                 "Google Authentication Failed. " +
@@ -593,7 +548,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                 } else {
                                     // If sign in fails, display a message to the user.
                                     Log.w(TAG, "Google signInWithCredential:failure", task.getException());
-                                    DialogHelper.dismiss();
+                                    DialogHelper.hideProgress();
                                     Snackbar.make(
                                             findViewById(R.id.cl_container),
                                             "Google Authentication Failed. " +
@@ -611,18 +566,18 @@ public class SplashActivity extends BaseFirebaseActivity
         // UserProfile, not the signed-in FirebaseUser.
         final UserProfile firebaseUser = new UserProfile(
                 user.getUid(),
-                user.R(),
-                user.C(),
-                user.L(),
-                user.U(),
-                ((l0) user).q.w,
-                user.Y()
+                user.getDisplayName(),
+                user.getEmail(),
+                user.getProviderId(),
+                user.getPhotoUrl(),
+                user.isEmailVerified(),
+                user.isAnonymous()
         );
 
         // Reads production/users/<uid>. A missing record is written whole. An existing record gets
         // only isEmailVerified, name and photoUrl, so its other children, such as data, stay as
         // they are.
-        addValueListener(
+        addInitializedListener(
                 databaseReference
                         .child("production")
                         .child("users")
@@ -673,7 +628,7 @@ public class SplashActivity extends BaseFirebaseActivity
                         if (!AppUtils.isNull(facebookAuthCredential)) {
                             // Link with Facebook
                             user
-                                    .Z(facebookAuthCredential)
+                                    .linkWithCredential(facebookAuthCredential)
                                     .addOnCompleteListener(
                                             new OnCompleteListener<AuthResult>() {
 
@@ -723,10 +678,10 @@ public class SplashActivity extends BaseFirebaseActivity
         // Saving the list as current makes openNextScreen open it directly on later launches.
         activity.sharedPrefs.edit().putString("currentShoppingListId", activity.shoppingListId).apply();
         // Requires firebaseUser and shoppingListOwnerId to be non-null. The partner entry under
-        // the owner is written only when the user is not the owner and user.Y() is false.
+        // the owner is written only when the user is not the owner and isAnonymous() is false.
         if (!activity.shoppingListOwnerId.equals(activity.firebaseUser.getUid()) &&
-                !activity.firebaseUser.Y()) {
-            activity.addValueListener(
+                !activity.firebaseUser.isAnonymous()) {
+            activity.addInitializedListener(
                     activity.databaseReference
                             .child("production")
                             .child("partners")

@@ -4,29 +4,32 @@ import android.content.Intent;
 
 import com.zaldevo.simplistic.activities.DashboardActivity;
 import com.zaldevo.simplistic.activities.MainActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
-public class SignOutCompleteListener implements b.e.c.s.u {
+public class UserCheckListener implements ValueEventListener {
     public final MainActivity activity;
 
-    public SignOutCompleteListener(MainActivity activity) {
+    public UserCheckListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void b(b.e.c.s.c dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            Object value = dataSnapshot.c();
+            Object value = dataSnapshot.getValue();
             // A stored value that is not a Boolean throws here and is handled by the String branch
             // below.
             Boolean booleanValue = (Boolean) value;
-            if (!AppUtils.isNull(dataSnapshot.b())) {
+            if (!AppUtils.isNull(dataSnapshot.getKey())) {
                 // Null and true do nothing; only an explicit false leads on to DashboardActivity.
                 if (!AppUtils.isNull(booleanValue) && !booleanValue) {
-                    this.activity.listFlagsRef.j(dataSnapshot.b()).m();
-                    this.activity.invitesRef.j(dataSnapshot.b()).m();
-                    this.activity.shoppingListsRef.j(dataSnapshot.b()).j("users").j(this.activity.currentUser.X()).m();
+                    this.activity.listFlagsRef.child(dataSnapshot.getKey()).removeValue();
+                    this.activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
+                    this.activity.shoppingListsRef.child(dataSnapshot.getKey()).child("users").child(this.activity.currentUser.getUid()).removeValue();
                     // 603979776 is 0x24000000, FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP,
                     // so an existing DashboardActivity is reused and the activities above it are
                     // closed.
@@ -38,13 +41,13 @@ public class SignOutCompleteListener implements b.e.c.s.u {
             cce.printStackTrace();
 
             try {
-                if (!AppUtils.isNullOrEmpty(dataSnapshot.b())) {
+                if (!AppUtils.isEmpty(dataSnapshot.getKey())) {
                     // Only the exact string "new" is acted on; any other string or type is
                     // ignored.
-                    if (!AppUtils.isNull(b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), String.class))
-                            && b.e.c.s.y.b1.q.a.b(dataSnapshot.a_4.q.getValue(), String.class).equals("new")) {
-                        this.activity.listFlagsRef.j(dataSnapshot.b()).o(Boolean.TRUE);
-                        this.activity.invitesRef.j(dataSnapshot.b()).m();
+                    if (!AppUtils.isNull(dataSnapshot.getValue(String.class))
+                            && dataSnapshot.getValue(String.class).equals("new")) {
+                        this.activity.listFlagsRef.child(dataSnapshot.getKey()).setValue(Boolean.TRUE);
+                        this.activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
                     }
                 }
             } catch (ClassCastException cce2) {
@@ -54,6 +57,6 @@ public class SignOutCompleteListener implements b.e.c.s.u {
     }
 
     @Override
-    public void a(b.e.c.s.d error) {
+    public void onCancelled(DatabaseError error) {
     }
 }
