@@ -35,9 +35,6 @@ final class Mapper {
             }
             return ((Number) value).longValue();
         }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
         Map<String, Object> source;
         if (value instanceof Map) {
             source = new HashMap<>();
@@ -58,7 +55,7 @@ final class Mapper {
         for (Map.Entry<String, Object> entry : source.entrySet()) {
             Object child = toData(entry.getValue());
             if (child != null) {
-                map.put(Repo.join("", entry.getKey()), child);
+                map.put(Repo.checkKey(entry.getKey()), child);
             }
         }
         return map.isEmpty() ? null : map;
@@ -181,14 +178,6 @@ final class Mapper {
                 return number.floatValue();
             }
             return number.doubleValue();
-        }
-        if (target.isEnum()) {
-            for (Object constant : target.getEnumConstants()) {
-                if (((Enum<?>) constant).name().equals(data)) {
-                    return constant;
-                }
-            }
-            throw failure(data, target.getName());
         }
         if (Map.class.isAssignableFrom(target) || Collection.class.isAssignableFrom(target)) {
             Object plain = toPlain(expectMap(data, target));

@@ -100,13 +100,16 @@ final class Repo {
             if (segment.isEmpty()) {
                 continue;
             }
-            if (segment.matches(".*[.#$\\[\\]].*")) {
-                throw new DatabaseException("Invalid Firebase Database path: " + path
-                    + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
-            }
-            joined.append(joined.length() > 0 ? "/" : "").append(segment);
+            joined.append(joined.length() > 0 ? "/" : "").append(checkKey(segment));
         }
         return joined.toString();
+    }
+
+    static String checkKey(String key) {
+        if (key.isEmpty() || key.matches(".*[/.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid key: " + key + ". Keys must not contain '/', '.', '#', '$', '[', or ']'");
+        }
+        return key;
     }
 
     static String key(String path) {
@@ -196,7 +199,10 @@ final class Repo {
 
     synchronized void set(String path, Object data) {
         root = put(root, segments(path), 0, data);
-        for (Registration registration : new ArrayList<>(registrations)) {
+        List<Registration> watching = new ArrayList<>(registrations);
+        // child events before value events, as the SDK raises them
+        watching.sort(Comparator.comparing(registration -> registration.listener instanceof ValueEventListener));
+        for (Registration registration : watching) {
             String watched = registration.query.path;
             if (!registration.single && (watched.isEmpty() || path.isEmpty() || watched.equals(path)
                     || watched.startsWith(path + "/") || path.startsWith(watched + "/"))) {
