@@ -3,7 +3,10 @@ package app.listeners;
 import android.os.Bundle;
 
 import com.zaldevo.simplistic.utils.FirebaseListenerHandler;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
@@ -23,35 +26,35 @@ public class BaseFirebaseActivity extends AppCompatActivity {
      * The listener is wrapped in a PartnerListenerWrapper tagged with Lifecycle.State.INITIALIZED
      * and the key.
      */
-    public final void addInitializedListener(DatabaseReference key, b.e.c.s.u listener) {
+    public final void addInitializedListener(DatabaseReference key, ValueEventListener listener) {
         if (listenerHandler != null) {
-            listenerHandler.addChildListener(key, new PartnerListenerWrapper(
+            listenerHandler.addValueListener(key, new PartnerListenerWrapper(
                     listenerHandler, listener, Lifecycle.State.INITIALIZED, key), null, true);
 
         }
     }
 
-    public final void addInitializedListenerWithOptions(DatabaseReference key, b.e.c.s.u listener, b.e.c.s.p options) {
+    public final void addInitializedListenerWithOptions(DatabaseReference key, ValueEventListener listener, Query options) {
         if (listenerHandler != null) {
-            listenerHandler.addChildListener(key, new PartnerListenerWrapper(
+            listenerHandler.addValueListener(key, new PartnerListenerWrapper(
                     listenerHandler, listener, Lifecycle.State.INITIALIZED, key), options, true);
 
         }
     }
 
-    public final void addListener(DatabaseReference key, b.e.c.s.u listener) {
+    public final void addListener(DatabaseReference key, ValueEventListener listener) {
         if (listenerHandler != null) {
-            listenerHandler.addChildListener(key, listener, null, false);
+            listenerHandler.addValueListener(key, listener, null, false);
         }
     }
 
 
-    public final void removeListener(DatabaseReference key, b.e.c.s.b_2 listener) {
+    public final void removeListener(DatabaseReference key, ChildEventListener listener) {
         if (listenerHandler != null) {
             // Drops the key from the INITIALIZED map. The containsKey check keeps get() from
             // returning null here.
-            if (listenerHandler.valueListeners.containsKey(Lifecycle.State.INITIALIZED)) {
-                listenerHandler.valueListeners.get(Lifecycle.State.INITIALIZED).remove(key);
+            if (listenerHandler.childListeners.containsKey(Lifecycle.State.INITIALIZED)) {
+                listenerHandler.childListeners.get(Lifecycle.State.INITIALIZED).remove(key);
             }
 
             // Detaching from the reference happens even when the INITIALIZED map has no entry.
@@ -60,16 +63,16 @@ public class BaseFirebaseActivity extends AppCompatActivity {
     }
 
 
-    public final void attachListener(DatabaseReference key, b.e.c.s.b_2 listener) {
+    public final void attachListener(DatabaseReference key, ChildEventListener listener) {
         if (listenerHandler != null) {
-           listenerHandler.addValueListener(key, listener, null);
+           listenerHandler.addChildListener(key, listener, null);
 
         }
     }
 
-    public final void attachListenerWithOptions(DatabaseReference key, b.e.c.s.b_2 listener, b.e.c.s.p options) {
+    public final void attachListenerWithOptions(DatabaseReference key, ChildEventListener listener, Query options) {
         if (listenerHandler != null) {
-            listenerHandler.addValueListener(key, listener, options);
+            listenerHandler.addChildListener(key, listener, options);
 
         }
     }

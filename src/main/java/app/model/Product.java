@@ -2,7 +2,7 @@ package app.model;
 
 import app.util.AppUtils;
 
-import b.e.c.s.i_2;
+import com.google.firebase.database.Exclude;
 
 import com.adadapted.android.sdk.core.atl.AddToListItem;
 import com.adadapted.android.sdk.ui.model.Suggestion;
@@ -15,7 +15,7 @@ public class Product implements Comparable {
     private int weight;
     private int adjustedWeight;
 
-    @i_2 private String id;
+    @Exclude private String id;
     private String alias;
 
     public Product() {
@@ -99,7 +99,7 @@ public class Product implements Comparable {
         return (!AppUtils.isNull(name)) ? name : "";
     }
 
-    public @i_2 int getNetWeight() { return (weight + adjustedWeight); }
+    public @Exclude int getNetWeight() { return (weight + adjustedWeight); }
 
     public int getWeight() {
         return weight;

@@ -2,7 +2,7 @@ package app.model;
 
 import app.util.AppUtils;
 
-import b.e.c.s.i_2;
+import com.google.firebase.database.Exclude;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -33,9 +33,9 @@ public class ShoppingList implements Serializable, Comparable {
     /**
      * Primitive flags, false until set.
      */
-    @i_2 private boolean isNew;
+    @Exclude private boolean isNew;
 
-    @i_2 private boolean isHighlighted;
+    @Exclude private boolean isHighlighted;
 
     public ShoppingList() {
     }
@@ -104,11 +104,11 @@ public class ShoppingList implements Serializable, Comparable {
         return users;
     }
 
-    public @i_2 boolean isHighlighted() {
+    public @Exclude boolean isHighlighted() {
         return isHighlighted;
     }
 
-    public @i_2 boolean isNew() {
+    public @Exclude boolean isNew() {
         return isNew;
     }
 
@@ -124,7 +124,7 @@ public class ShoppingList implements Serializable, Comparable {
         this.createdTimestamp = createdTimestamp;
     }
 
-    public @i_2 void setHighlighted(boolean isHighlighted) {
+    public @Exclude void setHighlighted(boolean isHighlighted) {
         this.isHighlighted = isHighlighted;
     }
 
@@ -136,7 +136,7 @@ public class ShoppingList implements Serializable, Comparable {
         this.isCustomName = isCustomName;
     }
 
-    public @i_2 void setIsNew(boolean isNew) {
+    public @Exclude void setIsNew(boolean isNew) {
         this.isNew = isNew;
     }
 

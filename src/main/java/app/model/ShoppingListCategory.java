@@ -2,7 +2,7 @@ package app.model;
 
 import app.util.AppUtils;
 
-import b.e.c.s.i_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,13 +13,13 @@ import java.util.Map;
  */
 public class ShoppingListCategory implements Comparable {
 
-    @i_2 private long id;
+    @Exclude private long id;
 
     private String name;
 
     private String imageUrl;
 
-    @i_2 private Map<String, ShoppingListItem> mapItems;
+    @Exclude private Map<String, ShoppingListItem> mapItems;
 
     public ShoppingListCategory() {
     }
@@ -33,9 +33,9 @@ public class ShoppingListCategory implements Comparable {
         this.setShoppingListItems(mapItems);
     }
 
-    @i_2 private int order;
-    @i_2 private boolean isExpanded;
-    @i_2 private boolean isSavedForLaterTriggered;
+    @Exclude private int order;
+    @Exclude private boolean isExpanded;
+    @Exclude private boolean isSavedForLaterTriggered;
 
     @Override
     public int compareTo(Object other) {
@@ -69,7 +69,7 @@ public class ShoppingListCategory implements Comparable {
         return isExpanded;
     }
 
-    public @i_2 boolean isSavedForLaterTriggered() {
+    public @Exclude boolean isSavedForLaterTriggered() {
         return isSavedForLaterTriggered;
     }
 
@@ -93,7 +93,7 @@ public class ShoppingListCategory implements Comparable {
         this.order = order;
     }
 
-    public @i_2 void setSavedForLaterTriggered(boolean savedForLaterTriggered) {
+    public @Exclude void setSavedForLaterTriggered(boolean savedForLaterTriggered) {
         isSavedForLaterTriggered = savedForLaterTriggered;
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.util.AppUtils;
 
-import b.e.c.s.i_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -27,10 +27,10 @@ public class ShoppingListItem implements Comparable {
     private String leftNote;
     private String rightNote;
 
-    @i_2 private Handler clickHandler;
-    @i_2 private Runnable clickRunnable;
+    @Exclude private Handler clickHandler;
+    @Exclude private Runnable clickRunnable;
 
-    @i_2 private int sortType;
+    @Exclude private int sortType;
 
     public ShoppingListItem() {
     }
@@ -178,11 +178,11 @@ public class ShoppingListItem implements Comparable {
         return checkedTimeStamp;
     }
 
-    public @i_2 Handler getClickHandler() {
+    public @Exclude Handler getClickHandler() {
         return clickHandler;
     }
 
-    public @i_2 Runnable getClickRunnable() {
+    public @Exclude Runnable getClickRunnable() {
         return clickRunnable;
     }
 
@@ -218,7 +218,7 @@ public class ShoppingListItem implements Comparable {
         return savedForLaterTimeStamp;
     }
 
-    public @i_2 int getSortType() {
+    public @Exclude int getSortType() {
         return sortType;
     }
 
@@ -230,11 +230,11 @@ public class ShoppingListItem implements Comparable {
         this.checkedTimeStamp = checkedTimeStamp;
     }
 
-    public @i_2 void setClickHandler(Handler clickHandler) {
+    public @Exclude void setClickHandler(Handler clickHandler) {
         this.clickHandler = clickHandler;
     }
 
-    public @i_2 void setClickRunnable(Runnable clickRunnable) {
+    public @Exclude void setClickRunnable(Runnable clickRunnable) {
         this.clickRunnable = clickRunnable;
     }
 
@@ -270,7 +270,7 @@ public class ShoppingListItem implements Comparable {
         this.savedForLaterTimeStamp = savedForLaterTimeStamp;
     }
 
-    public @i_2 void setSortType(int sortType) {
+    public @Exclude void setSortType(int sortType) {
         this.sortType = sortType;
     }
 }

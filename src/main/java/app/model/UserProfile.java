@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.util.AppUtils;
 
-import b.e.c.s.i_2;
+import com.google.firebase.database.Exclude;
 
 public class UserProfile {
 
@@ -15,9 +15,9 @@ public class UserProfile {
     public String photoUrl;
     public boolean isAnonymous;
     public boolean isEmailVerified;
-    public @i_2 String id;
-    public @i_2 int weight;
-    public @i_2 long addedTimestamp;
+    public @Exclude String id;
+    public @Exclude int weight;
+    public @Exclude long addedTimestamp;
 
     public UserProfile() {
     }

@@ -1,6 +1,7 @@
 package app.update;
 
 import app.model.AppVersionInfo;
+import app.util.AppUtils;
 
 import com.zaldevo.simplistic.application.SimpListicApplication;
 import com.google.firebase.database.DataSnapshot;
@@ -13,13 +14,13 @@ public class RemoteConfigListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        // Nothing is scheduled unless g.u.a.b(currentActivity) is false, since that activity is
+        // Nothing is scheduled unless AppUtils.isNull(currentActivity) is false, since that activity is
         // handed on.
-        if (!g.u.a.b(application.currentActivity)) {
+        if (!AppUtils.isNull(application.currentActivity)) {
             AppVersionInfo latestVersionInfo = dataSnapshot.getValue(AppVersionInfo.class);
             // 26 is the version code of this build
-            if (!g.u.a.b(latestVersionInfo) && 26 < latestVersionInfo.code) {
-                application.scheduleAdLoad(application.currentActivity, latestVersionInfo.isUpdateRequired);
+            if (!AppUtils.isNull(latestVersionInfo) && 26 < latestVersionInfo.code) {
+                application.scheduleUpdateCheck(application.currentActivity, latestVersionInfo.isUpdateRequired);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.Context;
 
-import app.dialogs.DialogHelper;
+import app.helpers.DialogHelper;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 

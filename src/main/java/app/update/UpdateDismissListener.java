@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.DialogInterface;
 
-import app.dialogs.DialogHelper;
+import app.helpers.DialogHelper;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 
 /**

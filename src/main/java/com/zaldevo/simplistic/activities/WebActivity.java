@@ -13,7 +13,7 @@ import app.util.AppUtils;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 
-import g.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the page from the "url" extra, with the "title" extra as header text. The back button

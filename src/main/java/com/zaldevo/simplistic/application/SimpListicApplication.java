@@ -8,14 +8,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import b.a.a.o;
-import b.a.b_2;
-import b.e.c.s.j;
-import b.e.c.s.p;
-import b.e.c.s.y.h_2;
-import b.e.c.s.y.u0;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
-import app.utils.AppUtils;
+import app.update.RemoteConfigListener;
+import app.update.UpdateCheckRunnable;
+import app.util.AppUtils;
 
 import com.adadapted.android.sdk.AdAdapted;
 import com.adadapted.android.sdk.ui.messaging.AaSdkSessionListener;
@@ -41,26 +41,11 @@ public class SimpListicApplication extends Application implements Application.Ac
 
 
         AppUtils.appStarted = true;
-        j database = j.b();
         // enable disk persistence before the database is used
-        synchronized (database) {
-            // Throws if database.c is already set, so this block has to run before anything else
-            // in the process uses the instance.
-            if (database.c != null) {
-                throw new b.e.c.s.e_2("Calls to setPersistenceEnabled() must be made before any other usage of FirebaseDatabase instance.");
-            }
-            h_2 config = database.b_4;
-            // The locks are always taken in the order database, then config.
-            synchronized (config) {
-                if (config.k) {
-                    throw new b.e.c.s.e_2("Modifications to DatabaseConfig objects must occur before they are in use");
-                }
-                config.i = true;
-            }
-        }
-        b_2.l(getApplicationContext());
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        o.g.b(this, null);
+        AppEventsLogger.activateApp(this, null);
 
         AdAdapted.INSTANCE
                 .withAppId("YOUR_ADADAPTED_APP_ID")
@@ -93,9 +78,9 @@ public class SimpListicApplication extends Application implements Application.Ac
         // creation adds another listener on the same path.
         if(AppUtils.isNull(currentActivity)){
             currentActivity = activity;
-            p versionRef = j.b().c().j("production").j("version");
+            Query versionRef = FirebaseDatabase.getInstance().getReference().child("production").child("version");
             RemoteConfigListener listener = new RemoteConfigListener(this);
-            versionRef.a(new u0(versionRef.a_4, listener, versionRef.b()));
+            versionRef.addValueEventListener(listener);
         }else{
             // A pending check is rescheduled against the tracked activity, not the newly created
             // one.

@@ -9,10 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import g.i.j.w;
-import g.i.j.y;
-
-import java.util.concurrent.atomic.AtomicInteger;
+import androidx.core.view.ViewCompat;
 
 /**
  * Behavior moves the dependent view upwards when a {@link Snackbar} appears.
@@ -36,24 +33,16 @@ public class SnackbarMoveUpwardBehavior extends CoordinatorLayout.Behavior<View>
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        // static read kept for w's class initialization
-        AtomicInteger idCounter = w.a_4;
         // min(0, …) never lets the child move below its resting place. With a snackbar of height
         // 120 sliding in from translation 120 to 0, the child goes from 0 to −120.
         float translationY = Math.min(0, dependency.getTranslationY() - dependency.getHeight());
-        child.setTranslationY(translationY);
+        ViewCompat.setTranslationY(child, translationY);
         // Returning true tells CoordinatorLayout that the child changed.
         return true;
     }
 
     @Override
     public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
-        y animator = w.b(child);
-        animator.g(0f);
-        View animatedView = animator.a.get();
-        // When animator.a holds no view, nothing is started.
-        if (animatedView != null) {
-            animatedView.animate().start();
-        }
+        ViewCompat.animate(child).translationY(0f).start();
     }
 }

@@ -2,54 +2,51 @@ package com.zaldevo.simplistic.utils;
 
 import android.util.Log;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 
-import b.e.c.s.b_2;
-import b.e.c.s.o;
-import b.e.c.s.p;
-import b.e.c.s.u;
-import b.e.c.s.y.d;
-import b.e.c.s.y.u0;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
-import g.r.h_2;
-import g.r.j;
-import g.r.l;
-import g.r.m;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the listeners added to database references on behalf of a {@link l} and removes them
+ * Keeps the listeners added to database references on behalf of a {@link LifecycleOwner} and removes them
  * automatically once the owner's lifecycle state drops below the state they were added in.
  */
 public final class FirebaseListenerHandler {
 
     public static final String TAG = "FirebaseListenerHandler";
 
-    public final l owner;
+    public final LifecycleOwner owner;
     /**
      * Listeners are grouped by the state they were added in, then keyed by reference. Each
      * reference holds at most one listener per state.
      */
-    public final EnumMap<h_2.b_2, HashMap<b.e.c.s.h_2, b_2>> valueListeners = new EnumMap<>(
-        h_2.b_2.class);
-    public final EnumMap<h_2.b_2, HashMap<b.e.c.s.h_2, u>> childListeners = new EnumMap<>(
-        h_2.b_2.class);
+    public final EnumMap<Lifecycle.State, HashMap<DatabaseReference, ValueEventListener>> valueListeners = new EnumMap<>(
+        Lifecycle.State.class);
+    public final EnumMap<Lifecycle.State, HashMap<DatabaseReference, ChildEventListener>> childListeners = new EnumMap<>(
+        Lifecycle.State.class);
 
-    public FirebaseListenerHandler(l owner) {
+    public FirebaseListenerHandler(LifecycleOwner owner) {
         this.owner = owner;
-        owner.getLifecycle().a(new j() {
+        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
             // This starts at DESTROYED, so the first event is never treated as a drop.
-            public h_2.b_2 previousState = h_2.b_2.DESTROYED;
+            public Lifecycle.State previousState = Lifecycle.State.DESTROYED;
             // cleanup based on state
-            @Override public void d(l source, h_2.a event) {
-                h_2.b_2 currentState = ((m) source.getLifecycle()).b_4;
+            @Override public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                Lifecycle.State currentState = source.getLifecycle().getCurrentState();
                 // Cleanup runs only on a downward state change.
                 if (currentState.compareTo(previousState) < 0) {
-                    for (h_2.b_2 state : h_2.b_2.values()) {
-                        if (state == h_2.b_2.DESTROYED) {
+                    for (Lifecycle.State state : Lifecycle.State.values()) {
+                        if (state == Lifecycle.State.DESTROYED) {
                             continue;
                         }
                         // Both add methods file everything under INITIALIZED. Listeners are
@@ -57,12 +54,12 @@ public final class FirebaseListenerHandler {
                         // pause or stop.
                         if (state.compareTo(currentState) > 0) {
                             // remove value listeners
-                            Map<b.e.c.s.h_2, b_2> vListeners = valueListeners.get(
+                            Map<DatabaseReference, ValueEventListener> vListeners = valueListeners.get(
                                 state);
                             if (!AppUtils.isNull(vListeners)) {
-                                for (Map.Entry<b.e.c.s.h_2, b_2> entry
+                                for (Map.Entry<DatabaseReference, ValueEventListener> entry
                                     : vListeners.entrySet()) {
-                                    entry.getKey().f(entry.getValue());
+                                    entry.getKey().removeEventListener(entry.getValue());
                                 }
                                 // The map is cleared after the loop rather than during it, which
                                 // avoids a ConcurrentModificationException.
@@ -70,12 +67,12 @@ public final class FirebaseListenerHandler {
                             }
 
                             // remove child listeners
-                            Map<b.e.c.s.h_2, u> cListeners = childListeners.get(
+                            Map<DatabaseReference, ChildEventListener> cListeners = childListeners.get(
                                 state);
                             if (!AppUtils.isNull(cListeners)) {
-                                for (Map.Entry<b.e.c.s.h_2, u>
+                                for (Map.Entry<DatabaseReference, ChildEventListener>
                                          entry : cListeners.entrySet()) {
-                                    entry.getKey().g(entry.getValue());
+                                    entry.getKey().removeEventListener(entry.getValue());
                                 }
                                 cListeners.clear();
                             }
@@ -84,11 +81,10 @@ public final class FirebaseListenerHandler {
                 }
 
                 // remove self from observers if the current state is destroyed
-                if (event == h_2.a.ON_DESTROY) {
-                    m lifecycle
-                        = (m) FirebaseListenerHandler.this.owner.getLifecycle();
-                    lifecycle.d("removeObserver");
-                    lifecycle.a_4.n(this);
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    Lifecycle lifecycle
+                        = FirebaseListenerHandler.this.owner.getLifecycle();
+                    lifecycle.removeObserver(this);
                 }
 
                 // Saved for the next comparison.
@@ -104,22 +100,22 @@ public final class FirebaseListenerHandler {
      * @param reference of the watched database location
      * @param listener associated with the reference location
      */
-    public final void addValueListener(b.e.c.s.h_2 reference,
-                               b_2 listener,
-                               p query) {
+    public final void addChildListener(DatabaseReference reference,
+                               ChildEventListener listener,
+                               Query query) {
 
-        h_2.b_2 state = h_2.b_2.INITIALIZED;
-        HashMap<b.e.c.s.h_2, b_2> registry;
+        Lifecycle.State state = Lifecycle.State.INITIALIZED;
+        HashMap<DatabaseReference, ChildEventListener> registry;
         // This only logs; the listener is still added.
-        if (((m) owner.getLifecycle()).b_4 == h_2.b_2.DESTROYED) {
+        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             Log.e(TAG, "Can't add listeners when LifecycleOwner is destroyed");
         }
 
-        if (valueListeners.containsKey(state)) {
-            registry = valueListeners.get(state);
+        if (childListeners.containsKey(state)) {
+            registry = childListeners.get(state);
         } else {
             registry = new HashMap<>(5);
-            valueListeners.put(state, registry);
+            childListeners.put(state, registry);
         }
 
         // Duplicates are matched by reference, not query. A second listener for the same reference
@@ -129,9 +125,9 @@ public final class FirebaseListenerHandler {
                 + " already exists in registry " + state);
         } else {
             if(!AppUtils.isNull(query)) {
-                query.a(new d(query.a_4, listener, query.b()));
+                query.addChildEventListener(listener);
             }else{
-                reference.a(new d(reference.a_4, listener, reference.b()));
+                reference.addChildEventListener(listener);
             }
             registry.put(reference, listener);
         }
@@ -144,39 +140,39 @@ public final class FirebaseListenerHandler {
      * @param reference of the watched database location
      * @param listener associated with the reference location
      */
-    public final void addChildListener(b.e.c.s.h_2 reference,
-                              u listener,
-                              p query,
+    public final void addValueListener(DatabaseReference reference,
+                              ValueEventListener listener,
+                              Query query,
                               boolean postRemovedEventWhenOutOfScope) {
-        h_2.b_2 state = h_2.b_2.INITIALIZED;
-        HashMap<b.e.c.s.h_2, u> registry;
-        if (((m) owner.getLifecycle()).b_4 == h_2.b_2.DESTROYED) {
+        Lifecycle.State state = Lifecycle.State.INITIALIZED;
+        HashMap<DatabaseReference, ValueEventListener> registry;
+        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             Log.e(TAG, "Can't add listeners when LifecycleOwner is destroyed");
         }
 
-        if (childListeners.containsKey(state)) {
-            registry = childListeners.get(state);
+        if (valueListeners.containsKey(state)) {
+            registry = valueListeners.get(state);
         } else {
             registry = new HashMap<>();
-            childListeners.put(state, registry);
+            valueListeners.put(state, registry);
         }
 
         if (registry.containsKey(reference)) {
             Log.e(TAG, "Database reference " + reference
                 + " already exists in registry " + state);
         } else {
-            // When wrapped in o, the registry still stores the unwrapped listener.
+            // A single-value read; the registry still stores the listener.
             if (postRemovedEventWhenOutOfScope) {
                 if(!AppUtils.isNull(query)) {
-                    query.a(new u0(query.a_4, new o(query, listener), query.b()));
+                    query.addListenerForSingleValueEvent(listener);
                 }else{
-                    reference.a(new u0(reference.a_4, new o(reference, listener), reference.b()));
+                    reference.addListenerForSingleValueEvent(listener);
                 }
             } else {
                 if(!AppUtils.isNull(query)) {
-                    query.a(new u0(query.a_4, listener, query.b()));
+                    query.addValueEventListener(listener);
                 }else{
-                    reference.a(new u0(reference.a_4, listener, reference.b()));
+                    reference.addValueEventListener(listener);
                 }
             }
             registry.put(reference, listener);
