@@ -560,7 +560,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                             }
                                                         };
                                                         if (firebaseHandler != null) {
-                                                            firebaseHandler.addChildListener(
+                                                            firebaseHandler.addValueListener(
                                                                     shoppingListRef,
                                                                     new PartnerListenerWrapper(
                                                                             firebaseHandler,
@@ -575,7 +575,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                             }
                                         };
                                         if (firebaseHandler != null) {
-                                            firebaseHandler.addChildListener(listFlagsRef, new
+                                            firebaseHandler.addValueListener(listFlagsRef, new
                                                     PartnerListenerWrapper
                                                     (firebaseHandler, valueEventListener,
                                                             Lifecycle.State.INITIALIZED, listFlagsRef),

@@ -144,7 +144,7 @@ public class ShoppingListListener implements ValueEventListener {
                 };
                 // With no listenerHandler, nothing is attached and this list never loads.
                 if (activity.listenerHandler != null) {
-                    activity.listenerHandler.addChildListener(reference, valueListener, null, false);
+                    activity.listenerHandler.addValueListener(reference, valueListener, null, false);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class ShoppingListListener implements ValueEventListener {
                 };
                 DatabaseReference reference = activity.listsRef.child(key);
                 if (activity.listenerHandler != null) {
-                    activity.listenerHandler.addChildListener(reference, listValueListener, null, false);
+                    activity.listenerHandler.addValueListener(reference, listValueListener, null, false);
                 }
             }
 
@@ -275,7 +275,7 @@ public class ShoppingListListener implements ValueEventListener {
                             // Only the INITIALIZED bucket is searched. Listeners stored under
                             // other states stay attached.
                             if (handler.childListeners.containsKey(state)) {
-                                HashMap<DatabaseReference, ValueEventListener> listeners = handler.childListeners.get(state);
+                                HashMap<DatabaseReference, ChildEventListener> listeners = handler.childListeners.get(state);
                                 if (!AppUtils.isNull(listeners) && !AppUtils.isNull(listeners.get(reference))) {
                                     reference.removeEventListener(listeners.get(reference));
                                     // The map entry is removed together with the detach, so no
@@ -284,7 +284,7 @@ public class ShoppingListListener implements ValueEventListener {
                                 }
                             }
                             if (handler.valueListeners.containsKey(state)) {
-                                HashMap<DatabaseReference, ChildEventListener> listeners = handler.valueListeners.get(state);
+                                HashMap<DatabaseReference, ValueEventListener> listeners = handler.valueListeners.get(state);
                                 if (!AppUtils.isNull(listeners) && !AppUtils.isNull(listeners.get(reference))) {
                                     reference.removeEventListener(listeners.get(reference));
                                     listeners.remove(reference);

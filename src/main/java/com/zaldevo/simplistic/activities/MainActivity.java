@@ -1975,7 +1975,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             DatabaseReference listRef = shoppingListsRef.child(currentListId);
             FirebaseListenerHandler handler = listenerHandler;
             if (handler != null) {
-                handler.addChildListener(listRef, listListener, null, false);
+                handler.addValueListener(listRef, listListener, null, false);
             }
         }
         // Listeners on the previous list are removed while currentListRef still points at it,
@@ -1988,8 +1988,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             FirebaseListenerHandler handler = listenerHandler;
             if (handler != null) {
                 Lifecycle.State state = Lifecycle.State.INITIALIZED;
-                if (handler.childListeners.containsKey(state)) {
-                    handler.childListeners.get(state).remove(invitesQuery);
+                if (handler.valueListeners.containsKey(state)) {
+                    handler.valueListeners.get(state).remove(invitesQuery);
                 }
                 invitesQuery.removeEventListener(invitesListener);
             }
@@ -2075,7 +2075,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 DatabaseReference itemsRef = currentListRef.child("items");
                 FirebaseListenerHandler handler = listenerHandler;
                 if (handler != null) {
-                    handler.addValueListener(itemsRef, itemsListener, null);
+                    handler.addChildListener(itemsRef, itemsListener, null);
                 }
                 // Hides the progress shown in onCreate; the cancel path does the same.
                 DialogHelper.hideProgress();
@@ -2090,18 +2090,18 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         DatabaseReference checkedItemsRef = currentListRef.child("checkedItems");
         FirebaseListenerHandler handler = listenerHandler;
         if (handler != null) {
-            handler.addValueListener(checkedItemsRef, checkedListener, null);
+            handler.addChildListener(checkedItemsRef, checkedListener, null);
         }
         DatabaseReference usersRef = currentListRef.child("users");
         Query usersQuery = currentListRef.child("users").orderByValue();
         FirebaseListenerHandler usersHandler = listenerHandler;
         if (usersHandler != null) {
-            usersHandler.addValueListener(usersRef, usersListener, usersQuery);
+            usersHandler.addChildListener(usersRef, usersListener, usersQuery);
         }
         DatabaseReference listInvitesRef = invitesRef.child(currentListId);
         FirebaseListenerHandler invitesHandler = listenerHandler;
         if (invitesHandler != null) {
-            invitesHandler.addChildListener(listInvitesRef, invitesListener, null, false);
+            invitesHandler.addValueListener(listInvitesRef, invitesListener, null, false);
         }
         // The share link is used from storage when present. Otherwise a dynamic link built from
         // the user id and list id is created and stored, so it is made once per list.
