@@ -3,6 +3,9 @@ package com.google.firebase.auth;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -41,20 +44,41 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInAnonymously() {
+        if (offline()) {
+            return Tasks.forException(new IllegalStateException(NETWORK_ERROR));
+        }
         currentUser = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", "").substring(0, 28));
         return Tasks.forResult(new Result(currentUser, true));
     }
 
-    // The user that the credential belongs to signs in; an unknown credential makes a new account
+    // The user that the credential belongs to signs in; an unknown credential makes a new account,
+    // unless its e-mail already belongs to another account
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        if (offline()) {
+            return Tasks.forException(new IllegalStateException(NETWORK_ERROR));
+        }
         FirebaseUser user = accounts.get(credential.key());
         boolean isNew = user == null;
         if (isNew) {
+            String email = profileOf(credential).getEmail();
+            for (FirebaseUser known : accounts.values()) {
+                if (email != null && email.equals(known.getEmail())) {
+                    return Tasks.forException(new IllegalStateException("An account already exists with the same email address but different sign-in credentials."));
+                }
+            }
             user = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", "").substring(0, 28));
             user.link(credential);
         }
         currentUser = user;
         return Tasks.forResult(new Result(user, isNew));
+    }
+
+    // Signing in needs the service, so it fails as the SDK does when there is no connection
+    static final String NETWORK_ERROR = "A network error (such as timeout, interrupted connection or unreachable host) has occurred.";
+
+    private static boolean offline() {
+        NetworkInfo network = ((ConnectivityManager) owner.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network == null || !network.isConnected();
     }
 
     public void signOut() {
