@@ -585,8 +585,8 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                 }, null);
                     } else if (AppUtils.isEmpty(shareLink)) {
                         // The link carries userId and listId joined by "-".
-                        String link = "https://share-links.example/?link=https://www.shopping-lists" +
-                                ".example/?data=" + userId + "-" + listId + "&apn=com.example.shoppinglists";
+                        String link = "https://links.example/?link=https://www.app" +
+                                ".example/?data=" + userId + "-" + listId + "&apn=com.zaldevo.simplistic";
                         // A short link is built only while AppUtils.isEmpty(shareLink) holds. The result is
                         // kept in shareLink and stored under the user's
                         // shoppingListShareLinks/<listId>, and later taps reuse it in the last
@@ -595,7 +595,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                         shortLinkBuilder.setLongLink(Uri.parse(link));
 
                         shortLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters
-                                .Builder("com.example.shoppinglists").setMinimumVersion(21).build());
+                                .Builder("com.zaldevo.simplistic").setMinimumVersion(21).build());
 
                         shortLinkBuilder.buildShortDynamicLink().addOnCompleteListener(activity, new
                                 OnCompleteListener<ShortDynamicLink>() {
