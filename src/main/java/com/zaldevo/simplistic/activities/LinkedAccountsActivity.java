@@ -20,7 +20,6 @@ import app.helpers.DialogHelper;
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 import com.facebook.CallbackManager;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -92,7 +91,7 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         context = this;
         // Created before the login button registration below and fed every activity result, so it
         // must exist before either runs.
-        callbackManager = new CallbackManagerImpl();
+        callbackManager = CallbackManager.Factory.create();
 
         // Sign-in options based on the default options, using the web client id
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
