@@ -328,8 +328,6 @@ public class DashboardActivity extends BaseFirebaseActivity
                                 listAdapter.updateHighlight(false, false, finalI);
                             }
                         }, 1000);
-
-                        break;
                     }
                 }
                 // DECIMAL_FORMAT gives two decimals, e.g. 5 users over 2 lists gives "2.50".
