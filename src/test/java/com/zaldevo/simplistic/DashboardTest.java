@@ -102,6 +102,10 @@ public class DashboardTest {
         controller = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)).setup();
         activity = controller.get();
+        // the click debounce may still hold a time from another test
+        while (!AppUtils.isClickAllowed()) {
+            settle();
+        }
         settle();
     }
 
