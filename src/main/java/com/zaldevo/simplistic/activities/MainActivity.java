@@ -1932,10 +1932,10 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             ((ConstraintLayout.LayoutParams) addButton.getLayoutParams()).leftMargin = (int) AppUtils.dpToPx(context, listAdapter.getItemCount() != 0 && listAdapter.items.get(0).getId() != 1002L ? 8f : 0f);
             addButton.animate().rotation(0f).setDuration(300);
             ((CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            // Completion is recorded once: listAdapter.getItemCount() is 0, completed items exist, and
+            // Completion is recorded once: no regular category is left, completed items exist, and
             // listCompleted is known and false. While listCompleted is still null, nothing is
             // recorded.
-            if (listAdapter.getItemCount() == 0 && completedItemsMap.size() > 0 && !AppUtils.isNull(listCompleted) && !listCompleted) {
+            if (listAdapter.getCategoryCount() == 0 && completedItemsMap.size() > 0 && !AppUtils.isNull(listCompleted) && !listCompleted) {
                 listCompleted = Boolean.TRUE;
                 currentListRef.child("completedTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
                 analytics.logEvent("list_completed", new Bundle());
