@@ -73,14 +73,8 @@ public class ListScreenTest {
     }
 
     private static Map<String, Object> item(String id, long category, String name, Long checked) {
-        Map<String, Object> product = new HashMap<>();
-        product.put("category", category);
-        product.put("name", name);
-        Map<String, Object> item = new HashMap<>();
-        item.put("id", id);
-        item.put("product", product);
-        item.put("displayedAs", name);
-        item.put("displayedAsHTML", name);
+        Map<String, Object> item = new HashMap<>(Map.of("id", id, "product", Map.of("category", category, "name", name),
+                "displayedAs", name, "displayedAsHTML", name));
         item.put("checkedTimeStamp", checked);
         return item;
     }
@@ -120,19 +114,28 @@ public class ListScreenTest {
         settle();
     }
 
-    /** The cards on screen, each as its title and its rows' names joined by "|". */
-    private List<String> cards() {
+    /** The cards on screen, each as its title and its rows' names joined by "|"; rows collects the rows by name. */
+    private List<String> cards(Map<String, View> rows) {
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < screen.listAdapter.getItemCount(); i++) {
             View card = card(i);
-            StringBuilder text = new StringBuilder(title(card));
-            ViewGroup rows = card.findViewById(R.id.ll_product_container);
-            for (int j = 0; rows != null && j < rows.getChildCount(); j++) {
-                text.append('|').append(((TextView) rows.getChildAt(j).findViewById(R.id.tv_prod_name)).getText());
+            StringBuilder text = new StringBuilder();
+            for (int id : new int[]{R.id.tv_category_name, R.id.tv_check_items_name, R.id.tv_coachmark}) {
+                text.append(card.findViewById(id) == null ? "" : ((TextView) card.findViewById(id)).getText());
+            }
+            ViewGroup products = card.findViewById(R.id.ll_product_container);
+            for (int j = 0; products != null && j < products.getChildCount(); j++) {
+                CharSequence name = ((TextView) products.getChildAt(j).findViewById(R.id.tv_prod_name)).getText();
+                text.append('|').append(name);
+                rows.put(name.toString(), products.getChildAt(j));
             }
             cards.add(text.toString());
         }
         return cards;
+    }
+
+    private List<String> cards() {
+        return cards(new HashMap<>());
     }
 
     private View card(int position) {
@@ -143,27 +146,11 @@ public class ListScreenTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String title(View card) {
-        for (int id : new int[]{R.id.tv_category_name, R.id.tv_check_items_name, R.id.tv_coachmark}) {
-            if (card.findViewById(id) != null) {
-                return ((TextView) card.findViewById(id)).getText().toString();
-            }
-        }
-        return "";
-    }
-
-    /** The row of the item named name, in whichever card shows it. */
     private View row(String name) {
-        for (int i = 0; i < screen.listAdapter.getItemCount(); i++) {
-            ViewGroup rows = card(i).findViewById(R.id.ll_product_container);
-            for (int j = 0; rows != null && j < rows.getChildCount(); j++) {
-                View row = rows.getChildAt(j);
-                if (((TextView) row.findViewById(R.id.tv_prod_name)).getText().toString().equals(name)) {
-                    return row;
-                }
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + cards());
+        Map<String, View> rows = new HashMap<>();
+        List<String> cards = cards(rows);
+        assertTrue(name + " in " + cards, rows.containsKey(name));
+        return rows.get(name);
     }
 
     private void touch(View view, int action) {
