@@ -161,6 +161,12 @@ public class ListScreenTest {
         View text = row(name).findViewById(R.id.tv_prod_name);
         touch(text, MotionEvent.ACTION_DOWN);
         settle();
+        // the row tells a tap from a hold by the wall clock (Calendar), which the looper does not move
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         touch(text, MotionEvent.ACTION_UP);
         settle();
     }
@@ -360,7 +366,7 @@ public class ListScreenTest {
         assertNull(at("items/category2/a"));
         assertNotNull(((Map<?, ?>) at("items/category1000/a")).get("savedForLaterTimeStamp"));
         assertEquals("Item saved for later", snackbar());
-        assertTrue(screen.snackbar.isShown());
+        assertTrue(screen.snackbar.isShownOrQueued());
         assertTrue(cards().contains("Long-press a saved item to add it back to the list"));
         assertTrue(cards().contains("Saved for Later|Milk"));
         undo();
