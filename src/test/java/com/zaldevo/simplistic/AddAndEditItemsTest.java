@@ -172,6 +172,7 @@ public class AddAndEditItemsTest {
         MainActivity a = open(intent(true));
         View root = a.getWindow().getDecorView();
         assertEquals(View.VISIBLE, a.backButton.getVisibility());
+        assertEquals(View.GONE, a.headerDoneText.getVisibility());
         type(a.searchEdit, "2 milk fresh");
         pick(root, 0);
         assertEquals(Arrays.asList("2 Milk fresh"), rows(a));
@@ -274,6 +275,7 @@ public class AddAndEditItemsTest {
         MainActivity named = openNewList();
         click(named.listNameText);
         wait(400);
+        assertTrue(named.listTitleEdit.isShown());
         type(named.listTitleEdit, "Party");
         click(named.headerDoneText);
         id = newListId();
@@ -331,6 +333,15 @@ public class AddAndEditItemsTest {
         assertEquals(Arrays.asList("Eggs", "Bread"), rows(a));
         click(shown(root, R.id.rv_shopping_list).getChildAt(0).findViewById(R.id.iv_delete));
         assertEquals(Arrays.asList("Bread"), rows(a));
+        // a pick into a card lower down brings it to the top; each card's rows still act on their own card
+        type(a.searchEdit, "milk");
+        pick(root, 0);
+        type(a.searchEdit, "bagels");
+        pick(root, 0);
+        names.clear();
+        shown(root, R.id.rv_shopping_list).findViewsWithText(names, "Milk", View.FIND_VIEWS_WITH_TEXT);
+        click(((View) names.get(0).getParent().getParent()).findViewById(R.id.iv_delete));
+        assertEquals(Arrays.asList("Bagels", "Bread"), rows(a));
         assertNull(Db.get(LIST + "/items"));
     }
 

@@ -329,6 +329,8 @@ public class ListScreenTest {
         undo();
         assertEquals("Bread", ((Map<?, ?>) at("items/category3/c")).get("displayedAs"));
 
+        assertTrue(card(0).findViewById(R.id.ll_delete_category).getHeight() > 0);
+        assertTrue(card(2).findViewById(R.id.ll_delete_checked_items).getHeight() > 0);
         card(0).findViewById(R.id.ll_delete_category).performClick();
         settle();
         assertNull(at("items/category2"));
@@ -385,6 +387,8 @@ public class ListScreenTest {
     @Test
     public void startsOverAndClearsCheckedWithUndo() {
         open("items/category2/a", item("a", 2, "Milk", null), "checkedItems/d", item("d", 2, "Eggs", 5L));
+        View sheet = screen.findViewById(R.id.rl_bottom_sheet);
+        assertTrue(sheet.getTop() >= ((View) sheet.getParent()).getHeight());
         click(R.id.iv_options);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, screen.bottomSheetBehavior.getState());
         assertEquals(View.VISIBLE, shown(R.id.tv_start_over));

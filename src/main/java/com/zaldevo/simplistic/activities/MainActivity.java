@@ -359,7 +359,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     categories.get(position).getShoppingListItems().put(itemKey, item);
                     if (position != 0) {
                         Collections.swap(categories, position, 0);
-                        listAdapter.notifyItemMoved(position, 0);
+                        listAdapter.notifyItemChanged(position);
                     }
                     listAdapter.notifyItemChanged(0);
                     shoppingListView.scrollToPosition(0);
