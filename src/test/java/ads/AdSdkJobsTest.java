@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 
 import ads.internal.proxy.*;
+import ads.sdk.identifier.IdentifierClient;
 import ads.nativead.internal.AdRequestHandler;
 import ads.nativead.internal.NativeAdBuilder;
 
@@ -104,6 +105,31 @@ public class AdSdkJobsTest {
         failed.completeExceptionally(cause);
         new FutureCallbackTask(listener, failed).run();
         assertEquals(Arrays.asList("value", cause), got);
+    }
+
+    @Test
+    public void uuidTaskStoresTheIdentifierOrTheReflectedValue() throws Exception {
+        SignalCollector collector = new SignalCollector();
+        collector.identifierMode = true;
+        collector.identifierEnabled = true;
+        collector.identifierClient = new IdentifierClient() {
+            @Override
+            public Info getInfo() {
+                Info info = new Info();
+                info.id = "00000000-0000-0000-0000-000000000001";
+                return info;
+            }
+        };
+        SignalData signals = new SignalData();
+        new UuidTask(collector, "c", "m", signals, 0).call();
+        assertEquals("AAAAAAAAAAAAAAAAAAAAAQ==", signals.uuid);
+
+        collector.identifierMode = false;
+        collector.context = app;
+        UuidTask task = new UuidTask(collector, "c", "m", signals, 0);
+        task.method = String.class.getMethod("valueOf", Object.class);
+        task.collectSignal();
+        assertEquals(String.valueOf(app), signals.uuid);
     }
 
     @Test

@@ -2,4 +2,5 @@
 package ads.internal.proxy;
 
 public class SignalData {
+    public String uuid;
 }

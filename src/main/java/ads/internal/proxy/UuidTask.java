@@ -32,6 +32,7 @@ public final class UuidTask extends SignalTask {
             SignalData signalData = this.signals;
             String value = (String) this.method.invoke(null, this.collector.context);
             Objects.requireNonNull(signalData);
+            signalData.uuid = value;
         }
     }
 
@@ -82,6 +83,7 @@ public final class UuidTask extends SignalTask {
                     Objects.requireNonNull(this.signals);
                     Objects.requireNonNull(this.signals);
                     Objects.requireNonNull(this.signals);
+                    this.signals.uuid = id;
                 }
             }
         } catch (IOException e3) {
