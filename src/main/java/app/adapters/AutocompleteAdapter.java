@@ -91,7 +91,6 @@ public class AutocompleteAdapter extends RecyclerView.Adapter {
                         into(holder.categoryIcon);
             }
             holder.categoryIcon.setColorFilter(ContextCompat.getColor(context, R.color.secondary_2), PorterDuff.Mode.MULTIPLY);
-            holder.categoryIcon.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);
         } else {

@@ -424,9 +424,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           // "12".
           ShoppingListCategory itemCategory = categoryMap.get(String.valueOf(item.getProduct().getCategory()));
           if (AppUtils.isNull(itemCategory) || AppUtils.isEmpty(itemCategory.getImageUrl())) {
-            decorationHolder.categoryIcon.setVisibility(View.INVISIBLE);
+            productImage.setVisibility(View.INVISIBLE);
           } else {
-            decorationHolder.categoryIcon.setVisibility(View.VISIBLE);
+            productImage.setVisibility(View.VISIBLE);
             Glide.with(context).load(Uri.parse(itemCategory.getImageUrl()))
                 .apply(new RequestOptions().override((int)AppUtils.dpToPx(context, 30), (int)AppUtils.dpToPx(context, 30)))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -622,35 +622,47 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                     }
                                 } else {
                                     // Only warn when the device cannot reach the internet
-                                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) context
-                                            .getSystemService(Context.CONNECTIVITY_SERVICE))
-                                            .getActiveNetworkInfo();
-                                    // The device counts as online only if a network is active and
-                                    // the probe answers 200 within the 1500 ms connect timeout.
-                                    // Any IOException counts as offline.
-                                    boolean isOnline = false;
-                                    if (activeNetworkInfo != null) {
-                                        try {
-                                            HttpURLConnection connection = (HttpURLConnection)
-                                                    new URL("http://www.google.com").openConnection();
-                                            connection.setRequestProperty("User-Agent", "Test");
-                                            connection.setRequestProperty("Connection", "close");
-                                            connection.setConnectTimeout(1500);
-                                            connection.connect();
-                                            isOnline = connection.getResponseCode() == 200;
-                                        } catch (IOException e) {
-                                            Log.e("DeviceUtils", "Error checking internet connection", e);
+                                    // The probe runs off the main thread, where network access
+                                    // throws, and the warning is shown back on it.
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context
+                                                    .getSystemService(Context.CONNECTIVITY_SERVICE))
+                                                    .getActiveNetworkInfo();
+                                            // The device counts as online only if a network is active and
+                                            // the probe answers 200 within the 1500 ms connect timeout.
+                                            // Any IOException counts as offline.
+                                            boolean isOnline = false;
+                                            if (activeNetworkInfo != null) {
+                                                try {
+                                                    HttpURLConnection connection = (HttpURLConnection)
+                                                            new URL("http://www.google.com").openConnection();
+                                                    connection.setRequestProperty("User-Agent", "Test");
+                                                    connection.setRequestProperty("Connection", "close");
+                                                    connection.setConnectTimeout(1500);
+                                                    connection.connect();
+                                                    isOnline = connection.getResponseCode() == 200;
+                                                } catch (IOException e) {
+                                                    Log.e("DeviceUtils", "Error checking internet connection", e);
+                                                }
+                                            } else {
+                                                Log.d("DeviceUtils", "No network available!");
+                                            }
+                                            if (!isOnline) {
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        DialogHelper.showAlertDialog(context, null,
+                                                                context.getResources().getString(R.string
+                                                                        .connect_internet_to_share),
+                                                                context.getResources().getString
+                                                                        (R.string.action_ok), null);
+                                                    }
+                                                });
+                                            }
                                         }
-                                    } else {
-                                        Log.d("DeviceUtils", "No network available!");
-                                    }
-                                    if (!isOnline) {
-                                        DialogHelper.showAlertDialog(context, null,
-                                                context.getResources().getString(R.string
-                                                        .connect_internet_to_share),
-                                                context.getResources().getString
-                                                        (R.string.action_ok), null);
-                                    }
+                                    }).start();
                                 }
                             }
                         });

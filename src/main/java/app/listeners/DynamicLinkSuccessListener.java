@@ -16,14 +16,17 @@ public class DynamicLinkSuccessListener implements OnSuccessListener<PendingDyna
     @Override
     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
         Uri deepLink = null;
-        if (pendingDynamicLinkData != null) {
+        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
             deepLink = pendingDynamicLinkData.getLink();
             String queryStr = deepLink.toString();
             // Everything after the last '=' is split at the first '-'. For "...?invite=abc-x-y",
             // shoppingListOwnerId is "abc" and shoppingListId is "x-y".
+            // A value with no '-' names no list.
             String queryStr2 = queryStr.substring(queryStr.lastIndexOf("=") + 1);
-            this.activity.shoppingListOwnerId = queryStr2.substring(0, queryStr2.indexOf("-"));
-            this.activity.shoppingListId = queryStr2.substring(queryStr2.indexOf("-") + 1);
+            if (queryStr2.contains("-")) {
+                this.activity.shoppingListOwnerId = queryStr2.substring(0, queryStr2.indexOf("-"));
+                this.activity.shoppingListId = queryStr2.substring(queryStr2.indexOf("-") + 1);
+            }
         }
         // continueWithCurrentUser runs whether or not link data arrived.
         SplashActivity.continueWithCurrentUser(this.activity);

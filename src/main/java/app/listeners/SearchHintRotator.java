@@ -1,7 +1,5 @@
 package app.listeners;
 
-import android.os.Handler;
-
 import com.zaldevo.simplistic.R;
 import com.zaldevo.simplistic.activities.MainActivity;
 
@@ -29,6 +27,7 @@ public class SearchHintRotator implements Runnable {
             }
         });
         // Reposts itself, so each run schedules the next one.
-        new Handler().postDelayed(this, 4000);
+        // Posted on the hint view, it stops once the screen's views are detached.
+        activity.searchHintText.postDelayed(this, 4000);
     }
 }

@@ -72,6 +72,7 @@ public class ShoppingListCheckedItemsListener implements ChildEventListener {
             if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
                 activity.bottomAdZone.setVisibility(View.GONE);
                 activity.categories.add(activity.addItemsPlaceholder);
+                activity.listAdapter.notifyDataSetChanged();
             }
         } else {
             int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
@@ -133,6 +134,7 @@ public class ShoppingListCheckedItemsListener implements ChildEventListener {
             if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
                 activity.bottomAdZone.setVisibility(View.GONE);
                 activity.categories.add(activity.addItemsPlaceholder);
+                activity.listAdapter.notifyDataSetChanged();
             }
         } else {
             int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);

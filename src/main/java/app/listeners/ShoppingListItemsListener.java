@@ -126,6 +126,7 @@ public class ShoppingListItemsListener implements ChildEventListener {
                     if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
                         activity.bottomAdZone.setVisibility(View.GONE);
                         activity.categories.add(activity.addItemsPlaceholder);
+                        activity.listAdapter.notifyDataSetChanged();
                     }
                 } else {
                     int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
@@ -166,7 +167,14 @@ public class ShoppingListItemsListener implements ChildEventListener {
             return;
 
         // Uses the same key stripping as when a category is added.
-        long categoryId = Long.parseLong(child.getKey().replaceAll("[^\\d.]", ""));
+        // A key it can't parse is ignored, as there.
+        long categoryId;
+        try {
+            categoryId = Long.parseLong(child.getKey().replaceAll("[^\\d.]", ""));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         // Add-items mode only drops the first matching edit category. The placeholder is not
         // touched.
         if (activity.addItemsMode) {
@@ -217,8 +225,10 @@ public class ShoppingListItemsListener implements ChildEventListener {
         // off when 1002 is the only category.
         if (activity.searchMode && ((activity.categories.size() != 1 || activity.categories.get(0).getId() != 1002L)
                 && ((activity.categories.size() < 1 || (activity.categories.get(0).getId() != 999L && activity.categories.get(0).getId() != 1001L))))) {
-            if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder))
+            if (!AppUtils.placeholderDisabled && !activity.categories.contains(activity.addItemsPlaceholder)) {
                 activity.categories.add(activity.addItemsPlaceholder);
+                activity.listAdapter.notifyDataSetChanged();
+            }
         } else {
             int placeholderIndex = activity.categories.indexOf(activity.addItemsPlaceholder);
             if (placeholderIndex >= 0) {
@@ -253,7 +263,13 @@ public class ShoppingListItemsListener implements ChildEventListener {
         if (AppUtils.isEmpty(child.getKey()))
             return;
 
-        long categoryId = Long.parseLong(child.getKey().replaceAll("[^\\d.]", ""));
+        long categoryId;
+        try {
+            categoryId = Long.parseLong(child.getKey().replaceAll("[^\\d.]", ""));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         if (activity.addItemsMode) {
             for (int i = 0; i < activity.editCategories.size(); i++) {
                 if (categoryId == activity.editCategories.get(i).getId()) {

@@ -39,6 +39,7 @@ public class ShoppingListListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         Log.e(DashboardActivity.TAG, "Shopping List onDataChange");
+        final int[] missingLists = {0};
         for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
             try {
                 if (AppUtils.isNull(snapshot.getKey())) continue;
@@ -70,38 +71,43 @@ public class ShoppingListListener implements ValueEventListener {
                     public void onDataChange(DataSnapshot listSnapshot) {
                         Log.e(DashboardActivity.TAG, "Num Shopping List onDataChange");
                         ShoppingList list = listSnapshot.getValue(ShoppingList.class);
-                        if (AppUtils.isNull(list)) return;
-                        // The isNew flag comes from the outer snapshot's child whose key matches
-                        // the list id. If the flag is missing or null, isNew stays false.
-                        for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
-                            if (AppUtils.isEmpty(snapshot.getKey())) continue;
-                            if (snapshot.getKey().equals(list.getId())) {
-                                Boolean isNew =  snapshot.getValue(Boolean.class);
-                                list.setIsNew(!AppUtils.isNull(isNew) && isNew);
-                                break;
-                            }
-                        }
-                        // An existing entry is replaced only while the current user is still in
-                        // its users map. Otherwise the user's reference and share link are
-                        // deleted. Deleting the reference raises onChildRemoved on the
-                        // userListsRef listener, which drops the local entry.
-                        for (int i = 0; i < activity.shoppingLists.size(); i++) {
-                            if (activity.shoppingLists.get(i).getId().equals(key)) {
-                                if (!AppUtils.isNull(list.getUsers()) && list.getUsers().containsKey(activity.currentUser.getUid())) {
-                                    activity.shoppingLists.set(i, list);
-                                    activity.listAdapter.notifyItemChanged(i);
-                                } else {
-                                    activity.userListsRef.child(key).removeValue();
-                                    activity.shareLinksRef.child(key).removeValue();
+                        // A key whose list is gone counts as loaded, so the other lists still
+                        // complete the first load below.
+                        if (AppUtils.isNull(list)) {
+                            missingLists[0]++;
+                        } else {
+                            // The isNew flag comes from the outer snapshot's child whose key matches
+                            // the list id. If the flag is missing or null, isNew stays false.
+                            for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                                if (AppUtils.isEmpty(snapshot.getKey())) continue;
+                                if (snapshot.getKey().equals(list.getId())) {
+                                    Boolean isNew =  snapshot.getValue(Boolean.class);
+                                    list.setIsNew(!AppUtils.isNull(isNew) && isNew);
+                                    break;
                                 }
-                                return;
                             }
+                            // An existing entry is replaced only while the current user is still in
+                            // its users map. Otherwise the user's reference and share link are
+                            // deleted. Deleting the reference raises onChildRemoved on the
+                            // userListsRef listener, which drops the local entry.
+                            for (int i = 0; i < activity.shoppingLists.size(); i++) {
+                                if (activity.shoppingLists.get(i).getId().equals(key)) {
+                                    if (!AppUtils.isNull(list.getUsers()) && list.getUsers().containsKey(activity.currentUser.getUid())) {
+                                        activity.shoppingLists.set(i, list);
+                                        activity.listAdapter.notifyItemChanged(i);
+                                    } else {
+                                        activity.userListsRef.child(key).removeValue();
+                                        activity.shareLinksRef.child(key).removeValue();
+                                    }
+                                    return;
+                                }
+                            }
+                            activity.shoppingLists.add(list);
                         }
-                        activity.shoppingLists.add(list);
                         // The size check means this block runs only once every child of the
                         // initial snapshot has a loaded list.
                         if (activity.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN &&
-                                activity.shoppingLists.size() >= (int) dataSnapshot.getChildrenCount()) {
+                                activity.shoppingLists.size() + missingLists[0] >= (int) dataSnapshot.getChildrenCount()) {
                             Collections.sort(activity.shoppingLists);
                             activity.listAdapter.notifyDataSetChanged();
                             activity.shoppingListsView.scrollToPosition(0);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -150,6 +151,7 @@ public class AddAndEditItemsTest {
     @Test
     public void searchProducts() {
         Db.put(user("productHistory/h1"), map("category", 5L, "name", "Mint tea", "weight", 3L));
+        Db.put(user("productHistory/h2"), map("category", 9L, "name", "Kiwi pie", "weight", 1L));
         MainActivity a = open(intent(true));
         View root = a.getWindow().getDecorView();
         // fewer than five of the user's own matches: the catalog's join them, full matches sorted by weight
@@ -162,6 +164,10 @@ public class AddAndEditItemsTest {
         assertEquals(Arrays.asList("2 Milk fresh", "2 milk fresh"), suggestions(root));
         assertEquals("2 ", a.autocompleteAdapter.prefix);
         assertEquals(" fresh", a.autocompleteAdapter.suffix);
+        // a category with no picture shows no icon
+        type(a.searchEdit, "kiwi");
+        assertEquals(Arrays.asList("Kiwi pie", "kiwi"), suggestions(root));
+        assertEquals(View.INVISIBLE, shown(root, R.id.rv_autocomplete).getChildAt(0).findViewById(R.id.iv_category_icon).getVisibility());
         click(a.clearTextButton);
         assertEquals("", a.searchEdit.getText().toString());
         assertEquals(View.GONE, a.autocompleteView.getVisibility());
@@ -223,6 +229,22 @@ public class AddAndEditItemsTest {
         assertTrue(list.isFinishing());
         assertFalse(a.isFinishing());
         assertFalse(a.addItemsMode);
+    }
+
+    @Test
+    public void doneRaisesTheWeightOfKnownProducts() {
+        Db.put("production/otherProducts/o1", map("category", 0L, "name", "jam jar", "weight", 2L));
+        MainActivity a = open(intent(true));
+        View root = a.getWindow().getDecorView();
+        // a catalog product that arrives while the screen is open
+        Db.put("production/products/p99", map("category", 3L, "name", "Scones", "alias", "scone", "weight", 7L));
+        type(a.searchEdit, "scones");
+        pick(root, 0);
+        type(a.searchEdit, "jam jar");
+        pick(root, 0);
+        click(a.headerDoneText);
+        assertEquals(8L, Db.get("production/products/p99/weight"));
+        assertEquals(3L, only(Db.get("production/otherProducts")).get("weight"));
     }
 
     @Test
@@ -299,7 +321,9 @@ public class AddAndEditItemsTest {
         assertEquals(View.GONE, open(intent(true)).tutorialOverlay.getVisibility());
 
         tutorialSeen(false);
-        MainActivity b = open(intent(true));
+        ActivityController<MainActivity> hinted = Robolectric.buildActivity(MainActivity.class, intent(true)).setup();
+        MainActivity b = hinted.get();
+        wait(600);
         type(b.searchEdit, "milk");
         pick(b.getWindow().getDecorView(), 0);
         assertEquals(View.GONE, b.tutorialOverlay.getVisibility());
@@ -312,6 +336,12 @@ public class AddAndEditItemsTest {
         assertEquals(hints[2], b.searchHintText.getText().toString());
         wait(4000);
         assertEquals(hints[0], b.searchHintText.getText().toString());
+        // the cycle ends with the screen
+        hinted.pause().stop().destroy();
+        wait(4000);
+        int last = b.pendingCount;
+        wait(8000);
+        assertEquals(last, b.pendingCount);
     }
 
     @Test

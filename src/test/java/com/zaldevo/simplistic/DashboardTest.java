@@ -186,6 +186,8 @@ public class DashboardTest {
         Db.put("production/shoppingLists/c", done);
         Db.put(mine("shoppingLists/old"), Map.of("id", "old", "name", "Old", "createdTimestamp", 300L));
         Db.put(mine("shoppingListShareLinks/b"), "https://share.example/b");
+        // a key whose list is gone
+        Db.put(mine("shoppingLists/gone"), false);
         open();
         assertFalse(visible(R.id.ll_dashboard_empty));
         assertEquals(List.of("Old", "Party", "Groceries", "Done"), names());

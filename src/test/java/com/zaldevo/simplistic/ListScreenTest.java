@@ -225,6 +225,12 @@ public class ListScreenTest {
         settle();
         assertEquals("Party", text(R.id.tv_header));
         assertEquals(Arrays.asList("Bakery|Bread", "Dairy & Eggs|Cheese|Milk", "Checked items|Bananas"), cards());
+        // a node whose key names no category is passed over as it comes, changes and goes
+        Db.put(LIST + "items/misc/x", item("x", 2, "Tea", null));
+        Db.put(LIST + "items/misc/y", item("y", 2, "Jam", null));
+        Db.put(LIST + "items/misc", null);
+        settle();
+        assertEquals(Arrays.asList("Bakery|Bread", "Dairy & Eggs|Cheese|Milk", "Checked items|Bananas"), cards());
 
         Db.put(LIST + "items", null);
         settle();

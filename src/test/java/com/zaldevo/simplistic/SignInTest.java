@@ -311,6 +311,11 @@ public class SignInTest {
         assertEquals(false, Db.get("production/users/" + uid + "/data/shoppingLists/L9"));
         assertNotNull(Db.get("production/shoppingLists/L9/users/" + uid));
         assertEquals(MainActivity.class.getName() + " L9", next());
+        // a link that names no list goes on as a plain start does
+        controller.destroy();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/?data=owner8")));
+        assertNull(Db.get("production/partners/owner8"));
+        assertEquals(MainActivity.class.getName() + " L9", next());
     }
 
     @Test
