@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.util.AppUtils;
 
 import com.adadapted.android.sdk.AdAdaptedListManager;
@@ -149,6 +151,27 @@ public class AdZonesTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         activity.bottomAdZone.listener.onAdLoadFailed();
         assertEquals(View.GONE, banner.getVisibility());
+
+        // a sponsored item joins Other, below the card picked last, and its undo takes out that item alone
+        for (String text : new String[]{"paper plates", "milk"}) {
+            activity.searchEdit.setText(text);
+            Db.idle();
+            RecyclerView suggestions = activity.findViewById(R.id.rv_autocomplete);
+            suggestions.measure(0, 0);
+            suggestions.layout(0, 0, 1080, 4000);
+            suggestions.getChildAt(0).performClick();
+            Db.idle();
+        }
+        activity.bottomAdZone.contentListener.onContentAvailable("ADADAPTED_SEARCH_ZONE_ID",
+                new AddToListContent(Arrays.asList(new AddToListItem("Granola"))));
+        Db.idle();
+        View list = activity.findViewById(R.id.rv_shopping_list);
+        assertNotNull(findText(list, "Granola"));
+        findText(activity.getWindow().getDecorView(), activity.getString(R.string.action_undo)).performClick();
+        Db.idle();
+        assertNull(findText(list, "Granola"));
+        assertNotNull(findText(list, "Milk"));
+        assertNotNull(findText(list, "paper plates"));
     }
 
     @Test

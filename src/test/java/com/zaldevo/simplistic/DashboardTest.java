@@ -253,7 +253,7 @@ public class DashboardTest {
     public void deleteOrLeaveAListWithUndo() {
         signIn(false);
         list("a", "Groceries", 100L, false);
-        list("b", "Party", 200L, false, "friend");
+        list("b", "Party", 200L, true, "friend");
         Db.put(mine("shoppingListShareLinks/a"), "https://share.example/a");
         open();
         assertFalse(sheetShown());
@@ -269,7 +269,10 @@ public class DashboardTest {
         assertEquals(List.of("Party"), names());
         assertEquals("Groceries deleted", text(activity.getWindow().getDecorView(), R_SNACK_TEXT));
         activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        settle();
+        // another list's options open before the restore completes
+        clickInRow(0, R.id.iv_options);
+        assertEquals(true, Db.get(mine("shoppingLists/b")));
+        click(R.id.v_bsheet_bg);
         assertNotNull(Db.get("production/shoppingLists/a/users/" + uid));
         assertEquals(false, Db.get(mine("shoppingLists/a")));
         assertEquals(List.of("Party", "Groceries"), names());

@@ -657,11 +657,15 @@ public class DashboardActivity extends BaseFirebaseActivity
                                 // The membership is written back with the current time in
                                 // milliseconds. The user's own entry is restored as false only
                                 // after that write completes, then the selection is dropped.
+                                // Both act on the list undone, even if another is selected by then.
+                                final ShoppingList restoredList = selectedList;
                                 listsRef.child(selectedList.getId()).child("users").child(currentUser.getUid()).setValue(Calendar.getInstance().getTimeInMillis()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
-                                        userListsRef.child(selectedList.getId()).setValue(false);
-                                        selectedList = null;
+                                        userListsRef.child(restoredList.getId()).setValue(false);
+                                        if (selectedList == restoredList) {
+                                            selectedList = null;
+                                        }
                                     }
                                 });
                             }

@@ -180,6 +180,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     public ChildEventListener itemsListener, checkedListener, usersListener;
     public ValueEventListener invitesListener, listListener;
     public BroadcastReceiver connectivityReceiver;
+    // Registered once, on the first trip to add-items, and unregistered in onDestroy.
+    public BroadcastReceiver addItemsDoneReceiver;
 
     public int pendingIndex;
     public ShoppingListItem pendingItem;
@@ -378,7 +380,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         snackbar = Snackbar.make(shoppingListView, "Item(s) added to the list", Snackbar.LENGTH_INDEFINITE);
                         snackbar.setDuration(3000);
                         snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
-                        final int finalPosition = position;
+                        final int finalPosition = categories.indexOf(category);
                         snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -535,12 +537,15 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                         return;
                     }
                     // Closes this screen once the add-items screen reports it is done
-                    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-                        @Override
-                        public void onReceive(Context context, Intent intent) {
-                            finish();
-                        }
-                    }, new IntentFilter("broadcastIntent"));
+                    if (AppUtils.isNull(addItemsDoneReceiver)) {
+                        addItemsDoneReceiver = new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context context, Intent intent) {
+                                finish();
+                            }
+                        };
+                        LocalBroadcastManager.getInstance(context).registerReceiver(addItemsDoneReceiver, new IntentFilter("broadcastIntent"));
+                    }
 
                     Intent shoppingListItemsIntent = new Intent(this, MainActivity.class);
                     shoppingListItemsIntent.putExtra("isAddItemsMode", true);
@@ -1673,6 +1678,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             currentListRef.child("items").child("category" + category.getId()).removeValue();
             if (!AppUtils.isNull(shoppingList) && !AppUtils.isNull(shoppingList.getItems())) {
                 for (Map.Entry<String, Map<String, ShoppingListItem>> categoryEntry : shoppingList.getItems().entrySet()) {
+                    // Only the removed category's items leave the list.
+                    if (!categoryEntry.getKey().equals("category" + category.getId())) continue;
                     for (Map.Entry<String, ShoppingListItem> itemEntry : categoryEntry.getValue().entrySet()) {
                         AdAdaptedListManager.INSTANCE.itemDeletedFromList(currentList.getName(), itemEntry.getValue().getProduct().getName());
                     }
@@ -1694,6 +1701,8 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                 currentListRef.setValue(shoppingList);
                 if (!AppUtils.isNull(shoppingList) && !AppUtils.isNull(shoppingList.getItems())) {
                     for (Map.Entry<String, Map<String, ShoppingListItem>> categoryEntry : shoppingList.getItems().entrySet()) {
+                        // Only the removed category's items come back.
+                        if (!categoryEntry.getKey().equals("category" + category.getId())) continue;
                         for (Map.Entry<String, ShoppingListItem> itemEntry : categoryEntry.getValue().entrySet()) {
                             AdAdaptedListManager.INSTANCE.itemAddedToList(currentList.getName(), itemEntry.getValue().getProduct().getName());
                         }
@@ -1984,7 +1993,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             removeListener(currentListRef.child("items"), itemsListener);
             removeListener(currentListRef.child("checkedItems"), checkedListener);
             removeListener(currentListRef.child("users"), usersListener);
-            Query invitesQuery = invitesRef.child(currentListId);
+            Query invitesQuery = invitesRef.child(currentListRef.getKey());
             FirebaseListenerHandler handler = listenerHandler;
             if (handler != null) {
                 Lifecycle.State state = Lifecycle.State.INITIALIZED;
@@ -2270,6 +2279,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     @Override
     public void onDestroy() {
         app.onActivityDestroyed(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(addItemsDoneReceiver);
         super.onDestroy();
     }
 

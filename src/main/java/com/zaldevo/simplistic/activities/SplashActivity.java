@@ -598,7 +598,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                     .child("users")
                                     .child(firebaseUser.id)
                                     .child("isEmailVerified")
-                                    .setValue(true);
+                                    .setValue(firebaseUser.isEmailVerified);
                             databaseReference
                                     .child("production")
                                     .child("users")

@@ -35,6 +35,8 @@ public class SimpListicApplication extends Application implements Application.Ac
     public Handler handler;
     public Runnable delayedAdRunnable;
 
+    public RemoteConfigListener versionListener;
+
     @Override
     public void onCreate(){
         super.onCreate();
@@ -75,12 +77,16 @@ public class SimpListicApplication extends Application implements Application.Ac
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState){
         // currentActivity is also null after the tracked activity is destroyed, so a later
-        // creation adds another listener on the same path.
+        // creation replaces the listener on the same path with a new one.
         if(AppUtils.isNull(currentActivity)){
             currentActivity = activity;
             Query versionRef = FirebaseDatabase.getInstance().getReference().child("production").child("version");
+            if(!AppUtils.isNull(versionListener)){
+                versionRef.removeEventListener(versionListener);
+            }
             RemoteConfigListener listener = new RemoteConfigListener(this);
             versionRef.addValueEventListener(listener);
+            versionListener = listener;
         }else{
             // A pending check is rescheduled against the tracked activity, not the newly created
             // one.

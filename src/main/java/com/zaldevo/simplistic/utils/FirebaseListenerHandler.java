@@ -5,6 +5,8 @@ import android.util.Log;
 import app.util.AppUtils;
 
 import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -106,9 +108,10 @@ public final class FirebaseListenerHandler {
 
         Lifecycle.State state = Lifecycle.State.INITIALIZED;
         HashMap<DatabaseReference, ChildEventListener> registry;
-        // This only logs; the listener is still added.
+        // Nothing is added once the owner is destroyed, as nothing would remove it.
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             Log.e(TAG, "Can't add listeners when LifecycleOwner is destroyed");
+            return;
         }
 
         if (childListeners.containsKey(state)) {
@@ -148,6 +151,7 @@ public final class FirebaseListenerHandler {
         HashMap<DatabaseReference, ValueEventListener> registry;
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             Log.e(TAG, "Can't add listeners when LifecycleOwner is destroyed");
+            return;
         }
 
         if (valueListeners.containsKey(state)) {
@@ -161,19 +165,31 @@ public final class FirebaseListenerHandler {
             Log.e(TAG, "Database reference " + reference
                 + " already exists in registry " + state);
         } else {
-            // A single-value read; the registry still stores the listener.
+            // A single-value read; the registry still stores the listener. The read is made here as
+            // a listener that detaches itself, since the SDK's own single-value read attaches a
+            // wrapper that removing this listener would not reach.
             if (postRemovedEventWhenOutOfScope) {
-                if(!AppUtils.isNull(query)) {
-                    query.addListenerForSingleValueEvent(listener);
-                }else{
-                    reference.addListenerForSingleValueEvent(listener);
-                }
-            } else {
-                if(!AppUtils.isNull(query)) {
-                    query.addValueEventListener(listener);
-                }else{
-                    reference.addValueEventListener(listener);
-                }
+                final ValueEventListener once = listener;
+                // Removing it through the plain reference takes it off any query there too, as the
+                // cleanup above does.
+                listener = new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        reference.removeEventListener(this);
+                        once.onDataChange(dataSnapshot);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        reference.removeEventListener(this);
+                        once.onCancelled(error);
+                    }
+                };
+            }
+            if(!AppUtils.isNull(query)) {
+                query.addValueEventListener(listener);
+            }else{
+                reference.addValueEventListener(listener);
             }
             registry.put(reference, listener);
         }
