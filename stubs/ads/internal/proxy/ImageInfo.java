@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
 
-import ads.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public class ImageInfo implements RemoteMediaInfo {
     public final Drawable drawable;
@@ -19,7 +19,7 @@ public class ImageInfo implements RemoteMediaInfo {
     }
 
     @Override
-    public WrappedObject getWrapper() {
+    public IObjectWrapper getWrapper() {
         return null;
     }
 

@@ -3,7 +3,7 @@ package ads.internal.proxy;
 
 import android.os.Bundle;
 
-import ads.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import java.util.List;
 
@@ -28,13 +28,13 @@ public abstract class NativeAdBridge {
 
     public abstract void recordImpression();
 
-    public abstract WrappedObject getOverlayView();
+    public abstract IObjectWrapper getOverlayView();
 
-    public abstract WrappedObject getMediaView();
+    public abstract IObjectWrapper getMediaView();
 
-    public abstract void trackView(WrappedObject wrapper);
+    public abstract void trackView(IObjectWrapper wrapper);
 
-    public abstract void untrackView(WrappedObject wrapper);
+    public abstract void untrackView(IObjectWrapper wrapper);
 
     public abstract VideoControllerApi getVideoController();
 }

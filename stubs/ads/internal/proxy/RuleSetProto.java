@@ -1,9 +1,7 @@
 // Stand-in for the ad SDK's internal type.
 package ads.internal.proxy;
 
-import com.google.android.gms.internal.zzfhu;
-
-public class RuleSetProto extends zzfhu {
+public class RuleSetProto {
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -15,12 +13,12 @@ public class RuleSetProto extends zzfhu {
         public void addEntry(Entry entry) {
         }
 
-        public Object zzczx() {
+        public RuleSetProto build() {
             return new RuleSetProto();
         }
     }
 
-    public static class Entry extends zzfhu {
+    public static class Entry {
         public static Entry.Builder newBuilder() {
             return new Entry.Builder();
         }
@@ -38,7 +36,7 @@ public class RuleSetProto extends zzfhu {
             public void setFlags(int flags) {
             }
 
-            public Object zzczx() {
+            public Entry build() {
                 return new Entry();
             }
         }

@@ -4,7 +4,7 @@ package com.google.ads.mediation;
 import ads.internal.proxy.TemplateAd;
 
 public abstract class AbstractAdViewAdapter {
-    public interface f_2 {
-        void h(TemplateAd templateAd, String str);
+    public interface OnTemplateAdLoadedListener {
+        void onTemplateAdLoaded(TemplateAd templateAd, String str);
     }
 }

@@ -15,9 +15,9 @@ public final class ActivityLifecycleDispatcher implements Application.ActivityLi
     public final WeakReference<Application.ActivityLifecycleCallbacks> callbacksRef;
     public boolean unregistered = false;
 
-    public ActivityLifecycleDispatcher(Application application2, Application.ActivityLifecycleCallbacks activityLifecycleCallbacks) {
+    public ActivityLifecycleDispatcher(Application application, Application.ActivityLifecycleCallbacks activityLifecycleCallbacks) {
         this.callbacksRef = new WeakReference<>(activityLifecycleCallbacks);
-        this.application = application2;
+        this.application = application;
     }
 
     /**

@@ -12,20 +12,20 @@ public final class BooleanPreference extends ConfigFlag<Boolean> {
     @Override // ads.internal.proxy.ConfigFlag
     public final Boolean read(SharedPreferences sharedPreferences) {
         // The default is unboxed here, so it must not be null.
-        return Boolean.valueOf(sharedPreferences.getBoolean(this.key, ((Boolean) this.defaultValue).booleanValue()));
+        return Boolean.valueOf(sharedPreferences.getBoolean(this.key, this.defaultValue.booleanValue()));
     }
 
     @Override // ads.internal.proxy.ConfigFlag
-    public final void write(SharedPreferences.Editor editor, Boolean bool) {
-        editor.putBoolean(this.key, bool.booleanValue());
+    public final void write(SharedPreferences.Editor editor, Boolean value) {
+        editor.putBoolean(this.key, value.booleanValue());
     }
 
-    public BooleanPreference(int i, String str, Boolean bool) {
-        super(i, str, bool, null);
+    public BooleanPreference(int source, String key, Boolean defaultValue) {
+        super(source, key, defaultValue, null);
     }
 
     @Override // ads.internal.proxy.ConfigFlag
     public final Boolean readJson(JSONObject json) {
-        return Boolean.valueOf(json.optBoolean(this.key, ((Boolean) this.defaultValue).booleanValue()));
+        return Boolean.valueOf(json.optBoolean(this.key, this.defaultValue.booleanValue()));
     }
 }

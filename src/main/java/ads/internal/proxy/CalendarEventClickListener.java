@@ -21,8 +21,7 @@ public final class CalendarEventClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        CalendarEventRequest request = this.request;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Objects.requireNonNull(request);
         Intent intent = new Intent("android.intent.action.EDIT").setData(CalendarContract.Events.CONTENT_URI);
         intent.putExtra("title", request.title);
@@ -37,8 +36,7 @@ public final class CalendarEventClickListener implements DialogInterface.OnClick
         if (end > -1) {
             intent.putExtra("endTime", end);
         }
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AdServices.instance();
         // The new-task flag set above lets this start from a context that is not an Activity.
         AdUtils.startActivity(this.request.context, intent);

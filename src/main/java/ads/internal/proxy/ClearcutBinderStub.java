@@ -10,11 +10,11 @@ public abstract class ClearcutBinderStub extends zzew implements ClearcutApi {
      * Returns null for a null binder and the local object when it is in-process. Otherwise it
      * wraps the binder in a ClearcutProxy.
      */
-    public static ClearcutApi asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static ClearcutApi asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.clearcut.IClearcut");
-        return queryLocalInterface instanceof ClearcutApi ? (ClearcutApi) queryLocalInterface : new ClearcutProxy(iBinder);
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.clearcut.IClearcut");
+        return localInterface instanceof ClearcutApi ? (ClearcutApi) localInterface : new ClearcutProxy(binder);
     }
 }

@@ -9,8 +9,8 @@ public final class ErrorCodeListener implements ListenerAction {
 
     public int errorCode;
 
-    public ErrorCodeListener(int i) {
-        this.errorCode = i;
+    public ErrorCodeListener(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package ads.internal.proxy;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 /**
  * Runs the listener with the future's result. run() blocks in get() until the future completes, so
@@ -11,30 +10,28 @@ public final class FutureCallbackTask implements Runnable {
     public final CompletionListener callback;
     public final ObservableFuture future;
 
-    public FutureCallbackTask(CompletionListener callback2, ObservableFuture future2) {
-        this.callback = callback2;
-        this.future = future2;
+    public FutureCallbackTask(CompletionListener callback, ObservableFuture future) {
+        this.callback = callback;
+        this.future = future;
     }
 
     @Override
     public final void run() {
         Throwable cause;
-        CompletionListener callback2 = this.callback;
-        Future future2 = this.future;
         try {
-            callback2.onResult(future2.get());
+            callback.onResult(future.get());
         } catch (ExecutionException e) {
             // Unwraps ExecutionException so the listener receives the task's own failure, not the
             // wrapper.
             cause = e.getCause();
-            callback2.onError(cause);
+            callback.onError(cause);
         } catch (InterruptedException e2) {
             cause = e2;
             // get() clears the interrupt flag when it throws, so it is set again before reporting.
             Thread.currentThread().interrupt();
-            callback2.onError(cause);
+            callback.onError(cause);
         } catch (Exception e3) {
-            callback2.onError(e3);
+            callback.onError(e3);
         }
     }
 }

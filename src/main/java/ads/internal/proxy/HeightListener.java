@@ -19,15 +19,15 @@ public final class HeightListener implements MessageHandler {
         // Ignores messages with no map or an empty "height". A non-numeric value is caught and
         // logged.
         if (map != null) {
-            String str = (String) map.get("height");
-            if (!TextUtils.isEmpty(str)) {
+            String value = (String) map.get("height");
+            if (!TextUtils.isEmpty(value)) {
                 try {
-                    int parseInt = Integer.parseInt(str);
+                    int height = Integer.parseInt(value);
                     // Locks the web view so the compare and write happen together. Layout is
                     // requested only when the height changes.
                     synchronized (this.webView) {
-                        if (this.webView.contentHeight != parseInt) {
-                            this.webView.contentHeight = parseInt;
+                        if (this.webView.contentHeight != height) {
+                            this.webView.contentHeight = height;
                             this.webView.requestLayout();
                         }
                     }

@@ -32,10 +32,6 @@ public final class JavascriptInvoker implements SuccessCallback {
         // A non-WebView engine throws ClassCastException here, outside the try, so the future is
         // never completed.
         JavascriptEngine engine = (WebViewJavascriptEngine) obj;
-        JsFunctionCall function = this.function;
-        EngineReference engineReference = this.engineReference;
-        Object args = this.args;
-        ResultFuture future = this.future;
         Objects.requireNonNull(function);
         try {
             AdServices.instance();

@@ -17,10 +17,9 @@ public final class NativeAdAdapterListener extends TemplateAdLoadedListener {
 
     @Override
     public final void onNativeAdLoaded(RemoteTemplateAd remoteAd, String str) {
-        // The cast assumes an AbstractAdViewAdapter.f_2; any other listener type throws
-        // ClassCastException when an ad loads.
-        TemplateAdCallbacks.OnAdLoadedListener listener = this.listener;
+        // The cast assumes an AbstractAdViewAdapter.OnTemplateAdLoadedListener; any other listener
+        // type throws ClassCastException when an ad loads.
         TemplateAd templateAd = TemplateAd.from(remoteAd);
-        ((AbstractAdViewAdapter.f_2) listener).h(templateAd, str);
+        ((AbstractAdViewAdapter.OnTemplateAdLoadedListener) this.listener).onTemplateAdLoaded(templateAd, str);
     }
 }

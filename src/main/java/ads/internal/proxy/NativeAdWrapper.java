@@ -3,13 +3,13 @@ package ads.internal.proxy;
 import android.os.Bundle;
 import android.view.View;
 
-import ads.dynamic.WrappedObject;
 import ads.sdk.VideoControls;
 import ads.sdk.formats.NativeContent;
 import ads.sdk.mediation.NativeAdMapping;
 
 import com.google.android.gms.common.internal.Hide;
-import com.google.android.gms.dynamic.zzn;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +40,11 @@ public final class NativeAdWrapper extends NativeAdBridge {
         if (list == null) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList images = new ArrayList();
         for (NativeContent.ImageAsset asset : list) {
-            arrayList.add(new ImageInfo(asset.getContent(), asset.getUri(), asset.getScale()));
+            images.add(new ImageInfo(asset.getContent(), asset.getUri(), asset.getScale()));
         }
-        return arrayList;
+        return images;
     }
 
     @Override // ads.internal.proxy.NativeAdBridge
@@ -93,28 +93,28 @@ public final class NativeAdWrapper extends NativeAdBridge {
     }
 
     @Override // ads.internal.proxy.NativeAdBridge
-    public final WrappedObject getOverlayView() {
+    public final IObjectWrapper getOverlayView() {
         // Always returns null once the mapping is known to be non-null.
         Objects.requireNonNull(this.nativeAd);
         return null;
     }
 
     @Override // ads.internal.proxy.NativeAdBridge
-    public final WrappedObject getMediaView() {
+    public final IObjectWrapper getMediaView() {
         // Always returns null.
         return null;
     }
 
     @Override // ads.internal.proxy.NativeAdBridge
-    public final void trackView(WrappedObject wrapper) {
-        // The wrapper must unwrap to a View, or the cast throws ClassCastException.
-        this.nativeAd.trackView((View) zzn.zzy(wrapper));
+    public final void trackView(IObjectWrapper wrapper) {
+        // The wrapper must unwrap to a View, or this throws ClassCastException.
+        this.nativeAd.trackView(ObjectWrapper.unwrap(wrapper));
     }
 
     @Override // ads.internal.proxy.NativeAdBridge
-    public final void untrackView(WrappedObject wrapper) {
+    public final void untrackView(IObjectWrapper wrapper) {
         NativeAdMapping mapping = this.nativeAd;
-        View view = (View) zzn.zzy(wrapper);
+        View view = ObjectWrapper.unwrap(wrapper);
         Objects.requireNonNull(mapping);
     }
 

@@ -26,8 +26,8 @@ public final class RewardItem extends zzbgl {
         return new RewardItem(array.getJSONObject(0).optString("rb_type"), array.getJSONObject(0).optInt("rb_amount"));
     }
 
-    public RewardItem(String str, int i) {
-        this.type = str;
-        this.amount = i;
+    public RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
     }
 }

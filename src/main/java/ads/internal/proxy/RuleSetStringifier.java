@@ -1,14 +1,12 @@
 package ads.internal.proxy;
 
-import com.google.android.gms.internal.zzfhu;
-
 import java.util.Objects;
 
 public final class RuleSetStringifier {
     public RuleSet ruleSet;
 
-    public RuleSetStringifier(RuleSet ruleSet2) {
-        this.ruleSet = ruleSet2;
+    public RuleSetStringifier(RuleSet ruleSet) {
+        this.ruleSet = ruleSet;
     }
 
     /**
@@ -16,19 +14,18 @@ public final class RuleSetStringifier {
      * 0. A null rule set or rule throws NullPointerException.
      */
     public final String toString() {
-        RuleSet ruleSet2 = this.ruleSet;
         RuleSetProto.Builder builder = RuleSetProto.newBuilder();
-        Objects.requireNonNull(ruleSet2);
+        Objects.requireNonNull(this.ruleSet);
         builder.setMode(0);
-        for (RuleSet.Rule rule : ruleSet2.rules) {
+        for (RuleSet.Rule rule : this.ruleSet.rules) {
             RuleSetProto.Entry.Builder entryBuilder = RuleSetProto.Entry.newBuilder();
             Objects.requireNonNull(rule);
             entryBuilder.setType(RuleConstants.Type.DEFAULT);
             entryBuilder.setKey(rule.getKey());
             entryBuilder.setValue(rule.getValue());
             entryBuilder.setFlags(0);
-            builder.addEntry((RuleSetProto.Entry) ((zzfhu) entryBuilder.zzczx()));
+            builder.addEntry(entryBuilder.build());
         }
-        return ((RuleSetProto) ((zzfhu) builder.zzczx())).toString();
+        return builder.build().toString();
     }
 }

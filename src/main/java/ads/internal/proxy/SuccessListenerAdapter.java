@@ -9,8 +9,8 @@ public final class SuccessListenerAdapter implements FutureListener {
     public MessageHandler listener;
     public String tag;
 
-    public SuccessListenerAdapter(String str, MessageHandler handler) {
-        this.tag = str;
+    public SuccessListenerAdapter(String tag, MessageHandler handler) {
+        this.tag = tag;
         this.listener = handler;
     }
 

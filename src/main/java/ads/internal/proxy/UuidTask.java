@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public final class UuidTask extends SignalTask {
-    public UuidTask(SignalCollector signalCollector, String str, String str2, SignalData signalData, int i) {
-        super(signalCollector, str, str2, signalData, i, 24);
+    public UuidTask(SignalCollector collector, String className, String methodName, SignalData signals, int id) {
+        super(collector, className, methodName, signals, id, 24);
     }
 
     /**
@@ -81,8 +81,6 @@ public final class UuidTask extends SignalTask {
             if (id != null) {
                 synchronized (this.signals) {
                     Objects.requireNonNull(this.signals);
-                    Objects.requireNonNull(this.signals);
-                    Objects.requireNonNull(this.signals);
                     this.signals.uuid = id;
                 }
             }
@@ -96,9 +94,7 @@ public final class UuidTask extends SignalTask {
      */
     @Override
     public final Void execute() throws Exception {
-        boolean defaultMode;
-        defaultMode = this.collector.defaultMode;
-        if (defaultMode) {
+        if (this.collector.defaultMode) {
             super.execute();
             return null;
         } else if (this.collector.identifierMode) {
@@ -114,9 +110,7 @@ public final class UuidTask extends SignalTask {
      */
     @Override // java.util.concurrent.Callable
     public final Object call() throws Exception {
-        boolean defaultMode;
-        defaultMode = this.collector.defaultMode;
-        if (defaultMode) {
+        if (this.collector.defaultMode) {
             super.execute();
             return null;
         } else if (this.collector.identifierMode) {

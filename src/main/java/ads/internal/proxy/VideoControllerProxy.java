@@ -8,7 +8,7 @@ public final class VideoControllerProxy extends zzev implements VideoControllerA
     /**
      * Client-side proxy bound to the IVideoController interface descriptor.
      */
-    public VideoControllerProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.internal.client.IVideoController");
+    public VideoControllerProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.internal.client.IVideoController");
     }
 }

@@ -13,11 +13,11 @@ public final class WebViewTextReader implements Runnable {
     public final boolean debugMode;
     public ValueCallback<String> resultCallback;
 
-    public WebViewTextReader(TextScanner textScanner, TextListener textListener, WebView webView2, boolean z) {
+    public WebViewTextReader(TextScanner textScanner, TextListener textListener, WebView webView, boolean debugMode) {
         this.owner = textScanner;
         this.listener = textListener;
-        this.webView = webView2;
-        this.debugMode = z;
+        this.webView = webView;
+        this.debugMode = debugMode;
         this.resultCallback = new TextResultCallback(this);
     }
 

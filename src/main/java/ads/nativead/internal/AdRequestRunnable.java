@@ -17,10 +17,9 @@ public final class AdRequestRunnable implements Runnable {
     public final void run() {
         // The flag check and the resulting request both run under the handler's lock.
         synchronized (requestHandler.lock) {
-            AdRequestHandler handler = requestHandler;
             // When the flag is off or no manager is set, this falls back to performRequest with 1
             // instead of loadAd.
-            if (!SettingsProvider.get().getFlag(AdFlags.ENABLE_FLAG).booleanValue() || handler.manager == null) {
+            if (!SettingsProvider.get().getFlag(AdFlags.ENABLE_FLAG).booleanValue() || requestHandler.manager == null) {
                 requestHandler.performRequest(request, 1);
             } else {
                 requestHandler.loadAd(request);
