@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 public class OptionsClickListener implements View.OnClickListener {
 
-    public final ShoppingListAdapter2 adapter;
+    public final DashboardListAdapter adapter;
     public final int position;
     public final int sharedCount;
 
@@ -40,7 +40,7 @@ public class OptionsClickListener implements View.OnClickListener {
         }
     }
 
-    public OptionsClickListener(ShoppingListAdapter2 adapter, int position, int sharedCount) {
+    public OptionsClickListener(DashboardListAdapter adapter, int position, int sharedCount) {
         this.adapter = adapter;
         this.position = position;
         this.sharedCount = sharedCount;

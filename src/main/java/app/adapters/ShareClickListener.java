@@ -9,7 +9,7 @@ import com.zaldevo.simplistic.activities.DashboardActivity;
  */
 public class ShareClickListener implements View.OnClickListener {
 
-    public final ShoppingListAdapter2 adapter;
+    public final DashboardListAdapter adapter;
     public final int position;
 
     @Override
@@ -17,7 +17,7 @@ public class ShareClickListener implements View.OnClickListener {
         ((DashboardActivity) adapter.listener).openList(position, adapter.items.get(position), true);
     }
 
-    public ShareClickListener(ShoppingListAdapter2 adapter, int position) {
+    public ShareClickListener(DashboardListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -252,7 +252,7 @@ public class SignInTest {
     private void answerFacebook(String sub) {
         AccessToken token = new AccessToken(jwt(sub), FacebookSdk.getApplicationId(), sub,
                 Arrays.asList("email", "public_profile"), null, null, null, null, null, null);
-        new app.listeners.FacebookLoginCallback2(splash).onSuccess(new LoginResult(token, null, null));
+        new app.listeners.FacebookSignInCallback(splash).onSuccess(new LoginResult(token, null, null));
         Db.idle();
     }
 

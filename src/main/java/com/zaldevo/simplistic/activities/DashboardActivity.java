@@ -23,7 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ShoppingListAdapter2;
+import app.adapters.DashboardListAdapter;
 import app.helpers.DialogHelper;
 import app.listeners.BaseFirebaseActivity;
 import app.listeners.BottomSheetSlideListener;
@@ -65,7 +65,7 @@ import java.util.Iterator;
  * itself.
  */
 public class DashboardActivity extends BaseFirebaseActivity
-        implements View.OnClickListener, DrawerLayout.DrawerListener, ShoppingListAdapter2.ListCallback {
+        implements View.OnClickListener, DrawerLayout.DrawerListener, DashboardListAdapter.ListCallback {
 
     public static final String TAG = DashboardActivity.class.getSimpleName();
     public static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("0.00");
@@ -93,7 +93,7 @@ public class DashboardActivity extends BaseFirebaseActivity
     public LinearLayout dashboardEmptyLayout;
     public View contentView;
     public RecyclerView shoppingListsView;
-    public ShoppingListAdapter2 listAdapter;
+    public DashboardListAdapter listAdapter;
     public FrameLayout bottomSheetFrame;
     public BottomSheetBehavior bottomSheetBehavior;
     public View bottomSheetBackground;
@@ -378,7 +378,7 @@ public class DashboardActivity extends BaseFirebaseActivity
         shoppingListsView = findViewById(R.id.rv_shopping_lists);
 
         shoppingListsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        listAdapter = new ShoppingListAdapter2(context, this, shoppingLists);
+        listAdapter = new DashboardListAdapter(context, this, shoppingLists);
         shoppingListsView.setAdapter(listAdapter);
         shoppingListsView.getItemAnimator().setChangeDuration(100L);
 

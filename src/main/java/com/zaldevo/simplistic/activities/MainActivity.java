@@ -43,6 +43,7 @@ import app.listeners.AdZoneListener;
 import app.listeners.BaseFirebaseActivity;
 import app.listeners.CategoryScrollListener;
 import app.listeners.ConnectivityReceiver;
+import app.listeners.CurrentListListener;
 import app.listeners.IgnorablesListener;
 import app.listeners.ListNameTextWatcher;
 import app.listeners.MainDataListener;
@@ -59,7 +60,6 @@ import app.listeners.SearchHintRotator;
 import app.listeners.SheetSlideListener;
 import app.listeners.ShoppingListCheckedItemsListener;
 import app.listeners.ShoppingListItemsListener;
-import app.listeners.ShoppingListListener2;
 import app.listeners.SignOutCompleteListener;
 import app.listeners.UserCheckListener;
 import app.model.Product;
@@ -1606,7 +1606,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             checkedListener = new ShoppingListCheckedItemsListener(this);
             usersListener = new PartnerListener(this);
             invitesListener = new UserCheckListener(this);
-            listListener = new ShoppingListListener2(this);
+            listListener = new CurrentListListener(this);
         }
 
         // The receiver is registered in onResume and unregistered in onPause.

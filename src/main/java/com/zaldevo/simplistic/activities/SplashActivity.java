@@ -17,7 +17,7 @@ import app.helpers.DialogHelper;
 import app.listeners.BaseFirebaseActivity;
 import app.listeners.DynamicLinkFailureListener;
 import app.listeners.DynamicLinkSuccessListener;
-import app.listeners.FacebookLoginCallback2;
+import app.listeners.FacebookSignInCallback;
 import app.listeners.PartnerUpdateCallback;
 import app.listeners.ShoppingListWriteListener;
 import app.model.Product;
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseFirebaseActivity
 
         /* START set facebook login listener */
 
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback2(this));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookSignInCallback(this));
 
         /* END set facebook login listener */
 

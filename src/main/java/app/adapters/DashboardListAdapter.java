@@ -25,7 +25,7 @@ import java.util.Map;
  * Binds dashboard shopping lists. The items list is stored by reference, so whoever changes it
  * must also notify this adapter.
  */
-public class ShoppingListAdapter2 extends RecyclerView.Adapter<ShoppingListAdapter2.ShoppingListViewHolder> {
+public class DashboardListAdapter extends RecyclerView.Adapter<DashboardListAdapter.ShoppingListViewHolder> {
 
     public boolean highlightMode;
     public final Context context;
@@ -33,7 +33,7 @@ public class ShoppingListAdapter2 extends RecyclerView.Adapter<ShoppingListAdapt
     public final ArrayList<ShoppingList> items;
     public String currentUserId;
 
-    public ShoppingListAdapter2(Context context, ListCallback listener, ArrayList<ShoppingList> items) {
+    public DashboardListAdapter(Context context, ListCallback listener, ArrayList<ShoppingList> items) {
         this.context = context;
         this.listener = listener;
         this.items = items;

@@ -15,10 +15,10 @@ import com.google.firebase.database.ValueEventListener;
 
 import app.util.AppUtils;
 
-public class ShoppingListListener2 implements ValueEventListener {
+public class CurrentListListener implements ValueEventListener {
     public final MainActivity activity;
 
-    public ShoppingListListener2(MainActivity activity) {
+    public CurrentListListener(MainActivity activity) {
         this.activity = activity;
     }
 

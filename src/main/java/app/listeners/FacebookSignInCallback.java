@@ -18,10 +18,10 @@ import app.util.AppUtils;
 
 import java.util.Objects;
 
-public class FacebookLoginCallback2 implements FacebookCallback<LoginResult> {
+public class FacebookSignInCallback implements FacebookCallback<LoginResult> {
     public final SplashActivity activity;
 
-    public FacebookLoginCallback2(SplashActivity activity) {
+    public FacebookSignInCallback(SplashActivity activity) {
         this.activity = activity;
     }
 
