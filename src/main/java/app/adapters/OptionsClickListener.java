@@ -32,9 +32,9 @@ public class OptionsClickListener implements View.OnClickListener {
             activity.selectedPosition = position;
             activity.selectedList = list;
             BottomSheetBehavior behavior = activity.optionsBottomSheetBehavior;
-            // setState(3) is only called when getState() is not already 3.
-            if (behavior.getState() != 3) {
-                behavior.setState(3);
+            // The sheet is expanded only when it is not expanded already.
+            if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             activity.listAdapter.updateHighlight(true, true, activity.selectedPosition);
         }

@@ -45,7 +45,7 @@ public class DeletePartnerListener implements ValueEventListener {
         this.activity.rootRef.child("production").child("partners").child(this.partnerId).child(this.activity.currentUser.getUid()).removeValue();
         this.activity.partnersRef.child(this.partnerId).removeValue();
         // The snackbar is anchored to the partners fragment's edit control.
-        this.activity.snackbar = Snackbar.make(this.activity.partnersFragment.flEdit, this.activity.context.getResources().getString(R.string.delete_shopping_partner_snackbar, this.partnerName), -2);
+        this.activity.snackbar = Snackbar.make(this.activity.partnersFragment.flEdit, this.activity.context.getResources().getString(R.string.delete_shopping_partner_snackbar, this.partnerName), Snackbar.LENGTH_INDEFINITE);
         this.activity.snackbar.setDuration(10000);
         this.activity.snackbar.setActionTextColor(ContextCompat.getColor(this.activity.context, R.color.primary_1));
         this.activity.snackbar.setAction(R.string.action_undo, new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class FacebookSignInCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onCancel() {
         Log.d(SplashActivity.TAG, "facebook:onCancel");
-        Snackbar.make(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", -1).show();
+        Snackbar.make(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", Snackbar.LENGTH_SHORT).show();
         // The loading dialog is hidden on cancel and on error; on success this class leaves it.
         DialogHelper.hideProgress();
     }
@@ -56,9 +56,9 @@ public class FacebookSignInCallback implements FacebookCallback<LoginResult> {
         // Matched on the message text: connection failures get a retry hint, and all other errors
         // get the generic failure text.
         if (error.getLocalizedMessage().contains("CONNECTION_FAILURE")) {
-            Snackbar.make(this.activity.findViewById(R.id.cl_container), "Network connection issues. Please try again in a moment.", -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.cl_container), "Network connection issues. Please try again in a moment.", Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.make(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", -1).show();
+            Snackbar.make(this.activity.findViewById(R.id.cl_container), "Facebook Sign In Failed.", Snackbar.LENGTH_SHORT).show();
         }
         DialogHelper.hideProgress();
     }

@@ -92,8 +92,7 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
                 } else {
                     AppUtils.hasCustomName = false;
 
-                    final SimpleDateFormat dateFormat;
-                    dateFormat = new SimpleDateFormat("MMM dd", Locale.getDefault());
+                    final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd", Locale.getDefault());
 
                     // The counter goes up even when an existing list is renamed, so every blank
                     // submission moves the number on.
@@ -162,8 +161,8 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
                             activity.headerRight.setVisibility(View.VISIBLE);
                             // With no items, the empty and create-new layouts show. Any completed
                             // items switch the picture and text to the finished versions.
-                            activity.emptyListLayout.setVisibility(activity.listAdapter.getItemCount() > 0 ? 8 : 0);
-                            activity.createNewListLayout.setVisibility(activity.listAdapter.getItemCount() == 0 ? 0 : 8);
+                            activity.emptyListLayout.setVisibility(activity.listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                            activity.createNewListLayout.setVisibility(activity.listAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             activity.emptyListImage.setImageResource(activity.completedItemsMap.size() > 0 ? R.drawable.happy_list : R.drawable.sad_list);
                             activity.emptyListText.setText(activity.completedItemsMap.size() > 0 ? R.string.list_complete : R.string.empty_list);
                         }
@@ -174,9 +173,9 @@ public class NewListEditorActionListener implements TextView.OnEditorActionListe
 
                     activity.listNameGuide.setVisibility(View.GONE);
 
-                    // Same rule as ActionButtonsUpdater: 8 is GONE and 0 is VISIBLE.
-                    activity.backButton.setVisibility((activity.listAdapter.getItemCount() > 0 ? 1 : 0) != 0 ? 8 : 0);
-                    activity.headerDoneText.setVisibility((activity.listAdapter.getItemCount() > 0 ? 1 : 0) != 0 ? 0 : 8);
+                    // Same rule as ActionButtonsUpdater.
+                    activity.backButton.setVisibility(activity.listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                    activity.headerDoneText.setVisibility(activity.listAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                     activity.headerDoneText.setText(activity.listAdapter.getItemCount() > 0 ? R.string.action_done : R.string.action_cancel);
                     activity.listNameText.setVisibility(View.VISIBLE);
                     activity.listNameText.setText(AppUtils.currentListName);

@@ -30,10 +30,9 @@ public class UserCheckListener implements ValueEventListener {
                     this.activity.listFlagsRef.child(dataSnapshot.getKey()).removeValue();
                     this.activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
                     this.activity.shoppingListsRef.child(dataSnapshot.getKey()).child("users").child(this.activity.currentUser.getUid()).removeValue();
-                    // 603979776 is 0x24000000, FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP,
-                    // so an existing DashboardActivity is reused and the activities above it are
+                    // An existing DashboardActivity is reused and the activities above it are
                     // closed.
-                    this.activity.startActivity(new Intent(this.activity.context, DashboardActivity.class).setFlags(603979776));
+                    this.activity.startActivity(new Intent(this.activity.context, DashboardActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     this.activity.finish();
                 }
             }
