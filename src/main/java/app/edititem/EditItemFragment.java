@@ -66,13 +66,13 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
      * come first. Catalog products are added only if fewer than 5 were found. An empty
      * searchString matches every non-empty name, since substring(0, 0) equals "".
      */
-    public static ArrayList<Product> findMatches(EditItemFragment EditItemFragment, String searchString) {
+    public static ArrayList<Product> findMatches(EditItemFragment fragment, String searchString) {
         // Holds catalog products that only contain the query. They are appended after all prefix
         // matches, so they rank last.
         ArrayList<Product> secondMatches = new ArrayList<>();
 
         ArrayList<Product> matches = new ArrayList<>();
-        for (Map.Entry<String, Product> entry : ((MainActivity) EditItemFragment.activity).productsById.entrySet()) {
+        for (Map.Entry<String, Product> entry : ((MainActivity) fragment.activity).productsById.entrySet()) {
             Product value = entry.getValue();
             String name = value.getName();
             // Stop at the first uncategorised product
@@ -94,9 +94,9 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             if (!checked) {
                 String tempAlias = value.getAlias();
                 if (!AppUtils.isEmpty(tempAlias) && tempAlias.length() >= searchString.length()
-                        && (AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList) || AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems()) || ((MainActivity) EditItemFragment.activity).currentList.getItems().isEmpty()
-                        || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000")) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000").containsKey(value.getName())
-                        || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory())) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory()).containsKey(value.getName()))) {
+                        && (AppUtils.isNull(((MainActivity) fragment.activity).currentList) || AppUtils.isNull(((MainActivity) fragment.activity).currentList.getItems()) || ((MainActivity) fragment.activity).currentList.getItems().isEmpty()
+                        || !AppUtils.isNull(((MainActivity) fragment.activity).currentList.getItems().get("category1000")) && !((MainActivity) fragment.activity).currentList.getItems().get("category1000").containsKey(value.getName())
+                        || !AppUtils.isNull(((MainActivity) fragment.activity).currentList.getItems().get("category" + value.getCategory())) && !((MainActivity) fragment.activity).currentList.getItems().get("category" + value.getCategory()).containsKey(value.getName()))) {
                     if (tempAlias.equalsIgnoreCase(searchString)
                             || tempAlias.substring(0, searchString.length()).equalsIgnoreCase(searchString)) {
                         matches.add(value);
@@ -109,7 +109,7 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
         // The catalog is searched only when user products gave fewer than 5 hits. Once searched,
         // it may add any number of products.
         if (matches.size() < 5) {
-            for (Map.Entry<String, Product> entry : ((MainActivity) EditItemFragment.activity).catalogProductsById.entrySet()) {
+            for (Map.Entry<String, Product> entry : ((MainActivity) fragment.activity).catalogProductsById.entrySet()) {
                 String key = entry.getKey();
                 boolean checked = false;
                 // Skips catalog entries whose id is already in matches, so a product in both maps
@@ -136,9 +136,9 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
                     if (!matched) {
                         String tempAlias = value.getAlias();
                         if (!AppUtils.isEmpty(tempAlias) && tempAlias.length() >= searchString.length()
-                                && (AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList) || AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems()) || ((MainActivity) EditItemFragment.activity).currentList.getItems().isEmpty()
-                                || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000")) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category1000").containsKey(value.getName())
-                                || !AppUtils.isNull(((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory())) && !((MainActivity) EditItemFragment.activity).currentList.getItems().get("category" + value.getCategory()).containsKey(value.getName()))) {
+                                && (AppUtils.isNull(((MainActivity) fragment.activity).currentList) || AppUtils.isNull(((MainActivity) fragment.activity).currentList.getItems()) || ((MainActivity) fragment.activity).currentList.getItems().isEmpty()
+                                || !AppUtils.isNull(((MainActivity) fragment.activity).currentList.getItems().get("category1000")) && !((MainActivity) fragment.activity).currentList.getItems().get("category1000").containsKey(value.getName())
+                                || !AppUtils.isNull(((MainActivity) fragment.activity).currentList.getItems().get("category" + value.getCategory())) && !((MainActivity) fragment.activity).currentList.getItems().get("category" + value.getCategory()).containsKey(value.getName()))) {
                             if (tempAlias.equalsIgnoreCase(searchString)
                                     || tempAlias.substring(0, searchString.length()).equalsIgnoreCase(searchString)) {
                                 matches.add(value);
@@ -272,11 +272,11 @@ public class EditItemFragment extends FirebaseListenerFragment implements View.O
             // The old item is removed from currentCategory's bucket, so currentCategory must be
             // the bucket holding editedItem.
             FirebaseDatabase.getInstance().getReference("production").child("shoppingLists").child(list_id).child("items").child("category" + currentCategory.getId()).child(editedItem.getId()).removeValue();
-            FirebaseDatabase.getInstance().getReference("production".concat("")).child("shoppingLists").child(list_id).child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
+            FirebaseDatabase.getInstance().getReference("production").child("shoppingLists").child(list_id).child("lastEditTimestamp").setValue(Calendar.getInstance().getTimeInMillis());
 
             // Increment user product weight
             if (!AppUtils.isNull(((MainActivity) activity).productsById.get(item.getProduct().getId()))) {
-                FirebaseDatabase.getInstance().getReference("production".concat("")).child("users").child(FirebaseAuth.getInstance().getUid()).child("data").child("productHistory").child(item.getProduct().getId()).child("weight").runTransaction(new Transaction.Handler() {
+                FirebaseDatabase.getInstance().getReference("production").child("users").child(FirebaseAuth.getInstance().getUid()).child("data").child("productHistory").child(item.getProduct().getId()).child("weight").runTransaction(new Transaction.Handler() {
                     @Override
                     public Transaction.Result doTransaction(MutableData mutableData) {
                         Integer p = mutableData.getValue(Integer.class);

@@ -122,7 +122,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
      * loaded lists reaching the number of list ids means every read has reported. It is reset to 0
      * once that happens.
      */
-    public int pendingCount;
+    public int failedReads;
 
     public PartnerActionListener listener;
     public boolean editMode;
@@ -474,7 +474,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                 // continues straight away with an empty list.
                                                 if (listFlagsIds.isEmpty()) {
                                                     DialogHelper.hideProgress();
-                                                    pendingCount = 0;
+                                                    failedReads = 0;
                                                     AppUtils.openedFromApp = true;
                                                     AppUtils.pendingShoppingLists = shoppingLists;
                                                     AppUtils.pendingProducts = new ArrayList<>();
@@ -491,7 +491,7 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                             R.anim.slide_out_to_right);
                                                 } else {
                                                     // One read per list id. A success adds a list and a
-                                                    // failure bumps pendingCount, and whichever callback
+                                                    // failure bumps failedReads, and whichever callback
                                                     // brings the sum to the id count finishes the flow.
                                                     // For example, with 3 ids, 2 loads and 1 failure
                                                     // give 2 + 1 = 3, so it proceeds with 2 lists. The
@@ -505,12 +505,12 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                         ValueEventListener shoppingListEventListener = new ValueEventListener() {
                                                             @Override
                                                             public void onCancelled(DatabaseError error) {
-                                                                pendingCount++;
+                                                                failedReads++;
                                                                 if (shoppingLists.size() +
-                                                                        pendingCount >=
+                                                                        failedReads >=
                                                                         listFlagsIds.size()) {
                                                                     DialogHelper.hideProgress();
-                                                                    pendingCount = 0;
+                                                                    failedReads = 0;
                                                                     AppUtils.openedFromApp = true;
                                                                     AppUtils.pendingShoppingLists = shoppingLists;
                                                                     AppUtils.pendingProducts = new ArrayList<>();
@@ -536,10 +536,10 @@ public class PartnersFragment extends FirebaseListenerFragment implements View.O
                                                                         dataSnapshot.getValue(
                                                                                 ShoppingList.class));
                                                                 if (shoppingLists.size() +
-                                                                        pendingCount >=
+                                                                        failedReads >=
                                                                         listFlagsIds.size()) {
                                                                     DialogHelper.hideProgress();
-                                                                    pendingCount = 0;
+                                                                    failedReads = 0;
                                                                     AppUtils.openedFromApp = true;
                                                                     AppUtils.pendingShoppingLists = shoppingLists;
                                                                     AppUtils.pendingProducts = new ArrayList<>();

@@ -127,15 +127,15 @@ public class SearchTextWatcher implements TextWatcher {
 
             CharSequence leftNote = "";
             CharSequence rightNote = "";
-            // Runs at most once. It splits the text at the last occurrence of the trimmed prefix:
+            // Splits the text at the last occurrence of the trimmed prefix:
             // the text before it is the left note and the text after it is the right note. With an
             // empty prefix, lastIndexOf returns the text length, so the left note is the whole
             // text and the right note is "".
-            for (int noteBreak = s.toString().lastIndexOf(fragment.prefix.trim()); noteBreak >= 0; ) {
+            int noteBreak = s.toString().lastIndexOf(fragment.prefix.trim());
+            if (noteBreak >= 0) {
                 leftNote = s.toString().substring(0, noteBreak);
                 rightNote = s.toString().substring(noteBreak);
                 rightNote = fragment.prefix.trim().length() < rightNote.length() ? rightNote.subSequence(fragment.prefix.trim().length(), rightNote.length()) : "";
-                noteBreak = -1;
             }
             fragment.adapter.prefix = leftNote.toString();
             fragment.adapter.suffix = rightNote.toString();

@@ -3,8 +3,6 @@ package app.listeners;
 import android.util.Log;
 import android.view.View;
 
-import app.adapters.ShoppingListAdapter;
-
 import com.adadapted.android.sdk.ui.view.AaZoneView;
 import com.zaldevo.simplistic.activities.MainActivity;
 
@@ -72,7 +70,6 @@ public class AdZoneListener implements AaZoneView.Listener {
     private void removeSearchResultAd(int adIndex) {
         this.activity.categories.remove(this.activity.addItemsPlaceholder);
         this.activity.listAdapter.notifyItemRemoved(adIndex);
-        ShoppingListAdapter shoppingListAdapter = this.activity.listAdapter;
-        shoppingListAdapter.notifyItemRangeChanged(adIndex, shoppingListAdapter.getItemCount());
+        this.activity.listAdapter.notifyItemRangeChanged(adIndex, this.activity.listAdapter.getItemCount());
     }
 }

@@ -22,10 +22,10 @@ public class DynamicLinkSuccessListener implements OnSuccessListener<PendingDyna
             // Everything after the last '=' is split at the first '-'. For "...?invite=abc-x-y",
             // shoppingListOwnerId is "abc" and shoppingListId is "x-y".
             // A value with no '-' names no list.
-            String queryStr2 = queryStr.substring(queryStr.lastIndexOf("=") + 1);
-            if (queryStr2.contains("-")) {
-                this.activity.shoppingListOwnerId = queryStr2.substring(0, queryStr2.indexOf("-"));
-                this.activity.shoppingListId = queryStr2.substring(queryStr2.indexOf("-") + 1);
+            String queryValue = queryStr.substring(queryStr.lastIndexOf("=") + 1);
+            if (queryValue.contains("-")) {
+                this.activity.shoppingListOwnerId = queryValue.substring(0, queryValue.indexOf("-"));
+                this.activity.shoppingListId = queryValue.substring(queryValue.indexOf("-") + 1);
             }
         }
         // continueWithCurrentUser runs whether or not link data arrived.

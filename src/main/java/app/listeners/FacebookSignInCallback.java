@@ -16,8 +16,6 @@ import com.google.firebase.auth.FacebookAuthProvider;
 
 import app.util.AppUtils;
 
-import java.util.Objects;
-
 public class FacebookSignInCallback implements FacebookCallback<LoginResult> {
     public final SplashActivity activity;
 
@@ -28,18 +26,16 @@ public class FacebookSignInCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onSuccess(LoginResult result) {
         Log.d(SplashActivity.TAG, "facebook:onSuccess:" + result);
-        SplashActivity splashActivity = this.activity;
         AccessToken accessToken = result.getAccessToken();
-        Objects.requireNonNull(splashActivity);
         Log.d(SplashActivity.TAG, "firebaseAuthWithFacebook:" + accessToken);
         // userId keeps the id of the user who was signed in before, taken before
         // firebaseUser's delete call.
-        if (!AppUtils.isNull(splashActivity.firebaseUser)) {
-            splashActivity.userId = splashActivity.firebaseUser.getUid();
-            splashActivity.firebaseUser.delete();
+        if (!AppUtils.isNull(this.activity.firebaseUser)) {
+            this.activity.userId = this.activity.firebaseUser.getUid();
+            this.activity.firebaseUser.delete();
         }
         AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
-        splashActivity.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(splashActivity.activity, new FacebookSignInListener(splashActivity, credential));
+        this.activity.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this.activity.activity, new FacebookSignInListener(this.activity, credential));
     }
 
     @Override

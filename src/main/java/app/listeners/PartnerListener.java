@@ -17,8 +17,6 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 
-import java.util.Objects;
-
 /**
  * Watches the current list's partner entries. Each child key is used as a user id, and its value
  * is read as the time that user was added.
@@ -60,7 +58,6 @@ public class PartnerListener implements ChildEventListener {
                         // The signed-in user is never listed as their own partner.
                         if (!(PartnerListener.this.activity.currentUser.getUid().equals(user.id))) {
                             PartnersFragment partnersFragment = PartnerListener.this.activity.partnersFragment;
-                            Objects.requireNonNull(partnersFragment);
                             // A partner without a photo gets a colour only once per id, so
                             // re-adding that partner keeps the same avatar colour.
                             if ((user.isAnonymous || AppUtils.isEmpty(user.photoUrl)) && AppUtils.isNull(partnersFragment.avatarColors.get(user.id))) {

@@ -3,8 +3,6 @@ package app.listeners;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.zaldevo.simplistic.activities.MainActivity;
 
 import app.model.ShoppingListItem;
@@ -46,8 +44,7 @@ public class ProductRemoveClickListener implements View.OnClickListener {
 					if (position >= 0) {
 						activity.categories.remove(position);
 						activity.listAdapter.notifyItemRemoved(position);
-						RecyclerView.Adapter adapter = activity.listAdapter;
-						adapter.notifyItemRangeChanged(position, activity.categories.size());
+						activity.listAdapter.notifyItemRangeChanged(position, activity.categories.size());
 					}
 					activity.coachmarkItem = null;
 				}

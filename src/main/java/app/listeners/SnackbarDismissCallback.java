@@ -17,7 +17,6 @@ public class SnackbarDismissCallback extends Snackbar.Callback {
 	@Override
 	public void onShown(Snackbar transientBottomBar) {
 		// Snackbar is shown - do nothing.
-		Snackbar snackbar = (Snackbar) transientBottomBar;
 	}
 
 	@Override
