@@ -49,7 +49,7 @@ public class FacebookToggleListener implements CompoundButton.OnCheckedChangeLis
                             public void onClick(DialogInterface dialog, int which) {
                                 // With Google still linked, only the Facebook provider is removed,
                                 // so the user can still sign in. Otherwise the dialog has warned
-                                // about deletion, and this goes to loadShoppingLists instead.
+                                // about deletion, and this goes to deleteAccount instead.
                                 if (activity.googleLinked) {
                                     DialogHelper.showProgress(activity.context);
                                     // unlink the "facebook.com" provider from the signed-in user
@@ -91,7 +91,7 @@ public class FacebookToggleListener implements CompoundButton.OnCheckedChangeLis
                                             });
                                 } else {
                                     dialog.dismiss();
-                                    LinkedAccountsActivity.loadShoppingLists(activity);
+                                    LinkedAccountsActivity.deleteAccount(activity);
                                 }
                             }
                         },

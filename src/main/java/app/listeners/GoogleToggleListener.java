@@ -59,7 +59,7 @@ public class GoogleToggleListener implements CompoundButton.OnCheckedChangeListe
                             public void onClick(DialogInterface dialog, int which) {
                                 // With Facebook still linked, only the Google provider is removed.
                                 // Otherwise the dialog has warned about deletion, and this goes to
-                                // loadShoppingLists instead.
+                                // deleteAccount instead.
                                 if (activity.facebookLinked) {
                                     DialogHelper.showProgress(activity.context);
                                     // unlink the "google.com" provider from the signed-in user
@@ -101,7 +101,7 @@ public class GoogleToggleListener implements CompoundButton.OnCheckedChangeListe
                                             });
                                 } else {
                                     dialog.dismiss();
-                                    LinkedAccountsActivity.loadShoppingLists(activity);
+                                    LinkedAccountsActivity.deleteAccount(activity);
                                 }
                             }
                         },

@@ -133,10 +133,10 @@ public class MainDataListener implements ValueEventListener {
             }, activity.categoriesRef.orderByKey());
 
             // lbo values are stored as strings in categoryOrderMap under their snapshot keys.
-            activity.pendingRef = activity
+            activity.categoryOrderRef = activity
                     .rootRef
                     .child("lbo");
-            activity.addInitializedListener(activity.pendingRef, new ValueEventListener() {
+            activity.addInitializedListener(activity.categoryOrderRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     Log.e(MainActivity.logTag, "LBO onDataChange");
@@ -146,7 +146,7 @@ public class MainDataListener implements ValueEventListener {
 
                     // Attached only after the initial lbo read. Added keeps existing entries,
                     // while changed overwrites them.
-                    activity.attachListener(activity.pendingRef, new ChildEventListener() {
+                    activity.attachListener(activity.categoryOrderRef, new ChildEventListener() {
                         @Override
                         public void onChildAdded(
                                 DataSnapshot dataSnapshot, String s) {

@@ -18,11 +18,11 @@ public class SearchHintRotator implements Runnable {
     public void run() {
         final String[] hints = activity.getResources().getStringArray(R.array.search_hint_cycle);
         // Advances and wraps at the array length: with 3 hints the index goes 1, 2, 0, 1.
-        activity.pendingCount = ++activity.pendingCount == hints.length ? 0 : activity.pendingCount;
+        activity.searchHintIndex = ++activity.searchHintIndex == hints.length ? 0 : activity.searchHintIndex;
         activity.searchHintText.animate().alpha(0).setDuration(500).withEndAction(new Runnable() {
             @Override
             public void run() {
-                activity.searchHintText.setText(hints[activity.pendingCount]);
+                activity.searchHintText.setText(hints[activity.searchHintIndex]);
                 activity.searchHintText.animate().alpha(1).setDuration(500);
             }
         });

@@ -340,8 +340,8 @@ public class ShoppingListListener implements ValueEventListener {
         // Each invite is keyed by list id under the current user. True grants the list, false
         // revokes it and its share link. The invite is deleted in both cases, so it is processed
         // once.
-        activity.listDataRef = activity.database.child("production").child("shoppingListInvites").child(activity.currentUser.getUid());
-        activity.attachListener(activity.listDataRef, new ChildEventListener() {
+        activity.invitesRef = activity.database.child("production").child("shoppingListInvites").child(activity.currentUser.getUid());
+        activity.attachListener(activity.invitesRef, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 try {
@@ -353,7 +353,7 @@ public class ShoppingListListener implements ValueEventListener {
                         activity.userListsRef.child(dataSnapshot.getKey()).removeValue();
                         activity.shareLinksRef.child(dataSnapshot.getKey()).removeValue();
                     }
-                    activity.listDataRef.child(dataSnapshot.getKey()).removeValue();
+                    activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                     // The fallback accepts a string value of "new" as a grant. Any other string is
@@ -362,7 +362,7 @@ public class ShoppingListListener implements ValueEventListener {
                         if (!AppUtils.isEmpty(dataSnapshot.getKey()) && !AppUtils.isNull(dataSnapshot.getValue(String.class)) &&
                                 dataSnapshot.getValue(String.class).equals("new")) {
                             activity.userListsRef.child(dataSnapshot.getKey()).setValue(true);
-                            activity.listDataRef.child(dataSnapshot.getKey()).removeValue();
+                            activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
                         }
                     } catch (ClassCastException castException) {
                         castException.printStackTrace();
@@ -393,14 +393,14 @@ public class ShoppingListListener implements ValueEventListener {
                         activity.userListsRef.child(dataSnapshot.getKey()).removeValue();
                         activity.shareLinksRef.child(dataSnapshot.getKey()).removeValue();
                     }
-                    activity.listDataRef.child(dataSnapshot.getKey()).removeValue();
+                    activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                     try {
                         if (!AppUtils.isEmpty(dataSnapshot.getKey()) && !AppUtils.isNull(dataSnapshot.getValue(String.class)) &&
                                 dataSnapshot.getValue(String.class).equals("new")) {
                             activity.userListsRef.child(dataSnapshot.getKey()).setValue(true);
-                            activity.listDataRef.child(dataSnapshot.getKey()).removeValue();
+                            activity.invitesRef.child(dataSnapshot.getKey()).removeValue();
                         }
                     } catch (ClassCastException castException) {
                         castException.printStackTrace();

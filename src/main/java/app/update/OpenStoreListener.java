@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 
 /**
- * Button of the required update dialog. Unlike UpdateStoreListener, it leaves adLoadPending set
+ * Button of the required update dialog. Unlike UpdateStoreListener, it leaves updatePromptPending set
  * and does not close the dialog.
  */
 public final class OpenStoreListener implements DialogInterface.OnClickListener {

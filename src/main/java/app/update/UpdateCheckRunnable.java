@@ -19,10 +19,10 @@ public final class UpdateCheckRunnable implements Runnable {
     @Override
     public final void run() {
         DialogHelper.hideDialog();
-        // The optional dialog's two buttons clear adLoadPending again. The required dialog's
+        // The optional dialog's two buttons clear updatePromptPending again. The required dialog's
         // button never does, so it stays set.
-        app.adLoadPending = true;
-        app.adLoadFlag = forceUpdate;
+        app.updatePromptPending = true;
+        app.updateRequired = forceUpdate;
         if (!forceUpdate)
             DialogHelper.showOptionalUpdateDialog(app.currentActivity, context.getResources().getString(R.string.app_update_title), context.getResources().getString(R.string.app_update_available), context.getResources().getString(R.string.action_update), context.getResources().getString(R.string.action_decline), new UpdateStoreListener(app), new UpdateDismissListener(app));
         else

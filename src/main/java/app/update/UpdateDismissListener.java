@@ -6,7 +6,7 @@ import app.helpers.DialogHelper;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 
 /**
- * Decline button of the optional update dialog. It clears adLoadPending, then closes the dialog.
+ * Decline button of the optional update dialog. It clears updatePromptPending, then closes the dialog.
  */
 public final class UpdateDismissListener implements DialogInterface.OnClickListener {
 
@@ -14,7 +14,7 @@ public final class UpdateDismissListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        app.adLoadPending = false;
+        app.updatePromptPending = false;
         DialogHelper.hideDialog();
     }
 

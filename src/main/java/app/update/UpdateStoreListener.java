@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.zaldevo.simplistic.application.SimpListicApplication;
 
 /**
- * Update button of the optional dialog. It clears adLoadPending before opening the store page.
+ * Update button of the optional dialog. It clears updatePromptPending before opening the store page.
  */
 public final class UpdateStoreListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ public final class UpdateStoreListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        app.adLoadPending = false;
+        app.updatePromptPending = false;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zaldevo.simplistic"));
         // Needed because app is not an activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -339,9 +339,9 @@ public class AddAndEditItemsTest {
         // the cycle ends with the screen
         hinted.pause().stop().destroy();
         wait(4000);
-        int last = b.pendingCount;
+        int last = b.searchHintIndex;
         wait(8000);
-        assertEquals(last, b.pendingCount);
+        assertEquals(last, b.searchHintIndex);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class DashboardActivity extends BaseFirebaseActivity
     public DatabaseReference database;
     public DatabaseReference userListsRef;
     public DatabaseReference listsRef;
-    public DatabaseReference listDataRef;
+    public DatabaseReference invitesRef;
     public DatabaseReference shareLinksRef;
 
     /**
@@ -618,16 +618,14 @@ public class DashboardActivity extends BaseFirebaseActivity
                     if (!AppUtils.isNull(undoSnackbar)) {
                         undoSnackbar.dismiss();
                     }
-                    // Removes the user's entry for the list, its share link, the list data and the
+                    // Removes the user's entry for the list, its share link, its invite and the
                     // user's membership under the list's users. Undo restores only the membership
                     // and the user's entry.
                     userListsRef.child(selectedList.getId()).removeValue();
                     shareLinksRef.child(selectedList.getId()).removeValue();
                     final String listName = selectedList.getName();
-                    DatabaseReference listDataRef;
-                    (listDataRef = this.listDataRef.child(selectedList.getId())).removeValue();
-                    listDataRef = this.listsRef.child(selectedList.getId()).child("users").child(currentUser.getUid());
-                    listDataRef.removeValue();
+                    invitesRef.child(selectedList.getId()).removeValue();
+                    listsRef.child(selectedList.getId()).child("users").child(currentUser.getUid()).removeValue();
 
                     if (optionsBottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                         optionsBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);

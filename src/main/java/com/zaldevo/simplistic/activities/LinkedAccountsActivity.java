@@ -174,7 +174,7 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
                     Log.d(TAG, "Google linkWithCredential:success");
 
                     // The user is replaced with the one from the result, so later calls such as
-                    // loadShoppingLists read it.
+                    // deleteAccount read it.
                     user = task.getResult().getUser();
                     googleLinked = true;
                     snackbar = Snackbar.make(findViewById(R.id.rl_container), "Google Account Successfully Linked.", Snackbar.LENGTH_SHORT);
@@ -291,7 +291,7 @@ public class LinkedAccountsActivity extends BaseFirebaseActivity implements View
         task.addOnCompleteListener(activity, new SignOutListener(activity));
     }
 
-    public static void loadShoppingLists(final LinkedAccountsActivity activity)
+    public static void deleteAccount(final LinkedAccountsActivity activity)
     {
         DialogHelper.showProgress(activity.context);
         // Requires activity.user and activity.database to be set. Reads production/users/<value

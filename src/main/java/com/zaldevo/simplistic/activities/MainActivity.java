@@ -126,7 +126,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     public FirebaseUser currentUser;
     public FirebaseAnalytics analytics;
 
-    public DatabaseReference rootRef, categoriesRef, otherProductsRef, productsRef, ignorablesRef, pendingRef, productHistoryRef;
+    public DatabaseReference rootRef, categoriesRef, otherProductsRef, productsRef, ignorablesRef, categoryOrderRef, productHistoryRef;
     public DatabaseReference partnersRef, shoppingListsRef, listFlagsRef, currentListRef, invitesRef, shareLinksRef;
 
     public LinkedHashMap<String, ShoppingListCategory> categoriesById;
@@ -190,7 +190,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
     public String searchText;
     public Boolean listCompleted;
     public boolean addItemsMode, isNewList, needsSort, editActive, interactionSuppressed, coachmarkEligible, pendingDeletion, listenersAttached, snackbarOnAdd;
-    public int pendingCount;
+    public int searchHintIndex;
 
     // Two-pass product search. The first pass keeps exact or prefix matches on name, then on
     // alias, ignoring case. The catalog pass runs only when fewer than 5 matches were found; it

@@ -29,11 +29,11 @@ import java.util.Calendar;
 public class SimpListicApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
     public Activity currentActivity;
-    public boolean adLoadPending;
-    public boolean adLoadFlag;
+    public boolean updatePromptPending;
+    public boolean updateRequired;
 
     public Handler handler;
-    public Runnable delayedAdRunnable;
+    public Runnable updateCheckRunnable;
 
     public RemoteConfigListener versionListener;
 
@@ -90,8 +90,8 @@ public class SimpListicApplication extends Application implements Application.Ac
         }else{
             // A pending check is rescheduled against the tracked activity, not the newly created
             // one.
-            if(adLoadPending){
-                scheduleUpdateCheck(currentActivity, adLoadFlag);
+            if(updatePromptPending){
+                scheduleUpdateCheck(currentActivity, updateRequired);
             }
         }
 
@@ -105,8 +105,8 @@ public class SimpListicApplication extends Application implements Application.Ac
     public void onActivityResumed(Activity activity){
         currentActivity = activity;
 
-        if(adLoadPending){
-            scheduleUpdateCheck(currentActivity, adLoadFlag);
+        if(updatePromptPending){
+            scheduleUpdateCheck(currentActivity, updateRequired);
         }
 
     }
@@ -133,22 +133,22 @@ public class SimpListicApplication extends Application implements Application.Ac
 
     /**
      * Debounces the check: only one post is pending at a time, and each call restarts the 500 ms
-     * delay. The runnable is built on the first call only, so later context and isFromListener
+     * delay. The runnable is built on the first call only, so later context and forceUpdate
      * values are not used.
      */
-    public final void scheduleUpdateCheck(Context context, boolean isFromListener){
-        if(AppUtils.isNull(delayedAdRunnable)){
-            delayedAdRunnable = new UpdateCheckRunnable(this, isFromListener, context);
+    public final void scheduleUpdateCheck(Context context, boolean forceUpdate){
+        if(AppUtils.isNull(updateCheckRunnable)){
+            updateCheckRunnable = new UpdateCheckRunnable(this, forceUpdate, context);
         }
 
         if(!AppUtils.isNull(handler)){
-            handler.removeCallbacks(delayedAdRunnable);
+            handler.removeCallbacks(updateCheckRunnable);
         }
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one.
         handler = new Handler();
-        handler.postDelayed(delayedAdRunnable, 500);
+        handler.postDelayed(updateCheckRunnable, 500);
     }
 
 }

@@ -146,7 +146,7 @@ public final class FirebaseListenerHandler {
     public final void addValueListener(DatabaseReference reference,
                               ValueEventListener listener,
                               Query query,
-                              boolean postRemovedEventWhenOutOfScope) {
+                              boolean singleRead) {
         Lifecycle.State state = Lifecycle.State.INITIALIZED;
         HashMap<DatabaseReference, ValueEventListener> registry;
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
@@ -168,7 +168,7 @@ public final class FirebaseListenerHandler {
             // A single-value read; the registry still stores the listener. The read is made here as
             // a listener that detaches itself, since the SDK's own single-value read attaches a
             // wrapper that removing this listener would not reach.
-            if (postRemovedEventWhenOutOfScope) {
+            if (singleRead) {
                 final ValueEventListener once = listener;
                 // Removing it through the plain reference takes it off any query there too, as the
                 // cleanup above does.
