@@ -638,7 +638,7 @@ public class DashboardActivity extends BaseFirebaseActivity
                     String snackbarText = context.getResources().getString(isList ? R.string.delete_shopping_list_snackbar : R.string.left_shopping_list_snackbar, listName);
                     // LENGTH_INDEFINITE is overridden by the 10000 ms duration, so the undo window
                     // lasts ten seconds unless it is dismissed earlier.
-                    undoSnackbar = Snackbar.make(((View) shoppingListsView), snackbarText, Snackbar.LENGTH_INDEFINITE);
+                    undoSnackbar = Snackbar.make(shoppingListsView, snackbarText, Snackbar.LENGTH_INDEFINITE);
                     undoSnackbar.setDuration(10000);
                     undoSnackbar.setActionTextColor(ContextCompat.getColor(context, R.color.primary_1));
                     undoSnackbar.setAction(R.string.action_undo, new View.OnClickListener() {

@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             // The zone reported depends on the mode: the list zone in the list view, the search
             // zone in add-items mode.
             bundle.putString("zoneName", zoneName);
-            ((MainActivity) context).analytics.logEvent("ad_clicked", bundle);
+            analytics.logEvent("ad_clicked", bundle);
             // Each item is acknowledged on its own; the content as a whole is acknowledged once
             // all items are done.
             atlContent.itemAcknowledge(adListItemAd);

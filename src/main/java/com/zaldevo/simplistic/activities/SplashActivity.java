@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -137,9 +138,9 @@ public class SplashActivity extends BaseFirebaseActivity
 
         activity = this;
         context = this;
-        // Mode 0 is Context.MODE_PRIVATE. This file holds "isGuest" and "currentShoppingListId",
+        // This file holds "isGuest" and "currentShoppingListId",
         // which openNextScreen reads on the next launch.
-        sharedPrefs = getSharedPreferences("sharedPrefs", 0);
+        sharedPrefs = getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
 
         callbackManager = CallbackManager.Factory.create();
         firebaseAuth = FirebaseAuth.getInstance();
@@ -158,11 +159,11 @@ public class SplashActivity extends BaseFirebaseActivity
 
         /* START initialize ui */
 
-        loginGoogle = (TextView) findViewById(R.id.tv_login_google);
-        loginFacebook = (TextView) findViewById(R.id.tv_login_fb);
-        loginGuest = (TextView) findViewById(R.id.tv_login_guest);
+        loginGoogle = findViewById(R.id.tv_login_google);
+        loginFacebook = findViewById(R.id.tv_login_fb);
+        loginGuest = findViewById(R.id.tv_login_guest);
 
-        parallaxImageView = (ParallaxImageView) findViewById(R.id.iv_background);
+        parallaxImageView = findViewById(R.id.iv_background);
         // The negative margins below match these offsets, so the image overhangs 200 px on each
         // side and 300 px at the top and bottom. The parallax shift then has that much room before
         // an edge shows.
@@ -207,7 +208,7 @@ public class SplashActivity extends BaseFirebaseActivity
         super.onResume();
 
         //Start the parallax drag sensors
-        parallaxImageView.sensorManager.registerListener(parallaxImageView, parallaxImageView.rotationSensor, 0);
+        parallaxImageView.sensorManager.registerListener(parallaxImageView, parallaxImageView.rotationSensor, SensorManager.SENSOR_DELAY_FASTEST);
         app.onActivityResumed(this);
     }
 
@@ -237,8 +238,7 @@ public class SplashActivity extends BaseFirebaseActivity
                 // Google Sign In failed, update UI appropriately
                 Log.w(TAG, "Google sign in failed", e);
                 Snackbar.make(
-                        e.getStatusCode() == GoogleSignInStatusCodes.NETWORK_ERROR ?
-                                findViewById(R.id.cl_container) : findViewById(R.id.cl_container),
+                        findViewById(R.id.cl_container),
                         e.getStatusCode() == GoogleSignInStatusCodes.NETWORK_ERROR ?
                                 "Network connection issues. Please try again in a moment." :
                                 "Google Sign In Failed.",
@@ -308,8 +308,7 @@ public class SplashActivity extends BaseFirebaseActivity
                                             if (!AppUtils.isNull(task.getException())) {
                                                 Log.w(TAG, "signInAnonymously:failure", task.getException());
                                                 Snackbar.make(
-                                                        task.getException().getLocalizedMessage().contains("network error") ?
-                                                                findViewById(R.id.cl_container) : findViewById(R.id.cl_container),
+                                                        findViewById(R.id.cl_container),
                                                         task.getException().getLocalizedMessage().contains("network error") ?
                                                                 "Network connection issues. Please try again in a moment." :
                                                                 "Anonymous Authentication Failed.",

@@ -39,13 +39,13 @@ public class WebActivity extends AppCompatActivity implements
 
         /* START initialize fields */
 
-        loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
+        loadingLayout = findViewById(R.id.ll_loading);
 
         /* START initialize ui */
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        TextView headerText = (TextView) findViewById(R.id.tv_header);
-        WebView webView = (WebView) findViewById(R.id.wv_content);
+        backButton = findViewById(R.id.iv_back);
+        TextView headerText = findViewById(R.id.tv_header);
+        WebView webView = findViewById(R.id.wv_content);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebContentClient(this));
 
