@@ -57,7 +57,6 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 
 /**
  * Home screen listing the user's shopping lists, with a side drawer for account actions and a
@@ -310,10 +309,10 @@ public class DashboardActivity extends BaseFirebaseActivity
                 float userCount = 0.0f;
                 int numSharedLists = 0;
                 for (int i = 0; i < shoppingLists.size(); i++) {
-                    int usercount = shoppingLists.get(i).getUsers().size();
-                    userCount += usercount;
+                    int listUserCount = shoppingLists.get(i).getUsers().size();
+                    userCount += listUserCount;
                     // A list counts as shared when it has more than one user.
-                    if (usercount > 1) {
+                    if (listUserCount > 1) {
                         numSharedLists++;
                     }
                     if (shoppingLists.get(i).getId().equals(currentListId)) {
@@ -412,8 +411,7 @@ public class DashboardActivity extends BaseFirebaseActivity
         if (!AppUtils.isNull(currentUser)) {
             DialogHelper.showProgress(context);
             database = FirebaseDatabase.getInstance().getReference();
-            DatabaseReference path = database.child("production").child("users").child(currentUser.getUid()).child("data").child("shoppingListShareLinks");
-            shareLinksRef = path;
+            shareLinksRef = database.child("production").child("users").child(currentUser.getUid()).child("data").child("shoppingListShareLinks");
             listsRef = database.child("production").child("shoppingLists");
             userListsRef = database.child("production").child("users").child(currentUser.getUid()).child("data").child("shoppingLists");
             ValueEventListener eventListener = new ShoppingListListener(this);
@@ -529,9 +527,7 @@ public class DashboardActivity extends BaseFirebaseActivity
                                         AppUtils.openedFromApp = true;
                                         AppUtils.pendingShoppingLists = shoppingLists;
                                         AppUtils.pendingProducts = new ArrayList();
-                                        Iterator<DataSnapshot> children = dataSnapshot.getChildren().iterator();
-                                        while (children.hasNext()) {
-                                            DataSnapshot child = children.next();
+                                        for (DataSnapshot child : dataSnapshot.getChildren()) {
                                             Product product = child.getValue(Product.class);
                                             if (!AppUtils.isNull(product)) {
                                                 product.setId(child.getKey());
@@ -539,8 +535,8 @@ public class DashboardActivity extends BaseFirebaseActivity
                                             }
                                         }
                                         DialogHelper.hideProgress();
-                                        Intent intent2 = new Intent(context, SplashActivity.class);
-                                        startActivity(intent2);
+                                        Intent intent = new Intent(context, SplashActivity.class);
+                                        startActivity(intent);
                                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                                     }
 
@@ -551,8 +547,8 @@ public class DashboardActivity extends BaseFirebaseActivity
                                         AppUtils.pendingShoppingLists = shoppingLists;
                                         AppUtils.pendingProducts = new ArrayList();
                                         DialogHelper.hideProgress();
-                                        Intent intent2 = new Intent(context, SplashActivity.class);
-                                        startActivity(intent2);
+                                        Intent intent = new Intent(context, SplashActivity.class);
+                                        startActivity(intent);
                                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                                     }
                                 };

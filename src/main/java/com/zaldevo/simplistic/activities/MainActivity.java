@@ -1409,11 +1409,9 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         catalogProductsById = new LinkedHashMap<>();
         productsById = new LinkedHashMap<>();
         aliasToProductId = new LinkedHashMap<>();
-        new LinkedHashMap<>();
         categoryOrderMap = new LinkedHashMap<>();
         completedItemsMap = new LinkedHashMap<>();
         partnersById = new HashMap<>();
-        new ArrayList<>();
         categories = new ArrayList<>();
         editCategories = new ArrayList<>();
         autocompleteItems = new ArrayList<>();
@@ -1982,10 +1980,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
         if (!listenersAttached) {
             listenersAttached = true;
             DatabaseReference listRef = shoppingListsRef.child(currentListId);
-            FirebaseListenerHandler handler = listenerHandler;
-            if (handler != null) {
-                handler.addValueListener(listRef, listListener, null, false);
-            }
+            addListener(listRef, listListener);
         }
         // Listeners on the previous list are removed while currentListRef still points at it,
         // before it is reassigned.
@@ -2082,10 +2077,7 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
                     }
                 }
                 DatabaseReference itemsRef = currentListRef.child("items");
-                FirebaseListenerHandler handler = listenerHandler;
-                if (handler != null) {
-                    handler.addChildListener(itemsRef, itemsListener, null);
-                }
+                attachListener(itemsRef, itemsListener);
                 // Hides the progress shown in onCreate; the cancel path does the same.
                 DialogHelper.hideProgress();
             }
@@ -2097,21 +2089,12 @@ public class MainActivity extends BaseFirebaseActivity implements AdContentListe
             }
         });
         DatabaseReference checkedItemsRef = currentListRef.child("checkedItems");
-        FirebaseListenerHandler handler = listenerHandler;
-        if (handler != null) {
-            handler.addChildListener(checkedItemsRef, checkedListener, null);
-        }
+        attachListener(checkedItemsRef, checkedListener);
         DatabaseReference usersRef = currentListRef.child("users");
         Query usersQuery = currentListRef.child("users").orderByValue();
-        FirebaseListenerHandler usersHandler = listenerHandler;
-        if (usersHandler != null) {
-            usersHandler.addChildListener(usersRef, usersListener, usersQuery);
-        }
+        attachListenerWithOptions(usersRef, usersListener, usersQuery);
         DatabaseReference listInvitesRef = invitesRef.child(currentListId);
-        FirebaseListenerHandler invitesHandler = listenerHandler;
-        if (invitesHandler != null) {
-            invitesHandler.addValueListener(listInvitesRef, invitesListener, null, false);
-        }
+        addListener(listInvitesRef, invitesListener);
         // The share link is used from storage when present. Otherwise a dynamic link built from
         // the user id and list id is created and stored, so it is made once per list.
         if (!currentUser.isAnonymous()) {

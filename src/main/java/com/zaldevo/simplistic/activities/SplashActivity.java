@@ -561,9 +561,7 @@ public class SplashActivity extends BaseFirebaseActivity
     }
 
     public final void createUser(final FirebaseUser user, final DataSnapshot previousData) {
-        // This local shadows the firebaseUser field. Inside this method the name means the
-        // UserProfile, not the signed-in FirebaseUser.
-        final UserProfile firebaseUser = new UserProfile(
+        final UserProfile profile = new UserProfile(
                 user.getUid(),
                 user.getDisplayName(),
                 user.getEmail(),
@@ -580,7 +578,7 @@ public class SplashActivity extends BaseFirebaseActivity
                 databaseReference
                         .child("production")
                         .child("users")
-                        .child(firebaseUser.id),
+                        .child(profile.id),
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -589,27 +587,27 @@ public class SplashActivity extends BaseFirebaseActivity
                             databaseReference
                                     .child("production")
                                     .child("users")
-                                    .child(firebaseUser.id)
-                                    .setValue(firebaseUser);
+                                    .child(profile.id)
+                                    .setValue(profile);
                         } else {
                             databaseReference
                                     .child("production")
                                     .child("users")
-                                    .child(firebaseUser.id)
+                                    .child(profile.id)
                                     .child("isEmailVerified")
-                                    .setValue(firebaseUser.isEmailVerified);
+                                    .setValue(profile.isEmailVerified);
                             databaseReference
                                     .child("production")
                                     .child("users")
-                                    .child(firebaseUser.id)
+                                    .child(profile.id)
                                     .child("name")
-                                    .setValue(firebaseUser.name);
+                                    .setValue(profile.name);
                             databaseReference
                                     .child("production")
                                     .child("users")
-                                    .child(firebaseUser.id)
+                                    .child(profile.id)
                                     .child("photoUrl")
-                                    .setValue(firebaseUser.photoUrl);
+                                    .setValue(profile.photoUrl);
                         }
 
                         // Issued after the profile writes above, so the copied data replaces
@@ -618,7 +616,7 @@ public class SplashActivity extends BaseFirebaseActivity
                             databaseReference
                                     .child("production")
                                     .child("users")
-                                    .child(firebaseUser.id)
+                                    .child(profile.id)
                                     .child("data")
                                     .setValue(previousData.getValue());
                         }
