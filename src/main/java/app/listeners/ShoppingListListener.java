@@ -149,9 +149,7 @@ public class ShoppingListListener implements ValueEventListener {
                     }
                 };
                 // With no listenerHandler, nothing is attached and this list never loads.
-                if (activity.listenerHandler != null) {
-                    activity.listenerHandler.addValueListener(reference, valueListener, null, false);
-                }
+                activity.addListener(reference, valueListener);
             }
         }
         // A null value means the user's node holds no lists at all, so the empty layout is shown.
@@ -256,9 +254,7 @@ public class ShoppingListListener implements ValueEventListener {
                     }
                 };
                 DatabaseReference reference = activity.listsRef.child(key);
-                if (activity.listenerHandler != null) {
-                    activity.listenerHandler.addValueListener(reference, listValueListener, null, false);
-                }
+                activity.addListener(reference, listValueListener);
             }
 
             @Override
